@@ -1,0 +1,14 @@
+package app.crop;
+
+import com.dalvizo.banner.model.PosterThumbFull;
+
+import java.util.ArrayList;
+
+/**
+ * Poster grid events: thumbnail taps and switching to another category's poster list.
+ */
+public interface PosterClickListener {
+    void onThumbClicked(int postId, int catId, String thumbUrl);
+
+    void onCategoryChanged(ArrayList<PosterThumbFull> posterThumbFulls, int catId, String cateName, String ratio);
+}

@@ -1,0 +1,83 @@
+package app.crop;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+
+import app.databinding.SizeSelectionBinding;
+import app.util.AppConfig;
+
+import com.dalvizo.banner.activity.sizeselectionactivity.SizeSelectionActivity;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+/**
+ * Screen with a start button that opens SizeSelectionActivity; instances come from
+ * factory.create().
+ */
+public final class SizeSelectionFragment extends Fragment {
+    public static final Factory factory = new Factory(null);
+
+    private SizeSelectionBinding binding;
+
+    public SizeSelectionFragment() {
+        new AppConfig();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflated with a null parent, so the root's layout_ attributes are not resolved against
+        // the container.
+        SizeSelectionBinding sizeSelectionbinding = SizeSelectionBinding.inflate(getLayoutInflater(), (ViewGroup) null, false);
+        // Kept for setupViews, which runs later from onViewCreated and reads it without a null
+        // check.
+        this.binding = sizeSelectionbinding;
+        ConstraintLayout root = sizeSelectionbinding.getRoot();
+        return root;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setupViews();
+    }
+
+    private final void setupViews() {
+        SizeSelectionBinding sizeSelectionbinding = this.binding;
+        sizeSelectionbinding.animationView.e();
+        SizeSelectionBinding sizeSelectionbinding2 = this.binding;
+        sizeSelectionbinding2.startButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                SizeSelectionFragment.openSizeSelection(SizeSelectionFragment.this, view);
+            }
+        });
+    }
+
+    private static final void openSizeSelection(SizeSelectionFragment this$0, View it) {
+        // The activity from getLifecycleActivity serves as the intent's context; the clicked view
+        // is unused.
+        this$0.startActivity(new Intent(this$0.getLifecycleActivity(), SizeSelectionActivity.class));
+    }
+
+    public static final class Factory {
+        private Factory() {
+        }
+
+        /**
+         * The marker argument only tells this constructor apart; the shared factory passes null.
+         */
+        public /* synthetic */ Factory(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        public final SizeSelectionFragment create() {
+            return new SizeSelectionFragment();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.crop;
+
+/**
+ * Reports a chosen poster by post id, category id and thumbnail URL.
+ */
+public interface SnapClickListener {
+    void onPosterSelected(int postId, int catId, String thumbUrl);
+}
