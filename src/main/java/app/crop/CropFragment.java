@@ -20,12 +20,18 @@ import com.dalvizo.banner.R;
 import com.dalvizo.banner.activity.stickeractivity.StickerImageActivity;
 
 import app.databinding.FragmentCropBinding;
-import dialog.AppConfig;
+import utils.AppConfig;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import viewmodel.CropViewModel;
+import app.viewmodel.CropViewModel;
+import io.reactivex.CompletableSource;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -48,7 +54,7 @@ public final class CropFragment extends Fragment {
     private final Lazy viewModel$delegate;
 
 
-    private final h7.a_2 disposables = new h7.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private AppConfig loadingDialog = new AppConfig();
 
@@ -94,16 +100,16 @@ public final class CropFragment extends Fragment {
     }
 
     // Loads the image into the crop view once the storage permission is granted.
-    private final h7.b_2 requestCrop(final Uri uri) {
+    private final Disposable requestCrop(final Uri uri) {
         sourceUri = uri;
         a7.b_2 permissions = rxPermissions;
 
         return permissions.n("android.permission.WRITE_EXTERNAL_STORAGE")
-                .m(CropFragment::isGranted)
-                .r(it -> cropImage(this, uri, it))
-                .i(w7.a_2.a())
-                .f(g7.a_2.a())
-                .g(CropFragment::doNothing, CropFragment::ignoreError);
+                .filter(CropFragment::isGranted)
+                .flatMapCompletable(it -> cropImage(this, uri, it))
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(CropFragment::doNothing, CropFragment::ignoreError);
     }
 
     /**
@@ -113,7 +119,7 @@ public final class CropFragment extends Fragment {
         return it;
     }
 
-    private static final e7.e_2 cropImage(CropFragment this$0, Uri uri, Boolean it) {
+    private static final CompletableSource cropImage(CropFragment this$0, Uri uri, Boolean it) {
         return this$0.getBinding().cropImageView
                 .j0(uri)
                 .c(true)
@@ -141,7 +147,7 @@ public final class CropFragment extends Fragment {
     private static final void onImagePicked(CropFragment this$0, Uri uri) {
         // GetContent delivers null when the picker is cancelled, and that case is ignored.
         if (uri != null) {
-            this$0.disposables.b(this$0.requestCrop(uri));
+            this$0.disposables.add(this$0.requestCrop(uri));
         }
     }
 
@@ -197,7 +203,7 @@ public final class CropFragment extends Fragment {
             case R.id.button9_16 -> this$0.getBinding().cropImageView.setCropMode(CropImageView.CropMode.RATIO_9_16);
             case R.id.buttonCircle -> this$0.getBinding().cropImageView.setCropMode(CropImageView.CropMode.CIRCLE);
             case R.id.buttonCustom -> this$0.getBinding().cropImageView.D0(7, 5);
-            case R.id.buttonDone -> this$0.disposables.b(this$0.saveCroppedImage());
+            case R.id.buttonDone -> this$0.disposables.add(this$0.saveCroppedImage());
             case R.id.buttonFitImage -> this$0.getBinding().cropImageView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
             case R.id.buttonFree -> this$0.getBinding().cropImageView.setCropMode(CropImageView.CropMode.FREE);
             case R.id.buttonPickImage -> this$0.pickImage();
@@ -257,15 +263,15 @@ public final class CropFragment extends Fragment {
     }
 
     // Crops in the background with a loading dialog shown, saves the bitmap and passes its path on.
-    private final h7.b_2 saveCroppedImage() {
-        h7.b_2 disposable = getBinding().cropImageView.F(sourceUri)
+    private final Disposable saveCroppedImage() {
+        Disposable disposable = getBinding().cropImageView.F(sourceUri)
                 .b()
-                .i(w7.a_2.a())
-                .f(g7.a_2.a())
-                .c(subscription -> onSaveStarted(CropFragment.this, subscription))
-                .b(() -> onSaveFinished(CropFragment.this))
-                .d(it -> saveBitmap(CropFragment.this, it))
-                .g(it -> onSaveSuccess(CropFragment.this, it), CropFragment::ignoreSaveError);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(subscription -> onSaveStarted(CropFragment.this, subscription))
+                .doFinally(() -> onSaveFinished(CropFragment.this))
+                .flatMap(it -> saveBitmap(CropFragment.this, it))
+                .subscribe(it -> onSaveSuccess(CropFragment.this, it), CropFragment::ignoreSaveError);
 
         return disposable;
     }
@@ -273,7 +279,7 @@ public final class CropFragment extends Fragment {
     private static final void ignoreSaveError(Throwable it) {
     }
 
-    private static final void onSaveStarted(CropFragment this$0, h7.b_2 disposable) {
+    private static final void onSaveStarted(CropFragment this$0, Disposable disposable) {
         this$0.showLoading();
     }
 
@@ -281,7 +287,7 @@ public final class CropFragment extends Fragment {
         this$0.hideLoading();
     }
 
-    private static final e7.n_2 saveBitmap(CropFragment this$0, Bitmap bitmap) {
+    private static final SingleSource<Uri> saveBitmap(CropFragment this$0, Bitmap bitmap) {
         return this$0.getBinding().cropImageView
                 .y0(bitmap)
                 .b(this$0.outputFormat)
@@ -361,7 +367,7 @@ public final class CropFragment extends Fragment {
             this.sourceUri = Uri.parse(this.requireArguments().getString("uri"));
         }
 
-        this.disposables.b(requestCrop(sourceUri));
+        this.disposables.add(requestCrop(sourceUri));
     }
 
     public final static class CropFragmentFactory {

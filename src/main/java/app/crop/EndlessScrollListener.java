@@ -14,9 +14,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
 
-        int visibleItemCount = layoutManager.M();
-        int totalItemCount = layoutManager.b0();
-        int firstVisibleItemPosition = layoutManager.c2();
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
         // Loads once the last visible item reaches the end, e.g. 5 visible from position 15 of 20.
         // A negative first position, or fewer than 10 items, skips it.

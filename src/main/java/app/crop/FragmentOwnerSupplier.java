@@ -4,13 +4,13 @@ import androidx.fragment.app.Fragment;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
-import s9.a_2;
+import org.koin.androidx.viewmodel.ViewModelOwner;
 
 /**
  * Holds the fragment so that the owner is produced only when invoked, not when the fragment is
  * constructed.
  */
-public final class FragmentOwnerSupplier extends Lambda<a_2> implements Function0<a_2> {
+public final class FragmentOwnerSupplier extends Lambda<ViewModelOwner> implements Function0<ViewModelOwner> {
     final Fragment fragment;
 
     public FragmentOwnerSupplier(Fragment fragment) {
@@ -19,7 +19,7 @@ public final class FragmentOwnerSupplier extends Lambda<a_2> implements Function
     }
 
     @Override
-    public final a_2 invoke() {
-        return a_2.b.a(this.fragment);
+    public final ViewModelOwner invoke() {
+        return ViewModelOwner.Companion.from(this.fragment);
     }
 }

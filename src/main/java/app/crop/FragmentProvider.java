@@ -5,13 +5,13 @@ import androidx.fragment.app.Fragment;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import s9.a_2;
+import org.koin.androidx.viewmodel.ViewModelOwner;
 
 /**
  * Owner producer given to PosterViewModelProducer; each invoke passes the captured fragment to
- * a_2.b.a.
+ * ViewModelOwner.from.
  */
-public final class FragmentProvider extends Lambda<a_2> implements Function0<a_2> {
+public final class FragmentProvider extends Lambda<ViewModelOwner> implements Function0<ViewModelOwner> {
     final Fragment fragment;
 
     public FragmentProvider(Fragment fragment2) {
@@ -20,7 +20,7 @@ public final class FragmentProvider extends Lambda<a_2> implements Function0<a_2
     }
 
     @Override
-    public final a_2 invoke() {
-        return a_2.b.a(this.fragment);
+    public final ViewModelOwner invoke() {
+        return ViewModelOwner.Companion.from(this.fragment);
     }
 }

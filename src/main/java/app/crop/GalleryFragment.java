@@ -15,6 +15,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.async.Resource;
@@ -22,17 +23,22 @@ import app.callbacks.DeleteCallback;
 import app.databinding.GalleryBinding;
 import app.display.ScreenUtils;
 import app.posters.LocalImageAdapter;
-import app.posters.ThumbnailClickListener;
-import app.utils.Preferences;
+import utils.Preferences;
 import app.viewmodel.CropViewModel;
 
 import com.dalvizo.banner.activity.homeactivity.HomeActivity;
 import com.dalvizo.banner.utility.ResultStatus;
 
+import org.koin.android.ext.android.AndroidKoinScopeExtKt;
+import org.koin.androidx.viewmodel.ViewModelOwner;
+import org.koin.androidx.viewmodel.ext.android.GetViewModelFactoryKt;
+import org.koin.core.qualifier.Qualifier;
+
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Reflection;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,12 +74,12 @@ public final class GalleryFragment extends Fragment {
             currentAdapter.setDeleteCallback(new GalleryFragment.OnMultiSelectCallback());
             currentAdapter = this.adapter;
             if (currentAdapter != null) {
-                currentAdapter.setItemClickListener(new ThumbnailClickListener() {
+                currentAdapter.setItemClickListener(new PosterSelectListener() {
                     @Override
-                    public void onItemClick(int itemPosition, String value) {
+                    public void onItemSelected(int itemPosition, String value) {
                         // Throws ClassCastException if the host is not HomeActivity, and
                         // NullPointerException once the fragment is detached.
-                        HomeActivity user = (HomeActivity) GalleryFragment.this.getLifecycleActivity();
+                        HomeActivity user = (HomeActivity) GalleryFragment.this.getActivity();
                         Objects.requireNonNull(user);
                         user.setTemplateMode(false, true);
                         Uri uri;
@@ -230,7 +236,7 @@ public final class GalleryFragment extends Fragment {
     /**
      * Produces the owner handed to ViewModelSupplier, built from this fragment.
      */
-    private static final class FragmentOwnerProvider implements Function0<s9.a_2> {
+    private static final class FragmentOwnerProvider implements Function0<ViewModelOwner> {
         final Fragment fragment;
 
         public FragmentOwnerProvider(Fragment fragment) {
@@ -238,8 +244,8 @@ public final class GalleryFragment extends Fragment {
         }
 
         @Override
-        public final s9.a_2 invoke() {
-            return s9.a_2.b.a(this.fragment);
+        public final ViewModelOwner invoke() {
+            return ViewModelOwner.Companion.from(this.fragment);
         }
     }
 
@@ -249,11 +255,11 @@ public final class GalleryFragment extends Fragment {
      */
     private static final class ViewModelSupplier implements Function0 {
         final Fragment fragment;
-        final ha.a_2 qualifier;
+        final Qualifier qualifier;
         final Function0 ownerProducer;
         final Function0 parameters;
 
-        public ViewModelSupplier(Fragment fragment, ha.a_2 qualifier, Function0 ownerProducer, Function0 parameters) {
+        public ViewModelSupplier(Fragment fragment, Qualifier qualifier, Function0 ownerProducer, Function0 parameters) {
             this.fragment = fragment;
             this.qualifier = qualifier;
             this.ownerProducer = ownerProducer;
@@ -262,7 +268,10 @@ public final class GalleryFragment extends Fragment {
 
         @Override
         public final ViewModel invoke() {
-            return u9.b_2.a(this.fragment, this.qualifier, this.ownerProducer, l8.r_2.a(CropViewModel.class), this.parameters);
+            // Koin's view model factory for the class, kept in the owner's ViewModelStore.
+            return new ViewModelProvider(this.fragment, GetViewModelFactoryKt.getViewModelFactory(this.ownerProducer,
+                    Reflection.getOrCreateKotlinClass(CropViewModel.class), this.qualifier, this.parameters, null,
+                    AndroidKoinScopeExtKt.getKoinScope(this.fragment))).get(CropViewModel.class);
         }
     }
 
@@ -271,7 +280,7 @@ public final class GalleryFragment extends Fragment {
         }
 
         @Override
-        public void onSelected(Object selectedItem, Object position, Object a, Object v) {
+        public void onDelete(Object selectedItem, Object position, Object a, Object v) {
             // These casts are unchecked: selectedItem must be an ArrayList, position a Number, a a
             // String and v a Context, or a ClassCastException is thrown.
             onItemsSelected((ArrayList) selectedItem, ((Number) position).intValue(), (String) a, (Context) v);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Poster grid events: thumbnail taps and switching to another category's poster list.
  */
 public interface PosterClickListener {
-    void onThumbClicked(int postId, int catId, String thumbUrl);
+    void onPosterClick(int postId, int catId, String thumbUrl);
 
-    void onCategoryChanged(ArrayList<PosterThumbFull> posterThumbFulls, int catId, String cateName, String ratio);
+    void onCategoryClick(ArrayList<PosterThumbFull> posterThumbFulls, int catId, String cateName, String ratio);
 }

@@ -23,9 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.async.Resource;
 import app.databinding.PosterListBinding;
 import app.posters.SnapAdapter;
-import app.util.AdUtils;
-import app.util.Preferences;
-import app.util.ViewUtil;
 import app.viewmodel.PosterViewModel;
 
 import com.karumi.dexter.Dexter;
@@ -50,6 +47,9 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import utils.AdUtils;
+import utils.Preferences;
+import utils.ViewUtil;
 
 /**
  * Poster rows grouped by category, revealed ten rows at a time as the user scrolls. Rows wait in
@@ -124,7 +124,7 @@ public final class PosterListFragment extends Fragment {
     private final void checkStoragePermissionAndOpen(int position, int categoryId, String thumbUrl) {
         // Both storage permissions must be granted before DownloadActivity opens; a plain denial
         // does nothing.
-        Dexter.withContext(getLifecycleActivity()).withPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").withListener(new MultiplePermissionsListener() {
+        Dexter.withContext(getActivity()).withPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").withListener(new MultiplePermissionsListener() {
             @Override
             public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                 // Goes straight on to the system prompt without showing a rationale.
@@ -134,13 +134,13 @@ public final class PosterListFragment extends Fragment {
             @Override
             public void onPermissionsChecked(MultiplePermissionsReport report) {
                 if (report.areAllPermissionsGranted()) {
-                    Intent intent = new Intent(PosterListFragment.this.getLifecycleActivity(), DownloadActivity.class);
+                    Intent intent = new Intent(PosterListFragment.this.getActivity(), DownloadActivity.class);
                     intent.putExtra("cat_id", categoryId);
-                    // The adapter position is sent under post_id, and categoryId under cat_id.
+                    // The poster id is sent under post_id, and categoryId under cat_id.
                     intent.putExtra("post_id", position);
                     intent.putExtra("thumbUrl", thumbUrl);
                     PosterListFragment.this.startActivity(intent);
-                    Activity lifecycleActivity = PosterListFragment.this.getLifecycleActivity();
+                    Activity lifecycleActivity = PosterListFragment.this.getActivity();
                     // Called right after startActivity so it animates that transition.
                     lifecycleActivity.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
                 }
@@ -159,7 +159,7 @@ public final class PosterListFragment extends Fragment {
     }
 
     private static final void onPermissionError(PosterListFragment this$0, DexterError it) {
-        Toast.makeText(this$0.getLifecycleActivity(), "Error occurred! ", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this$0.getActivity(), "Error occurred! ", Toast.LENGTH_SHORT).show();
     }
 
 
@@ -178,7 +178,7 @@ public final class PosterListFragment extends Fragment {
             PosterListBinding posterListbinding2 = this.binding;
             RecyclerView recyclerView = posterListbinding2.recyclerView;
             LinearLayoutManager linearLayoutManager = this.layoutManager;
-            recyclerView.o(new EndlessScrollListener(linearLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
                 @Override
                 protected void loadMore() {
                     // loading is set before the page advances, so isLoading blocks repeat calls
@@ -215,7 +215,7 @@ public final class PosterListFragment extends Fragment {
     }
 
     private final void showPermissionDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Need Permissions");
         builder.setMessage("This app needs permission to use this feature. You can grant them in app settings.");
         builder.setPositiveButton("GOTO SETTINGS", new DialogInterface.OnClickListener() {
@@ -270,7 +270,7 @@ public final class PosterListFragment extends Fragment {
 
     private final void setupRetryButton() {
         PosterListBinding posterListbinding = this.binding;
-        posterListbinding.noInternetLayout.retryButton.setOnClickListener(new View.OnClickListener() {
+        posterListbinding.noInternetLayout.offlineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 PosterListFragment.onRetryClicked(PosterListFragment.this, view);
@@ -280,7 +280,7 @@ public final class PosterListFragment extends Fragment {
 
     private static final void onRetryClicked(PosterListFragment this$0, View view) {
         // Without a network the click does nothing and the offline layout stays visible.
-        if (AdUtils.isNetworkAvailable(this$0.getLifecycleActivity())) {
+        if (AdUtils.isNetworkAvailable(this$0.getActivity())) {
             PosterListBinding posterListbinding = this$0.binding;
             posterListbinding.noInternetLayout.getRoot().setVisibility(8);
             this$0.loadPosters();
@@ -318,7 +318,7 @@ public final class PosterListFragment extends Fragment {
     private final void loadPosters() {
         // The observer is bound to the view's lifecycle owner, not the fragment; the getSsh value
         // is sent in string form.
-        getViewModel().fetchPosters(String.valueOf(PosterApplication.Companion.getInstance().getSsh()), 1, 0, "0").g(getViewLifecycleOwner(), result -> PosterListFragment.onPostersLoaded(this, result));
+        getViewModel().fetchPosters(String.valueOf(PosterApplication.Companion.getInstance().getSsh()), 1, 0, "0").observe(getViewLifecycleOwner(), result -> PosterListFragment.onPostersLoaded(this, result));
     }
 
     private static final void onPostersLoaded(PosterListFragment this$0, Resource result) {
@@ -330,7 +330,7 @@ public final class PosterListFragment extends Fragment {
                     posterListbinding.errorLayout.getRoot().setVisibility(View.VISIBLE);
                     PosterListBinding posterListbinding2 = this$0.binding;
                     // The action button opens SizeSelectionActivity; it does not repeat the fetch.
-                    posterListbinding2.errorLayout.actionButton.setOnClickListener(new View.OnClickListener() {
+                    posterListbinding2.errorLayout.reconnectButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
                             PosterListFragment.onErrorActionClicked(this$0, view);
@@ -354,7 +354,7 @@ public final class PosterListFragment extends Fragment {
     }
 
     private static final void onErrorActionClicked(PosterListFragment this$0, View it) {
-        this$0.startActivity(new Intent(this$0.getLifecycleActivity(), SizeSelectionActivity.class));
+        this$0.startActivity(new Intent(this$0.getActivity(), SizeSelectionActivity.class));
     }
 
 
@@ -376,15 +376,10 @@ public final class PosterListFragment extends Fragment {
         new Handler(Looper.getMainLooper()).postDelayed(() -> PosterListFragment.loadNextPage(this, arrayList), 3000);
     }
 
-    // Rounds up only when the fractional part is larger than 0.1.
+    // Rounds up any fractional part.
     public final int ceilPages(double total) {
-        // Examples: 2.05 returns 2, 2.5 returns 3, 2.0 returns 2.
-        double abs = Math.abs(total - Math.floor(total));
-        int value = (int) total;
-        if (abs > 0.1d) {
-            return value + 1;
-        }
-        return value;
+        // Examples: 2.05 returns 3, 2.5 returns 3, 2.0 returns 2.
+        return (int) Math.ceil(total);
     }
 
 
@@ -406,7 +401,7 @@ public final class PosterListFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Whenever a network is available at view creation, isAdsDisabled is reset to false.
         this.prefs = new Preferences(getContext());
-        if (AdUtils.isNetworkAvailable(getLifecycleActivity())) {
+        if (AdUtils.isNetworkAvailable(getActivity())) {
             Preferences preferences = this.prefs;
             preferences.putBoolean("isAdsDisabled", false);
         }
@@ -422,7 +417,7 @@ public final class PosterListFragment extends Fragment {
         posterListbinding3.recyclerView.setHasFixedSize(true);
         // When offline at start, the retry layout is shown instead, and loadPosters runs only from
         // onRetryClicked.
-        if (AdUtils.isNetworkAvailable(getLifecycleActivity())) {
+        if (AdUtils.isNetworkAvailable(getActivity())) {
             PosterListBinding posterListbinding4 = this.binding;
             posterListbinding4.noInternetLayout.getRoot().setVisibility(8);
             loadPosters();
@@ -437,15 +432,15 @@ public final class PosterListFragment extends Fragment {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // An existing fragment under this tag goes to the transaction before a new one is placed
         // under the same tag.
-        TemplateCategoryFragment fragment = (TemplateCategoryFragment) fragmentManager.findFragmentByTag("template_category_from");
+        PosterListFragment2 fragment = (PosterListFragment2) fragmentManager.findFragmentByTag("template_category_from");
         if (fragment != null) {
-            transaction.o(fragment);
+            transaction.remove(fragment);
         }
-        transaction.c(R.id.frameContainerPoster, TemplateCategoryFragment.Companion.newInstance(it, categoryId2, categoryName, posterRatio), "template_category_from");
-        transaction.g("template_category_from");
+        transaction.add(R.id.frameContainerPoster, PosterListFragment2.Companion.newInstance(it, categoryId2, categoryName, posterRatio), "template_category_from");
+        transaction.addToBackStack("template_category_from");
         // Exceptions from the final transaction call are printed and swallowed.
         try {
-            transaction.i();
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -462,7 +457,7 @@ public final class PosterListFragment extends Fragment {
             this();
         }
 
-        public final PosterListFragment create() {
+        public final PosterListFragment newInstance() {
             return new PosterListFragment();
         }
     }

@@ -23,7 +23,6 @@ import app.posters.ThumbAdapter;
 import app.utils.EndlessScrollListener;
 import app.utils.GridSpacingItemDecoration;
 import app.utils.PosterDataProvider;
-import app.utils.Preferences;
 
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -40,6 +39,8 @@ import com.dalvizo.banner.model.PosterThumbFull;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+
+import utils.Preferences;
 
 /**
  * Two-column grid of one category's posters with endless-scroll paging. Tapping a thumbnail checks
@@ -106,7 +107,7 @@ public final class PosterListFragment2 extends Fragment {
      * the thread that calls check.
      */
     private final void checkPermissionsAndDownload(int postId, int catId, String thumbUrl) {
-        Dexter.withContext(this.getLifecycleActivity()).withPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}).withListener(new MultiplePermissionsListener() {
+        Dexter.withContext(this.getActivity()).withPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}).withListener(new MultiplePermissionsListener() {
             @Override
             public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                 // No rationale is shown; the request goes straight on to the system prompt.
@@ -118,7 +119,7 @@ public final class PosterListFragment2 extends Fragment {
                 // The two checks are independent. If a permission is denied but not permanently,
                 // neither branch runs and the tap does nothing.
                 if (report.areAllPermissionsGranted()) {
-                    Intent intent = new Intent(PosterListFragment2.this.getLifecycleActivity(), DownloadActivity.class);
+                    Intent intent = new Intent(PosterListFragment2.this.getActivity(), DownloadActivity.class);
                     intent.putExtra("cat_id", catId);
                     intent.putExtra("post_id", postId);
                     intent.putExtra("thumbUrl", thumbUrl);
@@ -143,11 +144,11 @@ public final class PosterListFragment2 extends Fragment {
 
     private static final void showPermissionError(PosterListFragment2 fragment, DexterError error) {
         // Duration 0 is Toast.LENGTH_SHORT, and the DexterError detail is not shown.
-        Toast.makeText(fragment.getLifecycleActivity(), "Error occurred! ", 0).show();
+        Toast.makeText(fragment.getActivity(), "Error occurred! ", 0).show();
     }
 
     private final void showPermissionDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
         builder.setTitle("Need Permissions");
         builder.setMessage("This app needs permission to use this feature. You can grant them in app settings.");
         builder.setPositiveButton("GOTO SETTINGS", new DialogInterface.OnClickListener() {
@@ -185,7 +186,7 @@ public final class PosterListFragment2 extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new Preferences(this.getLifecycleActivity());
+        new Preferences(this.getActivity());
         // Arguments come from Companion.newInstance. Without them posters stays null and
         // onViewCreated throws at requireNonNull.
         if (this.getArguments() != null) {
@@ -220,10 +221,10 @@ public final class PosterListFragment2 extends Fragment {
         ArrayList<PosterThumbFull> posterList = this.posters;
         Objects.requireNonNull(posterList);
         itemList.addAll(posterList);
-        FragmentActivity activity = this.getLifecycleActivity();
+        FragmentActivity activity = this.getActivity();
         new Preferences(activity);
         this.dataProvider = new PosterDataProvider();
-        activity = this.getLifecycleActivity();
+        activity = this.getActivity();
         this.gridLayoutManager = new GridLayoutManager(activity, 2);
         this.getBinding().rvList.setHasFixedSize(true);
         this.getBinding().rvList.addItemDecoration(new GridSpacingItemDecoration(2, 10, true));
@@ -255,7 +256,6 @@ public final class PosterListFragment2 extends Fragment {
         });
         this.getBinding().rvList.setLayoutManager(this.gridLayoutManager);
         this.getBinding().rvList.setHasFixedSize(true);
-        this.getBinding().rvList.addItemDecoration(new GridSpacingItemDecoration(2, 10, true));
         // The listener's refresh callback starts the delayed next-page load.
         this.scrollListener = new EndlessScrollListener(this.gridLayoutManager);
         EndlessScrollListener listener = this.scrollListener;
@@ -288,13 +288,13 @@ public final class PosterListFragment2 extends Fragment {
             Objects.requireNonNull(adapter);
             adapter.setListener(new PosterClickListener() {
                 @Override
-                public void onThumbClicked(int postId, int catId, String thumbUrl) {
+                public void onPosterClick(int postId, int catId, String thumbUrl) {
                     PosterListFragment2.this.checkPermissionsAndDownload(postId, catId, thumbUrl);
                 }
 
                 // Category switches from this list are ignored.
                 @Override
-                public void onCategoryChanged(ArrayList<PosterThumbFull> posterThumbFulls, int catId, String cateName, String ratio) {
+                public void onCategoryClick(ArrayList<PosterThumbFull> posterThumbFulls, int catId, String cateName, String ratio) {
                 }
             });
         }

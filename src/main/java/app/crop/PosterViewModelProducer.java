@@ -2,6 +2,11 @@ package app.crop;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import org.koin.android.ext.android.AndroidKoinScopeExtKt;
+import org.koin.androidx.viewmodel.ext.android.GetViewModelFactoryKt;
+import org.koin.core.qualifier.Qualifier;
 
 import app.viewmodel.PosterViewModel;
 
@@ -13,13 +18,13 @@ import kotlin.jvm.internal.Reflection;
  * Invoked by PosterListFragment's lazy viewModel delegate on first access. The requested class is
  * always PosterViewModel; that fragment passes null qualifier and parameters.
  */
-public final class PosterViewModelProducer extends Lambda implements Function0<ViewModel> {
+public final class PosterViewModelProducer extends Lambda<ViewModel> implements Function0<ViewModel> {
     final Fragment fragment;
-    final ha.a_2 qualifier;
+    final Qualifier qualifier;
     final Function0 ownerProducer;
     final Function0 parameters;
 
-    public PosterViewModelProducer(Fragment fragment2, ha.a_2 qualifier2, Function0 ownerProducer2, Function0 parameters2) {
+    public PosterViewModelProducer(Fragment fragment2, Qualifier qualifier2, Function0 ownerProducer2, Function0 parameters2) {
         super(0);
         this.fragment = fragment2;
         this.qualifier = qualifier2;
@@ -29,6 +34,9 @@ public final class PosterViewModelProducer extends Lambda implements Function0<V
 
     @Override
     public final ViewModel invoke() {
-        return u9.b_2.a(this.fragment, this.qualifier, this.ownerProducer, Reflection.getOrCreateKotlinClass(PosterViewModel.class), this.parameters);
+        // Koin's view model factory for the class, kept in the owner's ViewModelStore.
+        return new ViewModelProvider(this.fragment, GetViewModelFactoryKt.getViewModelFactory(this.ownerProducer,
+                Reflection.getOrCreateKotlinClass(PosterViewModel.class), this.qualifier, this.parameters, null,
+                AndroidKoinScopeExtKt.getKoinScope(this.fragment))).get(PosterViewModel.class);
     }
 }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
 import app.databinding.SizeSelectionBinding;
-import app.util.AppConfig;
+import utils.AppConfig;
 
 import com.dalvizo.banner.activity.sizeselectionactivity.SizeSelectionActivity;
 
@@ -18,7 +18,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Screen with a start button that opens SizeSelectionActivity; instances come from
- * factory.create().
+ * factory.newInstance().
  */
 public final class SizeSelectionFragment extends Fragment {
     public static final Factory factory = new Factory(null);
@@ -49,7 +49,7 @@ public final class SizeSelectionFragment extends Fragment {
 
     private final void setupViews() {
         SizeSelectionBinding sizeSelectionbinding = this.binding;
-        sizeSelectionbinding.animationView.e();
+        sizeSelectionbinding.animationView.playAnimation();
         SizeSelectionBinding sizeSelectionbinding2 = this.binding;
         sizeSelectionbinding2.startButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,9 +60,9 @@ public final class SizeSelectionFragment extends Fragment {
     }
 
     private static final void openSizeSelection(SizeSelectionFragment this$0, View it) {
-        // The activity from getLifecycleActivity serves as the intent's context; the clicked view
+        // The activity from getActivity serves as the intent's context; the clicked view
         // is unused.
-        this$0.startActivity(new Intent(this$0.getLifecycleActivity(), SizeSelectionActivity.class));
+        this$0.startActivity(new Intent(this$0.getActivity(), SizeSelectionActivity.class));
     }
 
     public static final class Factory {
@@ -76,7 +76,7 @@ public final class SizeSelectionFragment extends Fragment {
             this();
         }
 
-        public final SizeSelectionFragment create() {
+        public final SizeSelectionFragment newInstance() {
             return new SizeSelectionFragment();
         }
     }

@@ -4,5 +4,5 @@ package app.crop;
  * Reports a chosen poster by post id, category id and thumbnail URL.
  */
 public interface SnapClickListener {
-    void onPosterSelected(int postId, int catId, String thumbUrl);
+    void onThumbClick(int postId, int catId, String thumbUrl);
 }

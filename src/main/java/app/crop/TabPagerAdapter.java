@@ -29,10 +29,10 @@ public final class TabPagerAdapter extends FragmentStateAdapter {
                 fragment = ThirdTabFragment.companion.newInstance();
                 break;
             case 3:
-                fragment = FourthTabFragment.companion.newInstance();
+                fragment = GalleryFragment.Companion.newInstance();
                 break;
             default:
-                fragment = FourthTabFragment.companion.newInstance();
+                fragment = GalleryFragment.Companion.newInstance();
         }
 
         return fragment;

@@ -1,6 +1,7 @@
 package app.posters;
 
 import app.callbacks.DeleteCallback;
+import app.crop.PosterSelectListener;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -32,7 +33,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class LocalImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
    private Context context;
-   private ItemClickListener itemClickListener;
+   private PosterSelectListener itemClickListener;
    private File[] files;
    private ArrayList<Uri> uris;
    private DeleteCallback<ArrayList<String>, Integer, String, Context> deleteCallback;
@@ -82,14 +83,14 @@ public final class LocalImageAdapter extends RecyclerView.Adapter<RecyclerView.V
     */
    private static  void onItemClick(final LocalImageAdapter adapter, final int position, View view) {
       if(adapter.itemClickListener!=null){
-         adapter.itemClickListener.onImageClick(position,null);
+         adapter.itemClickListener.onItemSelected(position,null);
       }
 
 
    }
 
 
-   public final void setItemClickListener(ItemClickListener listener) {
+   public final void setItemClickListener(PosterSelectListener listener) {
       this.itemClickListener= listener;
    }
 
@@ -137,18 +138,18 @@ public final class LocalImageAdapter extends RecyclerView.Adapter<RecyclerView.V
          RequestManager manager = Glide.with(this.context);
          ArrayList<Uri> uriList = this.uris;
          Intrinsics.checkNotNull(uriList);
-         builder = manager.load(uriList.get(position)).N0(0.1F);
-         options = (BaseRequestOptions) ((RequestOptions)(new RequestOptions()).j()).Z(Integer.MIN_VALUE);
+         builder = manager.load(uriList.get(position)).thumbnail(0.1F);
+         options = (BaseRequestOptions) ((RequestOptions)(new RequestOptions()).dontTransform()).override(Integer.MIN_VALUE);
 
       } else {
          RequestManager manager = Glide.with(this.context);
          File[] fileList = this.files;
          Intrinsics.checkNotNull(fileList);
-         builder = manager.load(fileList[position]).N0(0.1F);
-         options = (BaseRequestOptions) (new RequestOptions()).j();
+         builder = manager.load(fileList[position]).thumbnail(0.1F);
+         options = (BaseRequestOptions) (new RequestOptions()).dontTransform();
       }
 
-      (builder).apply((BaseRequestOptions) (((RequestOptions) ((RequestOptions) ((RequestOptions) options).b0(R.drawable.no_image)).l(R.drawable.no_image)))).into(h.getImageView());
+      (builder).apply((BaseRequestOptions) (((RequestOptions) ((RequestOptions) ((RequestOptions) options).placeholder(R.drawable.no_image)).error(R.drawable.no_image)))).into(h.getImageView());
 
       final LocalImageAdapter adapter = this;
 

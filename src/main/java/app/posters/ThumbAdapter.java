@@ -140,16 +140,16 @@ public final class ThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       if (this.getItemViewType(position) == 0) {
          ThumbViewHolder  holder = (ThumbViewHolder)viewHolder;
          final PosterThumbFull poster = (PosterThumbFull) this.posters.get(position);
-         // Options are rebuilt on every bind with the position passed into the signature. The disk
+         // Options are rebuilt on every bind with the position passed into the placeholder. The disk
          // cache keeps all variants and the load runs at high priority.
-         RequestOptions options = (RequestOptions) (new RequestOptions().c0(PositionSignature.forPosition(position)).j().m().priority(Priority.HIGH)).diskCacheStrategy(DiskCacheStrategy.ALL);
+         RequestOptions options = (RequestOptions) (new RequestOptions().placeholder(PositionSignature.forPosition(position)).dontTransform().fitCenter().priority(Priority.HIGH)).diskCacheStrategy(DiskCacheStrategy.ALL);
          Intrinsics.checkNotNullExpressionValue(options, "RequestOptions().placeho\u2026gy(DiskCacheStrategy.ALL)");
-         Glide.with(this.context).load(poster.getPost_thumb()).N0(0.01F).apply(options).into(holder.getPosterImage());
+         Glide.with(this.context).load(poster.getPost_thumb()).thumbnail(0.01F).apply(options).into(holder.getPosterImage());
          // One ConstraintSet serves every row. These three calls use it in turn on this holder's
          // container and the poster's ratio, so their order is kept together.
-         this.constraintSet.f(holder.getContainer());
-         this.constraintSet.t(holder.getPosterImage().getId(), poster.getRatio());
-         this.constraintSet.c(holder.getContainer());
+         this.constraintSet.clone(holder.getContainer());
+         this.constraintSet.setDimensionRatio(holder.getPosterImage().getId(), poster.getRatio());
+         this.constraintSet.applyTo(holder.getContainer());
          final ThumbAdapter adapter =this;
 
          // The listener is replaced on each bind so that it captures this bind's poster.

@@ -1,70 +1,148 @@
 package com.dalvizo.banner.activity.editingactivity
 
+import adapter.FontAdapter
+import ads.AdsStatus
 import android.annotation.SuppressLint
+import android.app.Activity
+import android.app.Dialog
+import android.content.ContentValues
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.BlendMode
+import android.graphics.BlendModeColorFilter
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.Typeface
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import android.media.MediaScannerConnection
 import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.os.Handler
+import android.os.Looper
+import android.os.Parcelable
+import android.provider.MediaStore
+import android.text.Layout
+import android.text.TextPaint
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
+import android.view.animation.AccelerateInterpolator
 import android.view.animation.Animation
+import android.view.animation.DecelerateInterpolator
+import android.widget.Button
 import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
+import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import androidx.core.view.doOnLayout
 import androidx.core.view.doOnNextLayout
 import androidx.core.view.doOnPreDraw
 import androidx.lifecycle.lifecycleScope
-import adapter.FontAdapter
+import androidx.recyclerview.widget.LinearLayoutManager
 import app.async.TemplateContent
+import app.databinding.DalviZoBinding
 import async.executeAsyncTask
-import com.google.android.gms.ads.interstitial.InterstitialAd
+import callbacks.EditorListener
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.transition.Transition
+import com.daimajia.androidanimations.library.Techniques
+import com.daimajia.androidanimations.library.YoYo
 import com.dalvizo.banner.R
 import com.dalvizo.banner.ToolType
 import com.dalvizo.banner.activity.BaseActivity
+import com.dalvizo.banner.activity.backgroundactivity.BGImageActivity
+import com.dalvizo.banner.activity.shareactivity.ShareImageActivity
+import com.dalvizo.banner.activity.stickeractivity.StickerImageActivity
+import com.dalvizo.banner.model.Sticker_info
 import com.dalvizo.banner.model.TemplateInfoUR
 import com.dalvizo.banner.model.Text_info
 import com.dalvizo.banner.view.BottomToolView
+import com.dalvizo.banner.view.FitEditText
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import com.xiaopo.flying.sticker.DrawableSticker
+import com.xiaopo.flying.sticker.DrawableSticker as b_2
+import com.xiaopo.flying.sticker.Sticker
+import com.xiaopo.flying.sticker.Sticker as d_2
 import com.xiaopo.flying.sticker.StickerView
-import com.xiaopo.flying.sticker.b_2
-import com.xiaopo.flying.sticker.d_2
-import com.xiaopo.flying.sticker.f_2
-import com.xiaopo.flying.sticker.g_2
+import com.xiaopo.flying.sticker.TextInfo
+import com.xiaopo.flying.sticker.TextInfo as f_2
+import com.xiaopo.flying.sticker.TextSticker
+import com.xiaopo.flying.sticker.TextSticker as g_2
+import common.StickerIds
+import content.DataHolder
 import database.EditingCallback
 import database.TemplateDatabase
-import app.databinding.DalviZoBinding
-import elements.ElementInfo
+import element.ElementInfo
+import fragment.LayerListFragment
+import fragment.LayerPanel
+import fragment.ToolFragment
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
+import java.io.OutputStream
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.jvm.internal.Ref
-import layers.LayerListFragment
-import layers.LayerPanel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import listener.ColorChangeListener
+import listener.FontSelectListener
+import touch.RepeatTouchListener
+import utils.AdUtils
 import utils.AppConfig
+import utils.BitmapUtils
+import utils.ImageUtils
 import utils.Preferences
 import utils.StorageHelper
+import yuku.ambilwarna.AmbilWarnaDialog
 
-class EditingActivity : BaseActivity(), View.OnClickListener, ColorChangeListener, BottomToolView.BottomToolListener {
-    private val dialog: AppConfig = AppConfig()
-    private var textInfos: ArrayList<Text_info> = ArrayList()
+/**
+ * Editor screen. Buttons route through onClick, colour picks through ColorChangeListener, and the
+ * bottom bar through BottomToolListener.
+ * Handles every click in the poster editor, along with color changes and bottom tool choices.
+ */
+@Suppress("DEPRECATION")
+class EditingActivity : BaseActivity(),
+    View.OnClickListener,
+    ColorChangeListener,
+    EditorListener,
+    BottomToolView.BottomToolListener {
+    private val dialogHelper: AppConfig = AppConfig()
+    private var textList: ArrayList<Text_info>? = ArrayList()
     private var colorItems = ArrayList<ElementInfo>()
     private var stickers = ArrayList<f_2>()
-    private lateinit var colorAdapter: FontAdapter
     private var colorPicker: TemplateContent? = null
-    private var ratio: String = ""
+    private var ratio: String? = null
 
 
-    private var author = ""
+    private var author: String? = null
     private var imageUri: Uri? = null
 
 
 
-    private var backgroundEffect: String = ""
+    private var backgroundEffect: String? = null
     private var currentFont: String? = null
     /**
      * Twenty-nine swatches, ordered from white through greys to black, then yellows, greens, teals
@@ -82,9 +160,12 @@ class EditingActivity : BaseActivity(), View.OnClickListener, ColorChangeListene
     private var fillColor = Color.BLACK
 
 
-    private var selectedIndex: Int = 0
-    private var redoStack: ArrayList<TemplateInfoUR> = ArrayList()
-    private var redoHistory: java.util.ArrayList<TemplateInfoUR> = java.util.ArrayList()
+    private var selectedIndex = 0
+    /**
+     * Undo history; the last element is the most recent snapshot.
+     */
+    private var redoStack: ArrayList<TemplateInfoUR?> = ArrayList()
+    private var redoHistory = ArrayList<TemplateInfoUR?>()
 
     private var undoCount = 0
     private var maxValue = 0
@@ -112,23 +193,54 @@ class EditingActivity : BaseActivity(), View.OnClickListener, ColorChangeListene
 
     private var seekValue: Int = 90
     private var caption: String = ""
+    /**
+     * This must be assigned before updateToolPanel runs, because reading a lateinit property
+     * earlier throws UninitializedPropertyAccessException.
+     */
     private lateinit var binding: DalviZoBinding
 
-    private var position: String = "0"
-    private var templateContents: ArrayList<TemplateContent>? = null
+    private var position: String? = null
 
-    private var drawableLocked = true
-
+    private var drawableLocked = false
 
 
+
+    /**
+     * These static helpers take the activity as a parameter. Code outside the class can then reach
+     * private members like binding, lastX and curveValue through them.
+     */
     companion object {
+        /**
+         * Held in the companion, so one value is shared by every instance of this activity.
+         */
         private val mSingleFrame = AtomicInteger(0)
+        /**
+         * This is held in the companion, so all instances share it. onBackPressed dereferences it
+         * with !!, so it must be set before back is pressed.
+         */
         private var frameLayout: FrameLayout? = null
 
+        /**
+         * stickerView is static and holds a view, and a view keeps its activity reachable. The
+         * lint warning is suppressed on this field.
+         */
         @SuppressLint("StaticFieldLeak")
+        @JvmField
         var stickerView: StickerView? = null
+        /**
+         * Held in the companion object, so it is shared by every instance of this activity.
+         */
         private var cachedBitmap: Bitmap? = null
+        /**
+         * Being in the companion, this is shared by every instance and outlives any single
+         * activity.
+         */
         private var cachedBitmap2: Bitmap? = null
+        /**
+         * These bitmaps belong to the class, not to one activity instance, so they outlive it until
+         * releaseBitmaps clears them.
+         */
+        private var sharedBitmap: Bitmap? = null
 
 
 
@@ -330,6 +442,501 @@ class EditingActivity : BaseActivity(), View.OnClickListener, ColorChangeListene
             activity.saveDesign(isHd.element, isPng.element)
 
         }
+
+        private fun hideFrameLayout() {
+            frameLayout!!.visibility = View.GONE
+        }
+
+        @JvmStatic
+        fun loadbackgroudDetails(
+            editingActivity: EditingActivity,
+            str: String?,
+            str2: String,
+            str3: String
+        ) {
+            editingActivity.loadBackgroundImage(str ?: "", str2, str3)
+        }
+
+        @JvmStatic
+        fun bindingg(editingActivity: EditingActivity): DalviZoBinding {
+            return editingActivity.binding
+        }
+
+        @JvmStatic
+        fun textCon(editingActivity: EditingActivity): Float {
+            return editingActivity.lastX
+        }
+
+        @JvmStatic
+        fun getCurveValue(editingActivity: EditingActivity): Float {
+            return editingActivity.curveValue
+        }
+
+        @JvmStatic
+        fun toolss(
+            editingActivity: EditingActivity,
+            str: String?,
+            str2: String,
+            str3: String
+        ) {
+            editingActivity.applyBackground(str ?: "", str2, str3)
+        }
+
+        private fun onTextDialogCancel(
+            editingActivity: EditingActivity,
+            dialog: Dialog,
+            view: View
+        ) {
+            // Cancelling while the text tool is active leaves the selection as it is. From any
+            // other tool the selection is cleared.
+            if (editingActivity.binding.designToolView.currentTool != ToolType.TEXT) {
+                editingActivity.clearSelection()
+            }
+            dialog.dismiss()
+        }
+
+        private fun onAddTextConfirm(
+            editingActivity: EditingActivity,
+            editText: FitEditText,
+            dialog: Dialog,
+            view: View
+        ) {
+            // Stickers are appended with f(), so the last list entry is the newest one added.
+            if (editingActivity.binding.mainStickerView.stickers != null && editingActivity.binding.mainStickerView.stickers.size > 0) {
+                val stricker =
+                    editingActivity.binding.mainStickerView.stickers[editingActivity.binding.mainStickerView.stickers.size - 1]
+                val stickerModel = f_2()
+                stickerModel.i0(editText.text.toString())
+                stickerModel.k0(Color.BLACK)
+                // The new model's X is one above the last sticker's K(). When there are no
+                // stickers, the else branch uses X(0) instead.
+                stickerModel.X(stricker.K() + 1)
+                stickerModel.W(80f)
+                stickerModel.M("Poppins-Regular.ttf")
+                stickerModel.N(2)
+                stickerModel.K(1f)
+                stickerModel.j0(255)
+                stickerModel.b0(0f)
+                stickerModel.R(0f)
+                stickerModel.S(1f)
+
+                val flying = g_2(editingActivity.applicationContext)
+
+                // The text and font go on before the remaining style values and before Z()
+                // attaches the model.
+                flying.Z0(stickerModel.z())
+                flying.f1(editingActivity.loadFont(stickerModel.fonT_NAME))
+
+                flying.c1(stickerModel.B())
+                flying.O0(stickerModel.n())
+                flying.P0(stickerModel.n())
+                flying.K0(stickerModel.l())
+                flying.N0(stickerModel.m())
+                flying.Y(stickerModel.e())
+                // Only h() values 1, 2 and 3 set an alignment. Any other value leaves the new
+                // sticker's alignment at whatever g_2 starts with.
+                if (stickerModel.h() == 2) {
+                    flying.a1(Layout.Alignment.ALIGN_CENTER)
+                } else if (stickerModel.h() == 1) {
+                    flying.a1(Layout.Alignment.ALIGN_NORMAL)
+                } else if (stickerModel.h() == 3) {
+                    flying.a1(Layout.Alignment.ALIGN_OPPOSITE)
+                }
+                flying.Z(stickerModel)
+                flying.F0()
+                flying.F0()
+                editingActivity.binding.mainStickerView.f(flying)
+                // Opening the text tool strip also hides the sticker strip, so the two are never
+                // shown together from here.
+                if (editingActivity.binding.hsvText.visibility == View.GONE) {
+                    editingActivity.binding.hsvText.visibility = View.VISIBLE
+                    editingActivity.binding.textEditingLayout.visibility = View.VISIBLE
+                    editingActivity.binding.hsvSticker.visibility = View.GONE
+                    editingActivity.binding.stickerEditingLayout.visibility = View.GONE
+                }
+                // The show animation plays only when frameTools is hidden, so adding several texts
+                // in a row does not replay it.
+                if (editingActivity.binding.frameTools.visibility != View.VISIBLE) {
+                    editingActivity.binding.frameTools.startAnimation(editingActivity.showAnimation)
+                    editingActivity.binding.frameTools.visibility = View.VISIBLE
+                }
+                // Setting TEXT here makes a later cancel keep the current selection, because both
+                // cancel handlers clear it only when the tool is not TEXT.
+                editingActivity.binding.designToolView.currentTool = ToolType.TEXT
+            } else {
+                val stickerModel2 = f_2()
+                stickerModel2.i0(editText.text.toString())
+                stickerModel2.k0(Color.BLACK)
+                stickerModel2.X(0)
+                stickerModel2.W(80f)
+                stickerModel2.M("Poppins-Regular.ttf")
+                stickerModel2.N(2)
+                stickerModel2.K(1f)
+                stickerModel2.j0(255)
+                stickerModel2.b0(0f)
+                stickerModel2.R(0f)
+                stickerModel2.S(1f)
+
+                val flying2 = g_2(editingActivity.applicationContext)
+                flying2.Z0(stickerModel2.z())
+                // The no-sticker path sets X(0) and Y(1f) directly on the sticker, where the other
+                // path copies Y from the model.
+                flying2.X(0)
+
+
+                flying2.f1(editingActivity.loadFont(stickerModel2.fonT_NAME))
+                flying2.K0(stickerModel2.l())
+                flying2.N0(stickerModel2.m())
+                flying2.c1(stickerModel2.B())
+                flying2.O0(stickerModel2.n())
+                flying2.P0(stickerModel2.n())
+                flying2.Y(1f)
+                if (stickerModel2.h() == 2) {
+                    flying2.a1(Layout.Alignment.ALIGN_CENTER)
+                } else if (stickerModel2.h() == 1) {
+                    flying2.a1(Layout.Alignment.ALIGN_NORMAL)
+                } else if (stickerModel2.h() == 3) {
+                    flying2.a1(Layout.Alignment.ALIGN_OPPOSITE)
+                }
+                flying2.Z(stickerModel2)
+                flying2.F0()
+                flying2.F0()
+                editingActivity.binding.mainStickerView.f(flying2)
+                if (editingActivity.binding.hsvText.visibility == View.GONE) {
+                    editingActivity.binding.hsvText.visibility = View.VISIBLE
+                    editingActivity.binding.textEditingLayout.visibility = View.VISIBLE
+                    editingActivity.binding.hsvSticker.visibility = View.GONE
+                    editingActivity.binding.stickerEditingLayout.visibility = View.GONE
+                }
+                if (editingActivity.binding.frameTools.visibility != View.VISIBLE) {
+                    editingActivity.binding.frameTools.startAnimation(editingActivity.showAnimation)
+                    editingActivity.binding.frameTools.visibility = View.VISIBLE
+                }
+                editingActivity.binding.designToolView.currentTool = ToolType.TEXT
+            }
+            dialog.dismiss()
+        }
+
+        /**
+         * Same rule as onTextDialogCancel: the selection survives only while the text tool is
+         * current.
+         */
+        private fun onEditTextCancel(
+            editingActivity: EditingActivity,
+            dialog: Dialog,
+            view: View
+        ) {
+            if (editingActivity.binding.designToolView.currentTool != ToolType.TEXT) {
+                editingActivity.clearSelection()
+            }
+            dialog.dismiss()
+        }
+
+        /**
+         * After either branch the text tool is shown and selected, and the dialog is dismissed.
+         * This runs even when blank input left the sticker unchanged.
+         */
+        private fun onEditTextConfirm(
+            flying: g_2,
+            editText: FitEditText,
+            editingActivity: EditingActivity,
+            dialog: Dialog,
+            view: View
+        ) {
+            // When flying.t0() is non-empty, flying itself is updated, and only if the input has a
+            // visible character. When t0() is empty, flying is left alone and a new sticker is
+            // added instead. That branch has no blank check, so it adds even an empty text.
+            if (!(flying.t0() == "")) {
+                val obj: String = editText.text.toString()
+                // Trims characters up to ' ' from both ends before checking for content
+                var endIndex: Int = obj.length - 1
+                var startIndex = 0
+                var startFound = false
+                while (startIndex <= endIndex) {
+                    val index = if (!startFound) startIndex else endIndex
+                    val match = obj[index] <= ' '
+                    if (!startFound) {
+                        if (!match) {
+                            startFound = true
+                        } else {
+                            startIndex++
+                        }
+                    } else if (!match) {
+                        break
+                    } else {
+                        endIndex--
+                    }
+                }
+                // For "  ab " the loop stops with startIndex 2 and endIndex 3, giving "ab", so
+                // hasText is true. For an empty or all-space input startIndex ends at endIndex +
+                // 1, so subSequence returns "" and never throws. The sticker then keeps its old
+                // text, but the dialog still closes below.
+                val hasText = obj.subSequence(startIndex, endIndex + 1).toString().length > 0
+                if (hasText) {
+                    flying.Z0(editText.text.toString());
+                    flying.G0()
+                    // The text was changed on an existing sticker without re-adding it, so the
+                    // view is told to redraw.
+                    editingActivity.binding.mainStickerView.postInvalidate()
+                }
+            } else {
+                if (editingActivity.binding.mainStickerView.stickers != null && editingActivity.binding.mainStickerView.stickers.size > 0) {
+                    val flying3 =
+                        editingActivity.binding.mainStickerView.stickers[editingActivity.binding.mainStickerView.stickers.size - 1]
+                    val stickerModel = f_2()
+                    stickerModel.i0(editText.text.toString())
+                    stickerModel.k0(Color.BLACK)
+                    stickerModel.X(flying3.K() + 1)
+                    stickerModel.W(80f)
+                    stickerModel.M("Poppins-Regular.ttf")
+                    stickerModel.N(2)
+                    stickerModel.K(1f)
+                    stickerModel.j0(255)
+                    stickerModel.b0(0f)
+                    stickerModel.R(0f)
+                    stickerModel.S(1f)
+
+                    val flying4 = g_2(editingActivity.applicationContext)
+
+
+                    flying4.Z0(stickerModel.z())
+                    flying4.f1(editingActivity.loadFont(stickerModel.fonT_NAME))
+                    flying4.c1(stickerModel.B())
+                    flying4.O0(stickerModel.n())
+                    flying4.P0(stickerModel.n())
+                    flying4.K0(stickerModel.l())
+                    flying4.N0(stickerModel.m())
+                    flying4.Y(stickerModel.e())
+                    if (stickerModel.h() == 2) {
+                        flying4.a1(Layout.Alignment.ALIGN_CENTER)
+                    } else if (stickerModel.h() == 1) {
+                        flying4.a1(Layout.Alignment.ALIGN_NORMAL)
+                    } else if (stickerModel.h() == 3) {
+                        flying4.a1(Layout.Alignment.ALIGN_OPPOSITE)
+                    }
+                    // In the edit path G0() runs before Z() attaches the model, while the add path
+                    // calls Z() first and F0() after it. Keep each order as it is.
+                    flying4.G0()
+                    flying4.Z(stickerModel)
+                    editingActivity.binding.mainStickerView.f(flying4)
+                } else {
+                    val stickerModel2 = f_2()
+                    stickerModel2.i0(editText.text.toString())
+                    stickerModel2.k0(Color.BLACK)
+                    stickerModel2.X(0)
+                    stickerModel2.W(80f)
+                    stickerModel2.M("Poppins-Regular.ttf")
+                    stickerModel2.N(2)
+                    stickerModel2.K(1f)
+                    stickerModel2.j0(255)
+                    stickerModel2.b0(0f)
+                    stickerModel2.R(0f)
+                    stickerModel2.S(1f)
+
+                    val flying5 = g_2(editingActivity.applicationContext)
+
+                    flying5.Z0(stickerModel2.z())
+                    flying5.X(0)
+
+
+                    flying5.f1(editingActivity.loadFont(stickerModel2.fonT_NAME))
+                    flying5.K0(stickerModel2.l())
+                    flying5.N0(stickerModel2.m())
+                    flying5.c1(stickerModel2.B())
+                    flying5.O0(stickerModel2.n())
+                    flying5.P0(stickerModel2.n())
+                    flying5.Y(1f)
+                    if (stickerModel2.h() == 2) {
+                        flying5.a1(Layout.Alignment.ALIGN_CENTER)
+                    } else if (stickerModel2.h() == 1) {
+                        flying5.a1(Layout.Alignment.ALIGN_NORMAL)
+                    } else if (stickerModel2.h() == 3) {
+                        flying5.a1(Layout.Alignment.ALIGN_OPPOSITE)
+                    }
+                    flying5.G0()
+                    flying5.Z(stickerModel2)
+                    editingActivity.binding.mainStickerView.f(flying5)
+                }
+            }
+            if (editingActivity.binding.hsvText.visibility == View.GONE) {
+                editingActivity.binding.hsvText.visibility = View.VISIBLE
+                editingActivity.binding.textEditingLayout.visibility = View.VISIBLE
+                editingActivity.binding.hsvSticker.visibility = View.GONE
+                editingActivity.binding.stickerEditingLayout.visibility = View.GONE
+            }
+            if (editingActivity.binding.frameTools.visibility != View.VISIBLE) {
+                editingActivity.binding.frameTools.startAnimation(editingActivity.showAnimation)
+                editingActivity.binding.frameTools.visibility = View.VISIBLE
+            }
+            editingActivity.binding.designToolView.currentTool = ToolType.TEXT
+            dialog.dismiss()
+        }
+
+        private fun onTemplateIndexChanged(
+            activity: EditingActivity,
+            position: Int
+        ) {
+            activity.applyStickerColorFilter(position)
+        }
+
+        private val onLayerIndexChanged = { activity: EditingActivity, position: Int ->
+            activity.applyStickerShadow(position)
+        }
+
+        private fun hideProgress(activity: EditingActivity) {
+            activity.binding.layerListView.visibility = View.GONE
+        }
+
+        private fun moveBackgroundLeft(activity: EditingActivity, v: View) {
+            activity.binding.mainStickerView.c0(-2f, 0f)
+            // invalidate() makes the view redraw with the shifted background.
+            activity.binding.mainStickerView.invalidate()
+        }
+
+        private val moveBackgroundRight = { activity: EditingActivity, v: View ->
+            activity.binding.mainStickerView.c0(2f, 0f)
+            activity.binding.mainStickerView.invalidate()
+        }
+
+        private val moveBackgroundUp = { activity: EditingActivity, v: View ->
+            activity.binding.mainStickerView.c0(0f, -2f)
+            activity.binding.mainStickerView.invalidate()
+        }
+
+        private val moveBackgroundDown = { context: EditingActivity, selColor: View ->
+            context.binding.mainStickerView.c0(0f, 2f)
+            context.binding.mainStickerView.invalidate()
+        }
+
+        private fun onLeaveConfirmed(activity: EditingActivity, dialog: Dialog, view: View) {
+            // The activity is finished before the dialog is dismissed.
+            activity.finish()
+            dialog.dismiss()
+        }
+
+        /**
+         * Background picker result: either an image uri or a hex colour
+         */
+        private val onCropResult: (EditingActivity, ActivityResult) -> Unit = { activity, result ->
+            val resultCode = result.resultCode
+
+            if (resultCode == Activity.RESULT_OK) {
+                // Set to NONE on success so the check below skips clearSelection; a cancelled
+                // result keeps the tool and clears the selection.
+                activity.binding.designToolView.currentTool =
+                    ToolType.NONE
+                val intent = result.data!!
+                val uri = intent.data
+
+                // A returned uri means an image was picked: the stored colour is cleared and the
+                // image is loaded as a bitmap, then handed on as "nonCreated".
+                if (uri != null) {
+                    activity.author = "Temp_Path"
+                    activity.backgroundColor = ""
+                    Glide
+                        .with(activity.applicationContext)
+                        .asBitmap()
+                        .apply(
+                            RequestOptions()
+                                .override(Target.SIZE_ORIGINAL)
+                                .skipMemoryCache(true)
+                        )
+                        .load(uri)
+                        .into(object : CustomTarget<Bitmap>() {
+                            override fun onLoadCleared(drawable: Drawable?) {}
+                            override fun onResourceReady(
+                                resource: Bitmap, transition: Transition<in Bitmap>?
+                            ) {
+                                activity.processBitmap(activity.backgroundEffect ?: "", "", resource, "nonCreated")
+                            }
+                        })
+                } else {
+                    activity.backgroundColor = "${intent.getStringExtra("hex")}"
+                    // An empty hex leaves the background as it was; otherwise style, colour and
+                    // the stored opacity are applied together.
+                    if (activity.backgroundColor != "") {
+                        activity.binding.mainStickerView.setBackgroundStyle(com.xiaopo.flying.sticker.a_2.a_3.COLOR)
+                        activity.binding.mainStickerView.setBgColor(Color.parseColor(activity.backgroundColor))
+                        activity.binding.mainStickerView.setBgOpacity(activity.bgOpacity)
+                    }
+                }
+            }
+            if (activity.binding.designToolView.currentTool !=
+                ToolType.NONE
+            ) {
+                activity.clearSelection()
+            }
+        }
+
+        private val onStickerPicked = { activity: EditingActivity, result: ActivityResult ->
+            val resultCode = result.resultCode
+            if (resultCode == Activity.RESULT_OK) {
+                val intent = result.data
+                // No sticker is added when the result carries no intent.
+                if (intent != null) {
+                    activity.addImageSticker("", intent.getStringExtra("sticker")!!, null)
+                }
+                if (activity.binding.designToolView.currentTool != ToolType.NONE) {
+                    activity.clearSelection()
+                }
+            }
+            if (activity.binding.designToolView.currentTool != ToolType.NONE) {
+                activity.clearSelection()
+            }
+        }
+
+        private fun ignoreResult(result: ActivityResult) {
+        }
+
+        fun setPendingPath(activity: EditingActivity, path: String) {
+            // The path is stored in backgroundColor.
+            activity.backgroundColor = path
+        }
+
+        // Deletes a file or a whole directory tree; stops at the first entry that can't be removed
+        private fun deleteDir(file: File?): Boolean {
+            var deleted = false
+            if (file != null && file.isDirectory) {
+                val children: Array<String> = file.list()
+                for (child in children) {
+                    if (!deleteDir(File(file, child))) {
+                        return false
+                    }
+                }
+                // The directory is deleted after its children, because File.delete fails on a
+                // non-empty directory.
+                deleted = file.delete()
+            } else if (file != null && file.isFile && file.delete()) {
+                deleted = true
+            }
+            return deleted
+        }
+
+        fun clearCache(context: Context) {
+            try {
+                // Removes the cache directory itself as well as its contents.
+                deleteDir(context.cacheDir)
+            } catch (e: Exception) {
+                // clearing the cache is best-effort
+            }
+        }
+
+        /**
+         * Uses a strict comparison, so on equal lengths the earliest string wins. For example,
+         * ["ab", "cd", "e"] gives "ab". An empty list, or one holding only empty strings, gives
+         * null.
+         */
+        fun getLongestString(array: List<String>): String? {
+            var maxLength = 0
+            var longest: String? = null
+            for (item in array) {
+                if (item.length > maxLength) {
+                    maxLength = item.length
+                    longest = item
+                }
+            }
+            return longest
+        }
     }
 
     private var collapseAnimation: Animation? = null
@@ -346,13 +953,16 @@ class EditingActivity : BaseActivity(), View.OnClickListener, ColorChangeListene
     private var clicked = true
 
 
-    private var dialog2: Preferences? = null
+    /**
+     * Set to true by each change on the rotation seek bar.
+     */
+    private var autoSave = false
 
 
-    private var autoSave = true
-
-
-    private var exporting = true
+    /**
+     * Set to true by each change on the sticker rotation seek bar.
+     */
+    private var exporting = false
 
     init {
         ArrayList<Any>()
@@ -362,11 +972,11 @@ class EditingActivity : BaseActivity(), View.OnClickListener, ColorChangeListene
 
 
 
-    private val launcher21: ActivityResultLauncher<Intent> = registerForActivityResult(
+    private val backgroundPickerLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result: ActivityResult -> onCropResult(this, result) }
 
-    private var backgroundColor: String = ""
+    private var backgroundColor: String? = null
 
     private var bitmap: Bitmap? = null
 
@@ -375,7 +985,7 @@ class EditingActivity : BaseActivity(), View.OnClickListener, ColorChangeListene
     private var ratio1: Float = 0.0f
 
 
-    private var layerController : LayerListFragment? = null
+    private var layerController: LayerListFragment? = null
 
     private var layerPanel: LayerPanel? = null
 
@@ -386,10 +996,10 @@ class EditingActivity : BaseActivity(), View.OnClickListener, ColorChangeListene
      * pixel per bitmap pixel.
      */
     private fun showBitmap(bitmap: Bitmap, mode: String) {
-        binding.mainRel.layoutParams.width = bitmap.width
-        binding.mainRel.layoutParams.height = bitmap.height
-        binding.mainRel.postInvalidate()
-        binding.mainRel.requestLayout()
+        binding.mainStickerView.layoutParams.width = bitmap.width
+        binding.mainStickerView.layoutParams.height = bitmap.height
+        binding.mainStickerView.postInvalidate()
+        binding.mainStickerView.requestLayout()
         binding.backgroundImage.setImageBitmap(bitmap)
         // The bitmap is kept in a companion field, so it outlives this instance until replaced.
         cachedBitmap2 = bitmap
@@ -404,7 +1014,7 @@ class EditingActivity : BaseActivity(), View.OnClickListener, ColorChangeListene
      * 1000 with a = 10 and ba = 30: 1000 * 20 / 100 = 200, plus 100 gives 300.
      */
     private fun percentHeight(a: Float, ba: Float): Float{
-        var width: Float = binding.mainRel.height.toFloat()
+        var width: Float = binding.mainStickerView.height.toFloat()
         width = width * (ba-a)
         width/=100
         width+=width/2
@@ -413,20 +1023,20 @@ class EditingActivity : BaseActivity(), View.OnClickListener, ColorChangeListene
 
     private fun exportBitmap(bitmap: Bitmap, exportMode: Boolean) {
 
-        // saveFile runs off the main thread. The UI is reset only when it reports success; on
+        // The save runs off the main thread. The UI is reset only when it reports success; on
         // failure no callback step runs.
         lifecycleScope.executeAsyncTask(
             onPreExecute = {
             },
             inBackground = {
-                saveFile(this, bitmap, exportMode)
+                saveBitmapToGallery(bitmap, System.currentTimeMillis().toString(), exportMode)
             },
             onPostExecute = { onResult ->
                 if (onResult) {
-                    onSaveComplete(this)
+                    savePoster()
                     // The loading dialog is dismissed only if it exists and is showing, because
                     // dismissing in other states is not needed.
-                    val dialog = getLoadingDialog(this).getDialog()
+                    val dialog = dialogHelper.getDialog()
                     if (dialog != null && dialog.isShowing) dialog.dismiss()
                     clearSelection()
                     binding.designToolView.setCurrentTool(ToolType.NONE)
@@ -438,7 +1048,7 @@ class EditingActivity : BaseActivity(), View.OnClickListener, ColorChangeListene
 
 
 
-    private var canvasHeight2: Float = 0.0f
+    private var canvasHeight2 = 0f
 
     /**
      * Alpha values use the 0 to 255 range, so 255 is fully opaque and 127 is about half.
@@ -452,7 +1062,7 @@ class EditingActivity : BaseActivity(), View.OnClickListener, ColorChangeListene
      * 800 * 20 / 100 = 160. A ba below a gives a negative result.
      */
     private fun percentWidth(a: Float, ba: Float): Float {
-        var width: Float = binding.mainRel.width.toFloat()
+        var width: Float = binding.mainStickerView.width.toFloat()
         width = width * (ba-a)
         width/=100
         return width
@@ -491,7 +1101,7 @@ class EditingActivity : BaseActivity(), View.OnClickListener, ColorChangeListene
     private var temp:String = ""
 
 
-    private fun saveUserTemplate() {
+    private fun refreshEditor() {
         try {
             // The counter is bumped before use, so the first snapshot gets TEMPLATE_ID 1.
             selectedIndex++
@@ -511,14 +1121,14 @@ class EditingActivity : BaseActivity(), View.OnClickListener, ColorChangeListene
             val textList = ArrayList<f_2>()
             val elementList = ArrayList<ElementInfo>()
             // The loop index is stored as each item's position, so the saved lists keep the
-            // stacking order of binding.mainRel.stickers. Stickers that are neither g_2 nor b_2
+            // stacking order of the sticker view's stickers. Stickers that are neither g_2 nor b_2
             // are left out.
-            for (i in binding.mainRel.stickers.indices) {
+            for (i in binding.mainStickerView.stickers.indices) {
                 // A sticker that is not a d_2 throws here, and the catch below abandons the whole
                 // snapshot.
-                val sticker = binding.mainRel.stickers[i] as d_2
+                val sticker = binding.mainStickerView.stickers[i] as d_2
                 if (sticker is g_2) {
-                    val textInfo = sticker.N()
+                    val textInfo = sticker.textInfo
                     textInfo.h0(getColorValue())
                     textInfo.X(i)
                     textInfo.m0("TEXT")
@@ -542,11 +1152,11 @@ class EditingActivity : BaseActivity(), View.OnClickListener, ColorChangeListene
         }
     }
 
-    private var adLoaded: Boolean = true
-    private var fontName : String = ""
+    private var adLoaded = false
+    private var fontName = ""
 
     private fun saveDesign(hasEffect: Boolean, exportMode: Boolean){
-        dialog.show(this, "Saving...")
+        dialogHelper.show(this, "Saving...")
         // hasEffect receives the flag that bindStandard and bindSd set, and exportMode the one
         // that bindHd and bindJpg set. Both parts of currentFont must parse as Int; a value
         // without a colon or with non-numeric parts throws here.
@@ -555,27 +1165,27 @@ class EditingActivity : BaseActivity(), View.OnClickListener, ColorChangeListene
             val parts = currentFont!!.split(":").toTypedArray()
             val newWidth = Integer.parseInt(parts[0])
             val newHeight = Integer.parseInt(parts[1])
-            val layoutParams = binding.mainRel.layoutParams as FrameLayout.LayoutParams
+            val layoutParams = binding.mainStickerView.layoutParams as FrameLayout.LayoutParams
             layoutParams.width = newWidth
             layoutParams.height = newHeight
-            binding.mainRel.layoutParams = layoutParams
-            binding.mainRel.invalidate()
+            binding.mainStickerView.layoutParams = layoutParams
+            binding.mainStickerView.invalidate()
             // The new size only takes effect after a layout pass, so capturing is deferred until
             // then rather than done right after setting the params.
-            binding.mainRel.doOnPreDraw {
-                binding.mainRel.requestLayout()
+            binding.mainStickerView.doOnPreDraw {
+                binding.mainStickerView.requestLayout()
             }
-            binding.mainRel.doOnLayout {
-                val bmp = captureStickerView(this, binding.mainRel)
+            binding.mainStickerView.doOnLayout {
+                val bmp = captureView(binding.mainStickerView)
                 if (bmp != null) {
-                    applyBitmap(this, bmp, exportMode)
+                    exportBitmap(bmp, exportMode)
                 } else {
                     // If the first capture yields no bitmap, it is retried once on the following
                     // layout. A second null exports nothing.
-                    binding.mainRel.doOnNextLayout {
-                        val b2 = captureStickerView(this, binding.mainRel)
+                    binding.mainStickerView.doOnNextLayout {
+                        val b2 = captureView(binding.mainStickerView)
                         if (b2 != null) {
-                            applyBitmap(this, b2, exportMode)
+                            exportBitmap(b2, exportMode)
                         }
                     }
                 }
@@ -586,22 +1196,22 @@ class EditingActivity : BaseActivity(), View.OnClickListener, ColorChangeListene
         }
 
         // A null capture skips the export entirely.
-        var b: Bitmap? = captureView(binding.mainRel)
+        var b: Bitmap? = captureView(binding.mainStickerView)
         if (b != null) {
             exportBitmap(b, exportMode)
         }
     }
 
     /**
-     * Same collection as saveUserTemplate, but written into templateInfo. stickerDuration is
+     * Same collection as refreshEditor, but written into templateInfo. stickerDuration is
      * narrowed with toInt, so values beyond the Int range wrap.
      */
     private fun applyDuration(stickerDuration: Long, templateInfo: TemplateDatabase) {
-        val mutableList: MutableList<d_2> = binding.mainRel.stickers
+        val mutableList: MutableList<d_2> = binding.mainStickerView.stickers
         for (i in mutableList.indices) {
             val sticker1:d_2 = mutableList[i]
             if (sticker1 is g_2) {
-                val textInfo: f_2 = sticker1.N()
+                val textInfo: f_2 = sticker1.textInfo
                 textInfo.h0(stickerDuration.toInt())
                 textInfo.X(i)
                 textInfo.m0("TEXT")
@@ -617,7 +1227,7 @@ class EditingActivity : BaseActivity(), View.OnClickListener, ColorChangeListene
     }
 
 
-    private var canvasHeight : Float = 0.0f
+    private var canvasHeight = 0f
 
 
     private val colorLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
@@ -642,4 +1252,3106 @@ class EditingActivity : BaseActivity(), View.OnClickListener, ColorChangeListene
         }
     }
 
+
+    // Writes the bitmap to DCIM/Poster Design, through MediaStore on Android 10 and later.
+    @Throws(IOException::class)
+    private fun saveBitmapToGallery(
+        bm: Bitmap,
+        filename: String,
+        isPngFormat: Boolean = false
+    ): Boolean {
+        // PNG is lossless and ignores this value; it only affects JPEG output.
+        val compressionQuality = 100
+        val fos: OutputStream?
+        val imagesDir: String?
+        var isCompressed = false
+        val compressType = if (isPngFormat) {
+            Bitmap.CompressFormat.PNG
+        } else {
+            Bitmap.CompressFormat.JPEG
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            val contentValues = ContentValues().apply {
+                put(MediaStore.MediaColumns.DISPLAY_NAME, filename)
+                put(MediaStore.MediaColumns.MIME_TYPE, if (isPngFormat) "image/png" else "image/jpeg")
+                put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Poster Design")
+            }
+            val uri: Uri?
+            val contentResolver = contentResolver
+            uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
+
+            fos = uri?.run { contentResolver.openOutputStream(this) }
+            // If MediaStore insert or openOutputStream returns null, this throws a
+            // NullPointerException instead of returning false.
+            isCompressed = bm.compress(compressType, compressionQuality, fos!!)
+            imageUri = uri
+
+        } else {
+            imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + "Poster Design"
+            val file = File(imagesDir)
+            if (!file.exists()) {
+                // mkdir creates only the last folder, so it relies on DCIM already existing.
+                file.mkdir ()
+            }
+
+            val image = File(imagesDir, "$filename.${if(isPngFormat) "png" else "jpg"}")
+            fos = FileOutputStream(image)
+            isCompressed = bm.compress( compressType, compressionQuality, fos )
+            imageUri = Uri.fromFile(image)
+            // Files written straight to disk are not indexed, so the scan makes the image appear
+            // in gallery apps.
+            MediaScannerConnection.scanFile(this, arrayOf(image.absolutePath), null, null)
+        }
+        // Both branches leave fos non-null, so one flush and close covers either path.
+        fos.flush(); fos.close()
+        return isCompressed
+    }
+
+    private fun normalizeLines(text: String): String {
+        fun getLines(str: String): List<String> {
+            // This splits on a line break plus any whitespace around it, and a limit of 0 means no
+            // limit. For example, "ab \n  cde" gives ["ab", "cde"].
+            return Regex("\\s*\\r?\\n\\s*")
+                .split(str, 0)
+        }
+        var lines = getLines(text)
+        if (lines.size > 1) {
+            return getLongestString(lines) ?: text
+        }
+        // Single-line input, including an empty string, is returned unchanged.
+        return text
+    }
+
+    private fun savePoster(){
+        val stickerBitmap = captureViewBitmap(binding.mainStickerView)
+        val fontFileName: String?= cachedBitmap2?.let {poster ->
+            saveBitmapToFile(poster)
+        }
+
+        // A null fontFileName becomes the four-letter string "null" here, not a null value.
+        fontName = fontFileName.toString()
+
+        var db: TemplateDatabase ?= null
+
+        try {
+            // A null from resizeBitmap throws here, and the catch below only dismisses the dialog.
+            val resizedBitmap2 = BitmapUtils.resizeBitmap(stickerBitmap, canvasHeight2.toInt(), canvasHeight.toInt())!!
+            val imagePathName: String? = AdUtils.saveBitmap(this, resizedBitmap2)
+            if(imagePathName != null && imagePathName.isNotEmpty()){
+                val quoteObj = EditingCallback().apply {
+                    setImagePath(imagePathName)
+                    setName(caption)
+                    setQuote(caption)
+                    setAspectRatio(this@EditingActivity.ratio)
+                    setAuthorName(author)
+                    setSeekProgress(this@EditingActivity.seekValue.toString())
+                    setCategory("USER")
+                    setFontPath(fontName)
+                    // This later setQuote call wins, so the stored quote is empty while name still
+                    // holds caption.
+                    setQuote("")
+                    setBgColor(backgroundColor)
+                    setExtra(extraInfo)
+                    setAlphaValue(effectAlpha)
+                    setFavorite(0)
+                }
+                db = TemplateDatabase.getInstance(applicationContext)
+                val rowId: Long = db.insertTemplate(quoteObj)
+                applyDuration(rowId, db)
+            }
+            // db is still null when saveBitmap gave no path, so close runs only after an insert.
+            db?.close()
+
+        } catch (e: Exception) {
+            val gradientDialog = dialogHelper.getDialog()
+            if (gradientDialog != null) {
+                if(gradientDialog.isShowing) gradientDialog.dismiss()
+            }
+        }
+    }
+
+    private fun addStickerWith(textInfo: ElementInfo) {
+        val path = textInfo.path
+        Log.e("sticker", "===$path")
+        val bitmap =
+            BitmapFactory.decodeFile(path, BitmapFactory.Options())
+        val resBitmap: Drawable = BitmapDrawable(resources, bitmap)
+        val widthHeight = textInfo.width
+        val m_width = textInfo.height
+
+        val stickerWith = b_2(
+            resBitmap, widthHeight.toInt(), m_width.toInt()
+        )
+
+        val stickerAlpha = textInfo.order
+        stickerWith.X(stickerAlpha.toInt())
+        stickerWith.T(textInfo)
+        // This is false only for types 0 and 2.
+        stickerWith.r = !(textInfo.type == 2 || textInfo.type == 0)
+        // A color of 0 removes any tint instead of tinting to transparent.
+        if (textInfo.color == 0) {
+            stickerWith
+                .t()
+                .mutate()
+                .clearColorFilter()
+        } else {
+            // BlendModeColorFilter needs API 29, so older devices use the PorterDuff form.
+            if (Build.VERSION.SDK_INT >= 29) {
+                stickerWith
+                    .t()
+                    .mutate()
+                    .colorFilter = BlendModeColorFilter(
+                    textInfo.color,
+                    BlendMode.SRC_IN
+                )
+            } else {
+                stickerWith
+                    .t()
+                    .mutate()
+                    .setColorFilter(textInfo.color, PorterDuff.Mode.SRC_IN)
+            }
+        }
+        stickerWith.e0(textInfo.alpha)
+        stickerWith.S(textInfo.alpha)
+        val xPt = textInfo.posX
+        val yPt = textInfo.posY
+        binding.mainStickerView
+            .b(
+                stickerWith,
+                textInfo.order.toInt(), binding.mainStickerView.width.toFloat(),binding.mainStickerView.height.toFloat(), xPt, yPt, StickerIds.next(),textInfo.rotation, false
+            )
+        binding.mainStickerView.invalidate()
+        binding.mainStickerView.W()
+    }
+
+    /**
+     * For example, with a width of 1080 px, 50 gives 540.
+     */
+    private fun convertWidth(percentage: Float): Float = binding.mainStickerView.width * percentage / 100
+
+    // Highlights the selected tool and shows only its control layout.
+    private fun updateToolPanel(id: Int) {
+        // Both colors are resolved through the activity context on every call, so they follow the
+        // current theme and configuration.
+        val white = ContextCompat.getColor(this, R.color.white)
+        val accent = ContextCompat.getColor(this, R.color.colorAccent)
+
+        // ===== Reset all labels & icons =====
+        with(binding) {
+            // The int overload of ImageView.setColorFilter tints with SRC_ATOP, recoloring every
+            // opaque pixel of the icon to the given color.
+            textControlImage.setColorFilter(white)
+            colorControlImage.setColorFilter(white)
+            fontTypefaceImage.setColorFilter(white)
+            fontAlignImage.setColorFilter(white)
+            fontSpacingImage.setColorFilter(white)
+            fontOpacityImage.setColorFilter(white)
+            shadowControlImage.setColorFilter(white)
+            sizeImage.setColorFilter(white)
+            rotationControlImage.setColorFilter(white)
+            fontCurveControlImage.setColorFilter(white)
+
+            textControlsLabel.setTextColor(white)
+            leftLabel.setTextColor(white)
+            fontsControlLabel.setTextColor(white)
+            fontsCurveLabel.setTextColor(white)
+            fontsAlignmentLabel.setTextColor(white)
+            fontsSpacingLabel.setTextColor(white)
+            fontsOpacityLabel.setTextColor(white)
+            fontsShadowLabel.setTextColor(white)
+            zoomControlLabel.setTextColor(white)
+            fontsRotationLabel.setTextColor(white)
+        }
+
+        // ===== Handle selected tool =====
+        when (id) {
+            R.id.lay_colors_control -> {
+                // The color tool pairs leftLabel with colorControlImage, so label names do not map
+                // one to one onto tool names.
+                binding.leftLabel.setTextColor(accent)
+                binding.colorControlImage.setColorFilter(accent)
+
+                // Each branch sets all ten control layouts, not just the one it shows. Nothing
+                // else in this method hides them, so a layout left out of a branch keeps whatever
+                // visibility the previous selection gave it. GONE rather than INVISIBLE also drops
+                // hidden layouts from measurement, so the visible one gets the space.
+                binding.editLayout.visibility = View.GONE
+                binding.colorLayout.visibility = View.VISIBLE
+                binding.fontsRecyclerLayout.visibility = View.GONE
+                binding.alignmentLayout.visibility = View.GONE
+                binding.letterSpacingLayout.visibility = View.GONE
+                binding.opacityLayout.visibility = View.GONE
+                binding.shadowRadiusLayout.visibility = View.GONE
+                binding.zoomLayout.visibility = View.GONE
+                binding.rotationConstraintLayout.visibility = View.GONE
+                binding.curveLayout.visibility=View.GONE
+
+            }
+
+            R.id.lay_controls_control -> {
+                binding.textControlsLabel.setTextColor(accent)
+                binding.textControlImage.setColorFilter(accent)
+
+                // The controls tool shows editLayout and highlights textControlsLabel with
+                // textControlImage.
+                binding.editLayout.visibility = View.VISIBLE
+                binding.colorLayout.visibility = View.GONE
+                binding.fontsRecyclerLayout.visibility = View.GONE
+                binding.alignmentLayout.visibility = View.GONE
+                binding.letterSpacingLayout.visibility = View.GONE
+                binding.opacityLayout.visibility = View.GONE
+                binding.shadowRadiusLayout.visibility = View.GONE
+                binding.zoomLayout.visibility = View.GONE
+                binding.rotationConstraintLayout.visibility = View.GONE
+                binding.curveLayout.visibility=View.GONE
+
+            }
+
+            R.id.lay_rotation -> {
+                binding.fontsRotationLabel.setTextColor(accent)
+                binding.rotationControlImage.setColorFilter(accent)
+
+                binding.editLayout.visibility = View.GONE
+                binding.colorLayout.visibility = View.GONE
+                binding.fontsRecyclerLayout.visibility = View.GONE
+                binding.alignmentLayout.visibility = View.GONE
+                binding.letterSpacingLayout.visibility = View.GONE
+                binding.opacityLayout.visibility = View.GONE
+                binding.shadowRadiusLayout.visibility = View.GONE
+                binding.zoomLayout.visibility = View.GONE
+                binding.rotationConstraintLayout.visibility = View.VISIBLE
+                binding.curveLayout.visibility=View.GONE
+
+
+            }
+
+            R.id.lay_zoom_control -> {
+                binding.zoomControlLabel.setTextColor(accent)
+                // Zoom pairs zoomControlLabel with sizeImage.
+                binding.sizeImage.setColorFilter(accent)
+
+                binding.editLayout.visibility = View.GONE
+                binding.colorLayout.visibility = View.GONE
+                binding.fontsRecyclerLayout.visibility = View.GONE
+                binding.alignmentLayout.visibility = View.GONE
+                binding.letterSpacingLayout.visibility = View.GONE
+                binding.opacityLayout.visibility = View.GONE
+                binding.shadowRadiusLayout.visibility = View.GONE
+                binding.zoomLayout.visibility = View.VISIBLE
+                binding.rotationConstraintLayout.visibility = View.GONE
+                binding.curveLayout.visibility=View.GONE
+
+
+            }
+
+            R.id.lay_fonts_Spacing -> {
+                binding.fontsSpacingLabel.setTextColor(accent)
+                binding.fontSpacingImage.setColorFilter(accent)
+
+                binding.editLayout.visibility = View.GONE
+                binding.colorLayout.visibility = View.GONE
+                binding.fontsRecyclerLayout.visibility = View.GONE
+                binding.alignmentLayout.visibility = View.GONE
+                binding.letterSpacingLayout.visibility = View.VISIBLE
+                binding.opacityLayout.visibility = View.GONE
+                binding.shadowRadiusLayout.visibility = View.GONE
+                binding.zoomLayout.visibility = View.GONE
+                binding.rotationConstraintLayout.visibility = View.GONE
+                binding.curveLayout.visibility=View.GONE
+
+
+            }
+
+            R.id.lay_fonts_alginment -> {
+                binding.fontsAlignmentLabel.setTextColor(accent)
+                binding.fontAlignImage.setColorFilter(accent)
+
+                binding.editLayout.visibility = View.GONE
+                binding.colorLayout.visibility = View.GONE
+                binding.fontsRecyclerLayout.visibility = View.GONE
+                binding.alignmentLayout.visibility = View.VISIBLE
+                binding.letterSpacingLayout.visibility = View.GONE
+                binding.opacityLayout.visibility = View.GONE
+                binding.shadowRadiusLayout.visibility = View.GONE
+                binding.zoomLayout.visibility = View.GONE
+                binding.rotationConstraintLayout.visibility = View.GONE
+                binding.curveLayout.visibility=View.GONE
+
+            }
+
+            R.id.lay_fonts_control -> {
+                binding.fontsControlLabel.setTextColor(accent)
+                binding.fontTypefaceImage.setColorFilter(accent)
+
+                binding.editLayout.visibility = View.GONE
+                binding.colorLayout.visibility = View.GONE
+                binding.fontsRecyclerLayout.visibility = View.VISIBLE
+                binding.alignmentLayout.visibility = View.GONE
+                binding.letterSpacingLayout.visibility = View.GONE
+                binding.opacityLayout.visibility = View.GONE
+                binding.shadowRadiusLayout.visibility = View.GONE
+                binding.zoomLayout.visibility = View.GONE
+                binding.rotationConstraintLayout.visibility = View.GONE
+                binding.curveLayout.visibility=View.GONE
+
+            }
+            R.id.lay_fonts_curve_control -> {
+                binding.fontsCurveLabel.setTextColor(accent)
+                binding.fontCurveControlImage.setColorFilter(accent)
+
+                binding.editLayout.visibility = View.GONE
+                binding.colorLayout.visibility = View.GONE
+                binding.fontsRecyclerLayout.visibility = View.GONE
+                binding.alignmentLayout.visibility = View.GONE
+                binding.letterSpacingLayout.visibility = View.GONE
+                binding.opacityLayout.visibility = View.GONE
+                binding.shadowRadiusLayout.visibility = View.GONE
+                binding.zoomLayout.visibility = View.GONE
+                binding.rotationConstraintLayout.visibility = View.GONE
+                binding.curveLayout.visibility=View.VISIBLE
+
+            }
+
+            R.id.lay_fonts_opacity -> {
+                binding.fontsOpacityLabel.setTextColor(accent)
+                binding.fontOpacityImage.setColorFilter(accent)
+
+                binding.editLayout.visibility = View.GONE
+                binding.colorLayout.visibility = View.GONE
+                binding.fontsRecyclerLayout.visibility = View.GONE
+                binding.alignmentLayout.visibility = View.GONE
+                binding.letterSpacingLayout.visibility = View.GONE
+                binding.opacityLayout.visibility = View.VISIBLE
+                binding.shadowRadiusLayout.visibility = View.GONE
+                binding.zoomLayout.visibility = View.GONE
+                binding.rotationConstraintLayout.visibility = View.GONE
+                binding.curveLayout.visibility=View.GONE
+
+            }
+
+            else -> {
+                // Every id not matched above ends up here, so the shadow tool is also the
+                // fallback. An unknown or newly added id highlights the shadow label and icon and
+                // shows shadowRadiusLayout instead of doing nothing. A new tool needs its own
+                // branch above this one.
+                binding.fontsShadowLabel.setTextColor(accent)
+                binding.shadowControlImage.setColorFilter(accent)
+
+                binding.editLayout.visibility = View.GONE
+                binding.colorLayout.visibility = View.GONE
+                binding.fontsRecyclerLayout.visibility = View.GONE
+                binding.alignmentLayout.visibility = View.GONE
+                binding.letterSpacingLayout.visibility = View.GONE
+                binding.opacityLayout.visibility = View.GONE
+                binding.shadowRadiusLayout.visibility = View.VISIBLE
+                binding.zoomLayout.visibility = View.GONE
+                binding.rotationConstraintLayout.visibility = View.GONE
+                binding.curveLayout.visibility=View.GONE
+
+
+            }
+        }
+    }
+
+    private var tabIndex = 0
+
+    private fun addImageSticker(position: String, path: String, b: Bitmap?) {
+        val elementInfo = ElementInfo()
+        elementInfo.setImagePath(path)
+        elementInfo.setResId(-1)
+        var formPosition = 0
+        if (binding.mainStickerView.stickers.size > 0) {
+            // The new sticker gets one more than K() of the last sticker in the list. After a
+            // sticker whose K() is 4, it gets 5; an empty view starts at 0.
+            formPosition =
+                binding.mainStickerView.stickers[binding.mainStickerView.stickers.size - 1].K() + 1
+        }
+        elementInfo.setPosition(formPosition)
+        val bitmap: Bitmap? = BitmapFactory.decodeFile(path, BitmapFactory.Options())
+        val drawable: Drawable = BitmapDrawable(resources, bitmap)
+        val sticker: d_2 = b_2(drawable)
+        sticker.X(formPosition)
+        sticker.t = formPosition
+        sticker.T(elementInfo)
+        binding.mainStickerView.a(sticker, formPosition)
+        // Animates the tools in only while they are hidden, so later adds don't restart the
+        // animation.
+        if (binding.frameTools.visibility != View.VISIBLE) {
+            binding.frameTools.startAnimation(showAnimation)
+            binding.imageView.startAnimation(showAnimation)
+            binding.frameTools.visibility = View.VISIBLE
+            binding.imageView.visibility = View.VISIBLE
+        }
+        binding.designToolView.currentTool = ToolType.ART
+    }
+
+    /**
+     * Converts a percentage to pixels of the sticker view's height: 25 on a 1200 px view gives
+     * 300. The result is 0 before layout.
+     */
+    private fun convertHeight(percent: Float): Float {
+        return (percent * (binding.mainStickerView.height) / 100)
+    }
+
+    private fun updateStickerToolPanel(id: Int) {
+
+        val whiteColor = ContextCompat.getColor(this, R.color.white)
+        val accentColor = ContextCompat.getColor(this, R.color.colorAccent)
+        // Every tool is reset to white first, so only the one picked below stays highlighted. An
+        // unknown id leaves all tools white and the panels as they were.
+        binding.maskingImage.setColorFilter(whiteColor)
+        binding.editImage.setColorFilter(whiteColor)
+        binding.colorImage.setColorFilter(whiteColor)
+        binding.zoomImage.setColorFilter(whiteColor)
+        binding.rotateImage.setColorFilter(whiteColor)
+        binding.opacityImage.setColorFilter(whiteColor)
+        binding.textMaskingLabel.setTextColor(whiteColor)
+        binding.controlColorLabel.setTextColor(whiteColor)
+        binding.colorsZoomLabel.setTextColor(whiteColor)
+        binding.colorsRotateLabel.setTextColor(whiteColor)
+        binding.colorsOpacityLabel.setTextColor(whiteColor)
+        binding.colorsControlLabel.setTextColor(whiteColor)
+        when (id) {
+            // Masking changes only the highlight; the visible sticker panel stays as it was.
+            R.id.lay_controls_masking -> {
+                binding.textMaskingLabel.setTextColor(accentColor)
+                binding.maskingImage.setColorFilter(accentColor)
+            }
+            R.id.lay_control_edit -> {
+                binding.controlColorLabel.setTextColor(accentColor)
+                binding.editImage.setColorFilter(accentColor)
+                binding.stickerControlLayout.visibility = View.VISIBLE
+                binding.stickerColorLayout.visibility = View.GONE
+                binding.stickerZoomLayout.visibility = View.GONE
+                binding.stickerRotationLayout.visibility = View.GONE
+                binding.stickerOpacityLayout.visibility = View.GONE
+            }
+            R.id.lay_control_color -> {
+                binding.colorsZoomLabel.setTextColor(accentColor)
+                binding.colorImage.setColorFilter(accentColor)
+                binding.stickerControlLayout.visibility = View.GONE
+                binding.stickerColorLayout.visibility = View.VISIBLE
+                binding.stickerZoomLayout.visibility = View.GONE
+                binding.stickerRotationLayout.visibility = View.GONE
+                binding.stickerOpacityLayout.visibility = View.GONE
+            }
+            R.id.lay_control_zoom -> {
+                binding.colorsRotateLabel.setTextColor(accentColor)
+                binding.zoomImage.setColorFilter(accentColor)
+                binding.stickerControlLayout.visibility = View.GONE
+                binding.stickerColorLayout.visibility = View.GONE
+                binding.stickerZoomLayout.visibility = View.VISIBLE
+                binding.stickerRotationLayout.visibility = View.GONE
+                binding.stickerOpacityLayout.visibility = View.GONE
+            }
+            R.id.lay_control_rotate -> {
+                binding.colorsOpacityLabel.setTextColor(accentColor)
+                binding.rotateImage.setColorFilter(accentColor)
+                binding.stickerControlLayout.visibility = View.GONE
+                binding.stickerColorLayout.visibility = View.GONE
+                binding.stickerZoomLayout.visibility = View.GONE
+                binding.stickerRotationLayout.visibility = View.VISIBLE
+                binding.stickerOpacityLayout.visibility = View.GONE
+            }
+            R.id.lay_control_opacity -> {
+                binding.colorsControlLabel.setTextColor(accentColor)
+                binding.opacityImage.setColorFilter(accentColor)
+                binding.stickerControlLayout.visibility = View.GONE
+                binding.stickerColorLayout.visibility = View.GONE
+                binding.stickerZoomLayout.visibility = View.GONE
+                binding.stickerRotationLayout.visibility = View.GONE
+                binding.stickerOpacityLayout.visibility = View.VISIBLE
+            }
+        }
+    }
+
+    private fun buildSticker(elementInfo: ElementInfo): b_2 {
+        val imagePath = elementInfo.getImagePath()
+        val stickerWidth = elementInfo.getWidth()
+        val stickerHeight = elementInfo.getHeight()
+        val bitmap: Bitmap? = BitmapFactory.decodeFile(imagePath, BitmapFactory.Options())
+        val drawable: Drawable = BitmapDrawable(resources, bitmap)
+        val sticker = b_2(drawable, stickerWidth.toInt(), stickerHeight.toInt())
+        // True for every type except 0 and 2.
+        sticker.r =
+            elementInfo.getType() != 2 && elementInfo.getType() != 0
+        if (elementInfo.getColor() == 0) {
+            // mutate() keeps the tint, or its removal, on this drawable instead of on others built
+            // from the same image. A stored color of 0 means no tint.
+            sticker.t().mutate().clearColorFilter()
+        } else {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                // SRC_IN paints the color only where the image has pixels and keeps its
+                // transparency. BlendModeColorFilter exists from API 29, so older devices use the
+                // PorterDuff form.
+                sticker.t().mutate().colorFilter =
+                    BlendModeColorFilter(elementInfo.getColor(), BlendMode.SRC_IN)
+            } else {
+                sticker.t().mutate().setColorFilter(
+                    elementInfo.getColor(),
+                    PorterDuff.Mode.SRC_IN
+                )
+            }
+        }
+
+        sticker.e0(elementInfo.getOpacity())
+        sticker.S(elementInfo.getOpacity())
+        sticker.T(elementInfo)
+        return sticker
+    }
+
+    private fun refreshLayout2() {
+        // frameLayout is a shared static field and must be set before this runs, or the !! throws.
+        // Nothing happens when the layout is already hidden.
+        if (frameLayout!!.visibility == View.VISIBLE) {
+            // Moving left by the layout's right edge puts it fully off screen. The delayed hide
+            // below waits the same 250 ms, so it runs when the slide ends.
+            frameLayout!!.animate().translationX(-frameLayout!!.right.toFloat())
+                .setDuration(250).setInterpolator(
+                    AccelerateInterpolator()
+                ).start()
+            Handler(Looper.getMainLooper()).postDelayed({
+                hideFrameLayout()
+            }, 250)
+        }
+    }
+
+    private fun applyModeChange(alignment: Int) {
+        // Only a selected TextSticker is changed; with any other sticker selected, or none,
+        // nothing happens.
+        if (binding.mainStickerView.currentSticker is TextSticker) {
+            val textSticker =
+                binding.mainStickerView.currentSticker as TextSticker
+            // 1, 2 and 3 map to normal, center and opposite alignment. Any other value leaves the
+            // alignment unchanged, but the sticker is still re-laid out and redrawn below.
+            when (alignment) {
+                2 -> {
+                    textSticker.textInfo
+                        .N(2)
+                    textSticker.a1(Layout.Alignment.ALIGN_CENTER)
+                }
+                1 -> {
+                    textSticker.textInfo
+                        .N(1)
+                    textSticker.a1(Layout.Alignment.ALIGN_NORMAL)
+                }
+                3 -> {
+                    textSticker.textInfo
+                        .N(3)
+                    textSticker.a1(Layout.Alignment.ALIGN_OPPOSITE)
+                }
+            }
+            textSticker.G0()
+            binding.mainStickerView.O(textSticker)
+            binding.mainStickerView.invalidate()
+        }
+    }
+
+    private fun showEditTextDialog(textSticker: TextSticker) {
+        val dialog = Dialog(this, R.style.ThemeWithCorners)
+        dialog.setContentView(R.layout.add_text_popup)
+        // Back presses and outside touches don't close the dialog, so it ends only through its two
+        // buttons.
+        dialog.setCancelable(false)
+        val textHeading: TextView = dialog.findViewById(R.id.txtTitle)
+        val addEditText: FitEditText = dialog.findViewById<View>(R.id.auto_fit_edit_text) as FitEditText
+        val cancelDialog = dialog.findViewById<View>(R.id.btnCancelDialog) as Button
+        val addTextDialog = dialog.findViewById<View>(R.id.btnAddTextSDialog) as Button
+
+        addEditText.setText(textSticker.t0())
+
+        val textTitleTypeface = getTitleTypeface()
+        val textTypeface: Typeface = getTextTypeface()
+
+        textHeading.typeface = textTitleTypeface
+        addEditText.typeface = textTypeface
+        cancelDialog.typeface = textTypeface
+        addTextDialog.typeface = textTypeface
+
+        cancelDialog.setOnClickListener(View.OnClickListener { view -> onEditTextCancel(this, dialog, view) })
+
+        addTextDialog.setOnClickListener(View.OnClickListener { view -> onEditTextConfirm(textSticker,addEditText,this, dialog, view) })
+        dialog.show()
+    }
+
+    private fun applyBackgroundEffect(resId: Int) {
+        try {
+            binding.mainStickerView.setEffect(true)
+            binding.mainStickerView.setBackgroundEffect(BitmapFactory.decodeResource(resources, resId))
+            binding.mainStickerView.setBackgroudEffectAlpha(effectAlpha)
+            binding.mainStickerView.invalidate()
+        } catch (e: OutOfMemoryError) {
+            e.printStackTrace()
+            // Retry with a downsampled bitmap sized to the smaller side of the sticker view
+            val options = BitmapFactory.Options()
+            // Reads only the resource's width and height without allocating pixels, so the sample
+            // size can be chosen before the real decode.
+            options.inJustDecodeBounds = true
+            BitmapFactory.decodeResource(resources, resId, options)
+            val mOptions = BitmapFactory.Options()
+            val imageWidth = options.outWidth
+            val imageHeight = options.outHeight
+            val rWidth: Int
+            if (binding.mainStickerView.width < binding.mainStickerView.height) {
+                rWidth = binding.mainStickerView.width
+            } else {
+                rWidth = binding.mainStickerView.height
+            }
+            // rWidth is the smaller side of the sticker view, so a 1080×1920 view asks for a
+            // sample size that fits 1080 pixels.
+            mOptions.inSampleSize = ImageUtils.calculateInSampleSize(imageWidth, imageHeight, rWidth)
+            options.inJustDecodeBounds = false
+            binding.mainStickerView.setEffect(true)
+            // This decode uses mOptions, not options. An OutOfMemoryError raised here is not
+            // caught and reaches the caller.
+            binding.mainStickerView.setBackgroundEffect(BitmapFactory.decodeResource(resources, resId, mOptions))
+            binding.mainStickerView.setBackgroudEffectAlpha(effectAlpha)
+            binding.mainStickerView.invalidate()
+        }
+    }
+
+    private var dialogHelper2: Preferences? = null
+    private var hasLoadedAd = false
+    private var lastX = 0f
+    private var curveValue = 0f
+    private var pendingIndex = 0
+    private var fontAdapter: FontAdapter? = null
+
+    /**
+     * Opens the add-text dialog with text already filled in. Confirm always adds a new sticker and
+     * never changes an existing one.
+     */
+    private fun setPendingText(text: String) {
+        val dialog = Dialog(this@EditingActivity, R.style.ThemeWithCorners)
+        dialog.setContentView(R.layout.add_text_popup)
+        // The dialog cannot be closed with back or an outside tap. Only the two buttons close it,
+        // so one of the handlers below always runs.
+        dialog.setCancelable(false)
+        val textView = dialog.findViewById<TextView>(R.id.txtTitle)
+        val editText: FitEditText = dialog.findViewById(R.id.auto_fit_edit_text)
+        val button = dialog.findViewById<Button>(R.id.btnCancelDialog)
+        val button2 = dialog.findViewById<Button>(R.id.btnAddTextSDialog)
+        editText.setText(text)
+        textView.typeface = titleTypeface
+        editText.typeface = bodyTypeface
+        button.typeface = bodyTypeface
+        button2.typeface = bodyTypeface
+        // The handlers get the activity and the dialog passed in, because they live in the
+        // companion and have no receiver of their own.
+        button.setOnClickListener { view: View -> onTextDialogCancel(this, dialog, view) }
+        button2.setOnClickListener { view: View ->
+            onAddTextConfirm(
+                this,
+                editText,
+                dialog,
+                view
+            )
+        }
+        dialog.show()
+    }
+
+    // Enables or disables the undo and redo buttons depending on the history sizes.
+    private fun saveDraft() {
+        // Undo needs at least two entries in redoStack, while redo needs just one in redoHistory.
+        // The clickable flag and the icon are always changed together, so the icon matches the
+        // button state.
+        if (redoStack.size > 1) {
+            binding.undoImage.isClickable = true
+            binding.undoImage.setImageResource(R.drawable.ic_baseline_undo_visible_24)
+        } else {
+            binding.undoImage.isClickable = false
+            binding.undoImage.setImageResource(R.drawable.ic_baseline_undo_24)
+        }
+        if (redoHistory.size > 0) {
+            binding.redoImage.isClickable = true
+            binding.redoImage.setImageResource(R.drawable.ic_baseline_redo_visible_24)
+        } else {
+            binding.redoImage.isClickable = false
+            binding.redoImage.setImageResource(R.drawable.ic_baseline_redo_24)
+        }
+    }
+
+    fun openShareScreen() {
+        val intent = Intent(this@EditingActivity, ShareImageActivity::class.java)
+        // imageUri may still be null here, in which case the intent carries no data.
+        intent.data = imageUri
+        intent.putExtra("way", "Poster")
+        startActivity(intent)
+    }
+
+    @Suppress("NAME_SHADOWING")
+    private fun addTextWith(textInfo: f_2) {
+        // With canUndo set, every value is copied from textInfo as stored. Otherwise the size is
+        // refitted with fitTextSize, Y is forced to 1f, and the last argument to b is true rather
+        // than false.
+        if (canUndo) {
+            val textSticker = g_2(this)
+            var letter_spacing: Float
+            textSticker.Z(textInfo)
+            textSticker.Z0(textInfo.z())
+            textSticker.K0(textInfo.l())
+            textSticker.M0(textInfo.m())
+            textSticker.L0(textInfo.m(), 1f)
+            run {
+                textSticker.c1(textInfo.B())
+                // Example: n() = 2 and e() = 1.5 give pxToDp(3f). The same value goes to both P0
+                // and O0.
+                letter_spacing = pxToDp(textInfo.n() * textInfo.e())
+            }
+            textSticker.P0(letter_spacing)
+            textSticker.O0(letter_spacing)
+            val typeface2 = loadFont(textInfo.fonT_NAME)
+            textSticker.g1(typeface2)
+            textSticker.f1(loadFont(textInfo.fonT_NAME))
+            // Only codes 1, 2 and 3 map to an alignment. Any other code leaves the sticker's
+            // alignment unchanged.
+            when (textInfo.h().toInt()) {
+                1 -> textSticker.a1(Layout.Alignment.ALIGN_NORMAL)
+                2 -> textSticker.a1(Layout.Alignment.ALIGN_CENTER)
+                3 -> textSticker.a1(Layout.Alignment.ALIGN_OPPOSITE)
+            }
+            textSticker.t = textInfo.o()
+            textSticker.X(textInfo.o())
+            textSticker.Y(textInfo.e())
+            textSticker.Y0(textInfo.x() != 0)
+            textSticker.R0(textInfo.p())
+            textSticker.Q0(textInfo.p())
+            textSticker.e1(textInfo.D() != 0)
+            // Two flags packed into one value: d() == 1 and k() == 1 gives 3, only k() gives 2,
+            // only d() gives 1, and neither gives 0.
+            val arcVal = if (textInfo.d() == 1 && textInfo.k() == 1) 3 else if (textInfo.k() == 1) 2 else if (textInfo.d() == 1) 1 else 0
+            textSticker.d1(arcVal)
+            textSticker.b1(textInfo.i())
+            textSticker.U0(textInfo.t())
+            textSticker.S0(textInfo.u())
+            textSticker.T0(textInfo.v(), textInfo.w())
+            textSticker.Q0(textInfo.p())
+            Log.e("data", "===" + textSticker.o0())
+            // True for any F() other than 0 and 2, so 1 or 3 both give true.
+            textSticker.r = textInfo.F() != 2 && textInfo.F() != 0
+            textSticker.G0()
+            val x = textInfo.q()
+            val y = textInfo.r()
+            // Must run after the view is laid out, since width and height read 0 before layout.
+            binding.mainStickerView.b(
+                textSticker,
+                textInfo.o(),
+                binding.mainStickerView.width
+                    .toFloat(),
+                binding.mainStickerView.height
+                    .toFloat(),
+                x,
+                y,
+                StickerIds.next(),
+                textInfo.s(), false
+            )
+            val curve_text = textInfo.f()
+            textSticker.I0(curve_text.toFloat())
+            binding.mainStickerView.invalidate()
+        } else {
+            val textSticker = g_2(this)
+            textSticker.Z(textInfo)
+            textSticker.t = textInfo.o()
+            textSticker.X(textInfo.o())
+            textSticker.Y(1f)
+            textSticker.Z0(textInfo.z())
+            textSticker.K0(textInfo.l())
+            textSticker.L0(textInfo.m(), 1f)
+            run {
+                textSticker.c1(textInfo.B())
+                val typeface = loadFont(textInfo.fonT_NAME)
+                val paint = TextPaint()
+                // The size is fitted against a fresh TextPaint, not the sticker's own paint.
+                val textsize = fitTextSize(paint, textInfo.E(), textInfo.z(),textInfo)
+                textSticker.O0(textsize)
+                textSticker.f1(typeface)
+            }
+            when (textInfo.h().toInt()) {
+                1 -> textSticker.a1(Layout.Alignment.ALIGN_NORMAL)
+                2 -> textSticker.a1(Layout.Alignment.ALIGN_CENTER)
+                3 -> textSticker.a1(Layout.Alignment.ALIGN_OPPOSITE)
+            }
+            textSticker.Y0(textInfo.x() != 0)
+            textSticker.Q0(textInfo.p())
+            textSticker.e1(textInfo.D() != 0)
+            val arcVal = if (textInfo.d() == 1 && textInfo.k() == 1) 3 else if (textInfo.k() == 1) 2 else if (textInfo.d() == 1) 1 else 0
+            textSticker.d1(arcVal)
+            textSticker.b1(textInfo.i())
+            textSticker.U0(textInfo.t())
+            textSticker.S0(textInfo.u())
+            textSticker.Y(1f)
+            textSticker.r = textInfo.F() != 2 && textInfo.F() != 0
+            textSticker.X0(textInfo.E().toInt(), textInfo.j().toInt())
+            textSticker.E0()
+            textSticker.G0()
+            val x = textInfo.q()
+            val y = textInfo.r()
+            binding.mainStickerView.b(
+                textSticker,
+                textInfo.o(),
+                binding.mainStickerView.width
+                    .toFloat(),
+                binding.mainStickerView.height
+                    .toFloat(),
+                x,
+                y,
+                StickerIds.next(),
+                textInfo.s(), true
+            )
+            binding.mainStickerView.invalidate()
+        }
+        // Runs after both branches, once the sticker has been added and invalidated.
+        binding.mainStickerView.W()
+    }
+
+    /**
+     * The load is asynchronous, so the stored ad stays unset until one of the callbacks runs.
+     */
+    private fun loadInterstitialAd() {
+        val adRequest = AdRequest.Builder().build()
+
+
+        InterstitialAd.load(this, AdUtils.adConfig!!.interstitialAdId, adRequest, object : InterstitialAdLoadCallback() {
+            override fun onAdLoaded(interstitialAd: InterstitialAd) {
+                // The ad is stored before its full-screen callback is attached.
+                setInterstitialAd(interstitialAd)
+                interstitialAd.fullScreenContentCallback =
+                    AdFullScreenCallback(this@EditingActivity)
+
+            }
+
+            override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                Log.i(
+                    "CreatePosterActivityNew",
+                    loadAdError.message
+                )
+                // Cleared on failure, so no earlier ad is kept after a failed load.
+                setInterstitialAd(null)
+            }
+
+        })
+    }
+
+    /**
+     * Builds the sticker without adding it to mainStickerView. The caller decides where it goes.
+     */
+    private fun createTextSticker(textInfo: f_2): g_2 {
+        var letter_spacing: Float
+        val textSticker2 = g_2(this)
+        textSticker2.Z0(textInfo.z())
+        textSticker2.K0(textInfo.l())
+        run {
+            textSticker2.c1(textInfo.B())
+            letter_spacing = pxToDp(textInfo.n() * textInfo.e())
+        }
+        textSticker2.P0(letter_spacing)
+        textSticker2.O0(letter_spacing)
+        when (textInfo.h().toInt()) {
+            1 -> textSticker2.a1(Layout.Alignment.ALIGN_NORMAL)
+            2 -> textSticker2.a1(Layout.Alignment.ALIGN_CENTER)
+            3 -> textSticker2.a1(Layout.Alignment.ALIGN_OPPOSITE)
+        }
+        textSticker2.e1(textInfo.D() != 0)
+        val arcVal2 = if (textInfo.d() == 1 && textInfo.k() == 1) 3 else if (textInfo.k() == 1) 2 else if (textInfo.d() == 1) 1 else 0
+        textSticker2.f1(loadFont(textInfo.fonT_NAME))
+        textSticker2.d1(arcVal2)
+        textSticker2.b1(textInfo.i())
+        textSticker2.X(textInfo.o())
+        textSticker2.Z(textInfo)
+        textSticker2.Y0(textInfo.x() != 0)
+        textSticker2.Q0(textInfo.p())
+        val curve_text = textInfo.f()
+        textSticker2.I0(curve_text.toFloat())
+        textSticker2.f1(loadFont(textInfo.fonT_NAME))
+        textSticker2.V0(textInfo.u(), textInfo.t())
+        textSticker2.T0(textInfo.v(), textInfo.w())
+        textSticker2.G0()
+        textSticker2.r = textInfo.F() != 2 && textInfo.F() != 0
+        return textSticker2
+    }
+
+    /**
+     * A null list in the template keeps the previous stickers or colorItems instead of clearing
+     * them. loadElementsAndTexts runs either way.
+     */
+    private fun applyTemplate(newTemplate: TemplateInfoUR) {
+        val textInfoArrayList = newTemplate.textInfoArrayList
+        if (textInfoArrayList != null) {
+            stickers = textInfoArrayList
+        }
+        val elementInfoArrayList = newTemplate.elementInfoArrayList
+        if (elementInfoArrayList != null) {
+            colorItems = elementInfoArrayList
+        }
+        // The snapshot replaces what is on the canvas. canUndo lays its layers out with their saved
+        // values and keeps their adding from taking new snapshots until they are all back.
+        canUndo = true
+        binding.mainStickerView.stickers.clear()
+
+        loadElementsAndTexts()
+    }
+
+    private var extraInfo: String? = null
+    private var templateIndex = 0
+
+    /**
+     * Wires every editing control to this activity. Both binding and colorHexes are lateinit, so
+     * they must be assigned before this runs. Otherwise the first read throws
+     * UninitializedPropertyAccessException.
+     */
+    @SuppressLint("ClickableViewAccessibility")
+    private fun setupViews() {
+        (findViewById<View>(R.id.img_shadow_controller_collaps) as ImageView).setOnClickListener(this)
+
+        (findViewById<View>(R.id.img_shadow_controller_collaps) as ImageView).setOnClickListener(this)
+
+        (findViewById<View>(R.id.img_shadow_controller_expand) as ImageView).setOnClickListener(this)
+
+        (findViewById<View>(R.id.btn_edit) as ImageView).setOnClickListener(this)
+
+        /**
+         * Handle RepeatTouchListener( move left ,right ,up ,down of the background image)
+         */
+        val activity: EditingActivity = this
+        (findViewById<View>(R.id.btn_left) as ImageView).setOnTouchListener(
+            RepeatTouchListener(
+                200, 100
+            ) { v -> moveBackgroundLeft(activity, v) }
+        )
+        (findViewById<View>(R.id.btn_right) as ImageView).setOnTouchListener(
+            RepeatTouchListener(
+                200, 100
+            ) { v -> moveBackgroundRight(activity, v) }
+        )
+        (findViewById<View>(R.id.btn_down) as ImageView).setOnTouchListener(
+            RepeatTouchListener(
+                200, 100
+            ) { v -> moveBackgroundDown(activity, v) }
+        )
+        (findViewById<View>(R.id.btn_up) as ImageView).setOnTouchListener(RepeatTouchListener(200, 100) { v ->
+            moveBackgroundUp(activity,
+                v
+            )
+        })
+
+        /**
+         * Handle RepeatTouchListener( move left ,right ,up ,down of the sticker)
+         */
+        (findViewById<View>(R.id.btn_left_sticker) as ImageView).setOnTouchListener(
+            RepeatTouchListener(
+                200, 100
+            ) { v -> activity.nudgeLeft(v) }
+        )
+        (findViewById<View>(R.id.btn_right_sticker) as ImageView).setOnTouchListener(
+            RepeatTouchListener(
+                200, 100
+            ) { v -> activity.nudgeRight(v) }
+        )
+        (findViewById<View>(R.id.btn_down_sticker) as ImageView).setOnTouchListener(
+            RepeatTouchListener(
+                200, 100
+            ) { v -> activity.nudgeDown(v) }
+        )
+        (findViewById<View>(R.id.btn_up_sticker) as ImageView).setOnTouchListener(
+            RepeatTouchListener(
+                200, 100
+            ) { v -> activity.nudgeUp(v) }
+        )
+
+        /**
+         * Handle RepeatTouchListener( move left ,right ,up ,down of the shadow)
+         */
+        (findViewById<View>(R.id.btn_left_shadow) as ImageView).setOnTouchListener(
+            RepeatTouchListener(
+                200, 100
+            ) { v -> activity.onModeOneClick(v) }
+        )
+        (findViewById<View>(R.id.btn_right_shadow) as ImageView).setOnTouchListener(
+            RepeatTouchListener(
+                200, 100
+            ) { v -> activity.onModeZeroClick(v) }
+        )
+        (findViewById<View>(R.id.btn_up_shadow) as ImageView).setOnTouchListener(
+            RepeatTouchListener(
+                200, 100
+            ) { v -> activity.onModeThreeClick(v) }
+        )
+        (findViewById<View>(R.id.btn_down_shadow) as ImageView).setOnTouchListener(
+            RepeatTouchListener(
+                200, 100
+            ) { v -> activity.onModeTwoClick(v) }
+        )
+
+        /**
+         * Parse colorHexes into colours and give them to the sticker, shadow and text colour pickers.
+         */
+        val length = colorHexes.size
+        val colors = IntArray(length)
+        // Color.parseColor throws IllegalArgumentException on text it cannot parse, such as a
+        // missing '#'. One bad entry therefore stops setup. A valid entry maps directly: "#FF0000"
+        // gives 0xFFFF0000. An empty colorHexes gives all three pickers an empty list.
+        for (i in 0..<length) {
+            colors[i] = Color.parseColor(colorHexes[i])
+        }
+        // All three pickers get the same IntArray instance.
+        binding.stickerColorPicker.setColors(colors)
+        binding.shadowColorPicker.setColors(colors)
+        binding.textColorPicker.setColors(colors)
+        binding.textColorPicker.setOnColorChangedListener { color ->
+            activity.onItemSelected(
+                color
+            )
+        }
+        binding.shadowColorPicker.setOnColorChangedListener { color ->
+            onLayerIndexChanged(activity,
+                color
+            )
+        }
+        binding.stickerColorPicker.setOnColorChangedListener { color ->
+            onTemplateIndexChanged(activity,
+                color
+            )
+        }
+
+        /**
+         * Set click listeners for the colour, size, opacity, zoom and rotation buttons.
+         */
+
+        (findViewById<View>(R.id.img_add_color) as ImageView).setOnClickListener(this)
+
+        (findViewById<View>(R.id.img_add_shadow_color) as ImageView).setOnClickListener(this)
+
+        (findViewById<View>(R.id.img_remove_color) as ImageView).setOnClickListener(this)
+
+        (findViewById<View>(R.id.img_add_sticker_color) as ImageView).setOnClickListener(this)
+
+        (findViewById<View>(R.id.btn_minus_sticker) as ImageView).setOnClickListener(this)
+
+        (findViewById<View>(R.id.btn_plus_sticker) as ImageView).setOnClickListener(this)
+
+        (findViewById<View>(R.id.btn_plus) as ImageView).setOnClickListener(this)
+
+        (findViewById<View>(R.id.btn_minus) as ImageView).setOnClickListener(this)
+
+        (findViewById<View>(R.id.btn_plus_opacity) as ImageView).setOnClickListener(this)
+
+        (findViewById<View>(R.id.btn_minus_opacity) as ImageView).setOnClickListener(this)
+
+        (findViewById<View>(R.id.btn_minus_zoom) as ImageView).setOnClickListener(this)
+
+        (findViewById<View>(R.id.btn_plus_zoom) as ImageView).setOnClickListener(this)
+
+        (findViewById<View>(R.id.btn_rotation_clock) as ImageView).setOnClickListener(this)
+
+        (findViewById<View>(R.id.btn_rotation_anticlock) as ImageView).setOnClickListener(this)
+
+        (findViewById<View>(R.id.btn_rotation_sticker_left) as ImageView).setOnClickListener(this)
+
+        (findViewById<View>(R.id.btn_rotation_sticker_right) as ImageView).setOnClickListener(this)
+
+        (findViewById<View>(R.id.btn_plus_sticker_opacity) as ImageView).setOnClickListener(this)
+
+        (findViewById<View>(R.id.btn_minus_sticker_opacity) as ImageView).setOnClickListener(this)
+
+
+        /**
+         * Set up the seek bars for curve, spacing, rotation, scale, opacity and shadow.
+         */
+
+        val txtCurveValue =
+            findViewById<TextView>(R.id.txt_curveValue)
+        // The start value is set before the listener is attached, so it fires no callback. The
+        // label and text size stay unchanged until the user drags.
+        binding.curveSeekBar.progress = 360
+        binding.curveSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                // Progress from 351 to 369 snaps back to 360, so the centre value is easy to hit.
+                // For example, a drag to 355 is reset to 360 and the size is taken from
+                // normalizeAngle(360f). Setting the progress here calls this listener again with
+                // fromUser false. That call finds 360 inside the band and sets the same value, so
+                // it stops there. It also leaves the label and text size alone.
+                if (seekBar.progress <= 350 || seekBar.progress >= 370) {
+                    val progValue: Float =
+                        activity.normalizeAngle(seekBar.getProgress().toFloat())
+                    // Only user drags update the label and text. A programmatic setProgress,
+                    // including the snap below, moves only the thumb.
+                    if (fromUser) {
+                        txtCurveValue.text = "" + progValue
+                        activity.applyTextSize(progValue)
+                    }
+                } else {
+                    // Snap to the middle value when close to it
+                    seekBar.progress = 360
+                    val progValue: Float = activity.normalizeAngle(360f)
+                    if (fromUser) {
+                        txtCurveValue.text = "" + progValue
+                        activity.applyTextSize(progValue)
+                    }
+                }
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar) {
+            }
+
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
+            }
+        })
+        // Both maxima are set before any listener is attached, so clamping the current progress
+        // reports to no one. Letter spacing runs 0 to 50 and line spacing runs 0 to 100.
+        binding.letterSpacingSeekBar.setMax(50)
+        binding.lineSpacingSeekBar.setMax(100)
+
+        // Slider - 'Line Spacing'
+        binding.lineSpacingSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, progValue: Int, fromUser: Boolean) {
+                // The height is applied on every progress step. The heavier refreshEditor waits
+                // for the release below, so it runs once per drag.
+                activity.applyStickerHeight(progValue.toFloat())
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar) {
+            }
+
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
+                // Runs once when the thumb is released, after the last applyStickerHeight of the
+                // drag.
+                activity.refreshEditor()
+            }
+        })
+
+        // Slider - 'Letter Spacing'
+        binding.letterSpacingSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, progValue: Int, fromUser: Boolean) {
+                activity.applyStickerWidth(progValue.toFloat())
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar) {
+            }
+
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
+            }
+        })
+
+        //  Slider - Rotation of the sticker
+        binding.rotationStickerSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, progValue: Int, fromUser: Boolean) {
+                // The check runs before exporting is written on the next line. The rotation call
+                // sees the flag as it was before this change.
+                if (activity.exporting) {
+                    activity.setStickerRotation(progValue.toFloat())
+                }
+                activity.exporting = true
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar) {
+            }
+
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
+            }
+        })
+        binding.rotationSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, progValue: Int, fromUser: Boolean) {
+                // As with the sticker rotation bar, the check reads the flag before autoSave is
+                // written on the next line.
+                if (activity.autoSave) {
+                    activity.setStickerRotation(progValue.toFloat())
+                }
+                activity.autoSave = true
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar) {
+            }
+
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
+            }
+        })
+        binding.scaleStickerSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, progValue: Int, fromUser: Boolean) {
+                activity.setStickerLocked(activity.curveValue <= seekBar.progress.toFloat())
+                val yProgress: Float =
+                    activity.binding.scaleStickerSeekBar.progress.toFloat()
+                // curveValue follows the thumb during the drag and is written again with the final
+                // progress on release.
+                activity.curveValue = yProgress
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar) {
+            }
+
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
+                val progLay = seekBar.progress.toFloat()
+                activity.curveValue = progLay
+            }
+        })
+        binding.scaleSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, progValue: Int, fromUser: Boolean) {
+                activity.setStickerLocked(activity.lastX <= seekBar.progress.toFloat())
+                val xProgress: Float =
+                    activity.binding.scaleSeekBar.progress.toFloat()
+                // setLastX is called on every step and once more on release with the final
+                // progress.
+                activity.lastX = xProgress
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar) {
+            }
+
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
+                val progLay = seekBar.progress.toFloat()
+                activity.lastX = progLay
+            }
+        })
+        binding.shadowStickerOpacitySeekBar.setOnSeekBarChangeListener(object :
+            SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, progValue: Int, fromUser: Boolean) {
+                // The check reads the flag before setHasEffect(true) below.
+                if (activity.isHasEffect()) {
+                    activity.setStickerOpacity(progValue)
+                }
+                activity.setHasEffect(true)
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar) {
+            }
+
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
+            }
+        })
+        binding.opacitySeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, progValue: Int, fromUser: Boolean) {
+                // The check reads the flag before setHasLoadedAd(true) below.
+                if (activity.isHasLoadedAd()) {
+                    activity.setStickerOpacity(progValue)
+                }
+                activity.setHasLoadedAd(true)
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar) {
+            }
+
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
+            }
+        })
+
+        // Slider - Shadow of the text
+        binding.shadowSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, progValue: Int, fromUser: Boolean) {
+                // The check reads the flag before setShowGuide(true) below.
+                if (activity.adLoaded) {
+                    activity.setTextShadow(progValue)
+                }
+                setShowGuide(activity, true)
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar) {
+            }
+
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
+            }
+        })
+
+        /**
+         * Font Adapter and RecyclerView setup
+         */
+        binding.fontRecycler.setLayoutManager(LinearLayoutManager(this, 0, false))
+        // The adapter is built from the fonts_array resource, and its list is laid out
+        // horizontally with orientation 0. A pick forwards the name and typeface as given, both
+        // nullable, to applyFont.
+        fontAdapter = FontAdapter(resources.getStringArray(R.array.fonts_array), this,
+            object : FontSelectListener {
+                override fun onFontSelected(mFontName: String?, mTypeface: Typeface?) {
+                    activity.applyFont(mFontName, mTypeface)
+                }
+            })
+        binding.fontRecycler.setAdapter(fontAdapter)
+
+        /**
+         * Setup click listeners for text alignment and font style buttons
+         */
+        binding.centerAlignmentButton.setOnClickListener(this)
+
+
+        binding.rightAlignmentButton.setOnClickListener(this)
+
+        binding.leftAlignmentButton.setOnClickListener(this)
+
+
+        binding.boldFontButton.setOnClickListener(this)
+
+        binding.italicFontButton.setOnClickListener(this)
+
+        binding.underlineFontButton.setOnClickListener(this)
+
+        binding.strikeFontButton.setOnClickListener(this)
+
+        // Runs last, after every listener is attached.
+        clearActiveTool()
+    }
+
+    private var canvasWidth = 0f
+    private var templateType = ""
+    private var backgroundName = ""
+
+    /**
+     * Loads the stickers and texts of a template and adds them to the editing canvas in their saved order.
+     */
+    private fun loadTemplate(templateId: Int) {
+        lifecycleScope.executeAsyncTask({}, {
+            var textInfoList = ArrayList<TextInfo>()
+            var myList: ArrayList<ElementInfo> = ArrayList()
+            val db = TemplateDatabase.getInstance(applicationContext)
+
+            // A getMinX() (catId) of 0 loads the saved template from the database and sets canUndo.
+            // Any other value rebuilds the layers from getOverlayHelper(), and canUndo is left
+            // unchanged in that case.
+            if (getMinX() == 0) {
+                canUndo = true
+                textInfoList = db.getTextInfoLists(templateId)
+                myList = db.getComponentInfoLists(templateId, "STICKER")
+            } else {
+                val imagePath: File = StorageHelper.getStorageDirectory(this@EditingActivity)
+                val data = getOverlayHelper()
+
+                if (data != null) {
+                    // Sticker fields come in as strings, and toInt/toFloat throw
+                    // NumberFormatException on non-numeric values. Only an empty rotation is
+                    // tolerated, and it becomes 0f.
+                    for (get in 0 until data.stickers.size) {
+                        Log.e("data", "=" + imagePath.path + "/" + data.stickers.get(get).st_image)
+                        // The image path is the storage directory plus st_image with
+                        // "upload/sticker/" removed, so "upload/sticker/a.png" becomes
+                        // "<dir>/a.png".
+                        myList.add(
+                            ElementInfo(
+                                templateId,
+                                convertWidth(data.stickers.get(get).st_x_pos.toFloat()),
+                                convertHeight(data.stickers.get(get).st_y_pos.toFloat()),
+                                convertWidth(data.stickers.get(get).st_width.toFloat()).toInt(),
+                                convertHeight(data.stickers.get(get).st_height.toFloat()).toInt(),
+                                (if (data.stickers.get(get).st_rotation != "") data.stickers.get(get).st_rotation.toFloat() else 0f),
+                                0f,
+                                "",
+                                "STICKER",
+                                data.stickers.get(get).st_order.toInt(),
+                                0,
+                                255,
+                                0,
+                                0,
+                                0,
+                                0,
+                                imagePath.path + "/" + data.stickers.get(get).st_image.replace("upload/sticker/", ""),
+                                "colored",
+                                0, 0, data.stickers.get(get).st_field2, "", "", null, null,
+                                0
+                            )
+                        )
+                    }
+
+                    for (getText in 0 until data.texts.size) {
+                        // Rotation, font, colours and spacing are read from textList at the same
+                        // index as data.texts, so textList must be non-null and hold at least
+                        // data.texts.size entries. Empty values fall back to size 0f, shadow
+                        // colour "#000000", shadow 0, line spacing 1f and letter spacing 0f.
+                        // Color.parseColor throws on a malformed colour.
+                        textInfoList.add(
+                            TextInfo(
+                                templateId,
+                                data.texts.get(getText).txt_order.toInt(),
+                                data.texts.get(getText).text,
+                                if (data.texts.get(getText).text_size == "") 0f else data.texts.get(getText).text_size.toFloat(),
+                                data.texts.get(getText).fontstyle.toInt(),
+                                data.texts.get(getText).bold.toInt(),
+                                data.texts.get(getText).italic.toInt(),
+                                data.texts.get(getText).strick.toInt(),
+                                data.texts.get(getText).underline.toInt(),
+                                data.texts.get(getText).lockUnlock.toInt(),
+                                255,
+                                convertWidth(
+                                    data.texts.get(getText).txt_x_pos.toFloat()
+                                ),
+                                convertHeight(
+                                    data.texts.get(getText).txt_y_pos.toFloat()
+                                ),
+                                percentWidth(0f,
+                                    data.texts.get(getText).txt_width.toFloat()
+                                ),
+                                percentHeight(0f,
+                                    data.texts.get(getText).txt_height.toFloat()
+                                ),
+                                textList!!.get(getText).txt_rotation.toFloat(),
+                                textList!!.get(getText).font_family,
+                                Color.parseColor("#" + textList!!.get(getText).txt_color),
+                                Color.parseColor(
+                                    if (textList!!.get(getText).shadow_color == "") "#000000" else "#" + textList!!.get(
+                                        getText
+                                    ).shadow_color
+                                ), (if (textList!!.get(getText).shadow_progress == "") 0 else textList!!.get(getText).shadow_progress.toInt()),
+                                (if (textList!!.get(getText).vertical_spacing == "") 1f else textList!!.get(getText).vertical_spacing.toFloat()),
+                                (if (textList!!.get(getText).letter_spacing == "") 0f else textList!!.get(getText).letter_spacing.toFloat()),
+                                textList!!.get(getText).alignment.toInt()
+                            )
+                        )
+                    }
+                }
+            }
+
+            // Layers are keyed by their order. Texts go in first, so a sticker with the same order
+            // replaces the text, and only one layer per order value survives.
+            val hashMap = HashMap<Int, Any>()
+            for (obj in textInfoList) {
+                hashMap.put(obj.o(), obj)
+            }
+            for (myObject in myList) {
+                hashMap.put(myObject.order.toInt(), myObject)
+            }
+
+            return@executeAsyncTask hashMap
+        }, { stickerObject ->
+            val keys = ArrayList<Int>(stickerObject.keys)
+            // Ascending order means layers are added from the lowest order value to the highest.
+            keys.sort()
+            for (key in 0 until keys.size) {
+                when (stickerObject.get(keys[key])) {
+                    is ElementInfo -> {
+                        val itemObj: ElementInfo = stickerObject.get(keys[key]) as ElementInfo
+                        // A sticker with a blank path is skipped and is not counted in
+                        // loadedCount.
+                        if (itemObj.stickerPath.isBlank()) continue
+                        addStickerWith(itemObj)
+                    }
+                    is TextInfo -> {
+                        val itemObj: TextInfo = stickerObject.get(keys[key]) as TextInfo
+                        addTextWith(itemObj)
+                    }
+                    else -> continue
+                }
+                // Only layers that were actually added are counted. Skipped or unknown entries
+                // leave the count below the map size.
+                loadedCount = loadedCount + 1
+            }
+            // The shake only plays when every collected layer was added.
+            if (stickerObject.size == loadedCount) {
+                val shakeAnimator = YoYo.with(Techniques.Shake).duration(700).repeat(1)
+                shakeAnimator.playOn(binding.mainStickerView)
+            }
+            refreshEditor()
+            val dialog: Dialog? = dialogHelper.getDialog()
+            if (dialog != null && dialog.isShowing) dialog.dismiss()
+            // These flags are set only after all layers are added and the dialog is closed.
+            setHasSaved(true)
+            canUndo = false
+        })
+    }
+
+    /**
+     * Adds the given layers to the canvas in the order of the sorted keys.
+     */
+    private fun addLayersInOrder(keys: ArrayList<Int>, items: HashMap<Int, Any>) {
+        val layers = ArrayList<Any>()
+        // Layers are gathered off the main thread, but views are only added on Main because
+        // Android views must be changed on the UI thread.
+        lifecycleScope.launch(Dispatchers.IO) {
+            for (key in keys) {
+                items[key]?.let { layers.add(it) }
+            }
+            withContext(Dispatchers.Main) {
+                for (layer in layers) {
+                    when (layer) {
+                        is ElementInfo -> addStickerWith(layer)
+                        is TextInfo -> addTextWith(layer)
+                    }
+                }
+                canUndo = false
+            }
+        }
+    }
+
+    /**
+     * Collects the current texts and elements by their order and lays them out again.
+     */
+    private fun loadElementsAndTexts() {
+        lifecycleScope.executeAsyncTask({}, {
+            // The same order-keyed map as in loadTemplate is used here, so an element replaces a
+            // text that shares its order.
+            val hashMap = HashMap<Int, Any>()
+            for (obj in stickers) {
+                hashMap.put(obj.o(), obj)
+            }
+            for (myObject in colorItems) {
+                hashMap.put(myObject.order.toInt(), myObject)
+            }
+            return@executeAsyncTask hashMap
+        }, { stickerObject ->
+            val keys = ArrayList<Int>(stickerObject.keys)
+            keys.sort()
+            addLayersInOrder(keys, stickerObject)
+        })
+    }
+
+    /**
+     * Reads the user's saved template at the selected position and opens it.
+     */
+    private fun loadSavedTemplate() {
+        lifecycleScope.executeAsyncTask({}, {
+            val db = TemplateDatabase.getInstance(applicationContext)
+            elementList = db.getTemplateListDes("USER")
+            Log.e("position", "==" + position)
+            // position must hold a decimal index within the "USER" list. Otherwise parseInt or get
+            // throws and nothing is opened.
+            val template: EditingCallback? = elementList.get(Integer.parseInt(position))
+            template?.let {
+                selectedIndex = it.templateId
+                // These fields are assigned on the background block. The !! reads throw if ratio,
+                // backgroundName, templateType or seekValue is null.
+                ratio = it.ratio!!
+                fontName = it.temP_PATH
+                backgroundName = it.backgroundName!!
+                templateType = it.templateType!!
+                backgroundColor = it.tempcolor
+                backgroundEffect = it.overlaY_NAME
+                effectAlpha = it.overlayOpacity
+                seekValue = Integer.parseInt(it.seekValue!!)
+            }
+            return@executeAsyncTask template
+        }, { templates ->
+            if (templates != null) {
+                val name = templates.backgroundName
+                // The image is only loaded when the template has a background name.
+                if (name != null) {
+                    applyBackground(name, templates.temP_PATH, "created")
+                }
+            }
+        })
+    }
+
+    // Pan buttons — moving stickers
+    private fun nudgeUp(view: View) {
+        // Each press moves the selected sticker by 2 units, and invalidate() redraws the canvas
+        // with the new offset.
+        binding.mainStickerView.c0(0f, -2f)
+        binding.mainStickerView.invalidate()
+    }
+    private fun nudgeDown(view: View) {
+        binding.mainStickerView.c0(0f, 2f)
+        binding.mainStickerView.invalidate()
+    }
+    private fun nudgeRight(view: View) {
+        binding.mainStickerView.c0(2f, 0f)
+        binding.mainStickerView.invalidate()
+    }
+
+    private fun nudgeLeft(view: View) {
+        binding.mainStickerView.c0(-2f, 0f)
+        binding.mainStickerView.invalidate()
+    }
+
+    private fun onModeZeroClick(view: View) {
+        nudgeSticker(0)
+    }
+
+    private fun onModeOneClick(view: View) {
+        nudgeSticker(1)
+    }
+
+    private fun onModeTwoClick(view: View) {
+        nudgeSticker(2)
+    }
+
+    private fun onModeThreeClick(view: View) {
+        nudgeSticker(3)
+    }
+
+    /**
+     * Sets the current sticker's mode (0-3) and redraws the canvas.
+     */
+    private fun applyAlignment(mode: Int) {
+        val current = binding.mainStickerView.getCurrentSticker()
+        // Only g_2 stickers are changed, and any other selection is ignored.
+        if (current is g_2) {
+            // Mode 1 sets J to 1 and Q to 0, mode 2 sets the reverse, and mode 3 sets both to 1.
+            // Every other value, including 0, clears both.
+            when (mode) {
+                1 -> {
+                    current.textInfo.J(1)
+                    current.textInfo.Q(0)
+                }
+                2 -> {
+                    current.textInfo.J(0)
+                    current.textInfo.Q(1)
+                }
+                3 -> {
+                    current.textInfo.J(1)
+                    current.textInfo.Q(1)
+                }
+                else -> {
+                    current.textInfo.J(0)
+                    current.textInfo.Q(0)
+                }
+            }
+            current.d1(mode)
+            binding.mainStickerView.invalidate()
+        }
+    }
+
+
+    private fun onItemSelected(position: Int) {
+        applyStickerOpacity(position)
+    }
+
+
+    private fun hideLayoutAnimated() {
+        // The !! throws if frameLayout has not been assigned before this is called.
+        frameLayout!!.visibility = View.GONE
+    }
+
+    private var isModified: Boolean = false
+    private var panelAnimation: Animation? = null
+
+    /**
+     * Typeface from local assets, falling back to the font file in storage
+     *
+     * @param name font name
+     */
+    private fun loadFont(name: String): Typeface? {
+        var font: Typeface? = null
+        try {
+            // A font under "font/" in assets wins over a file of the same name in the base storage
+            // directory.
+            font = Typeface.createFromAsset(
+                this.assets, "font/$name"
+            )
+        } catch (e: Exception) {
+            try {
+                font = Typeface.createFromFile(
+                    "${
+                        StorageHelper.getBaseDir(this)
+                    }/$name"
+                )
+            } catch (e0: Exception) {
+            }
+            // Logged whenever the asset lookup fails, even if the storage file then loads; the
+            // result is null only when both lookups fail.
+            Log.e("CreatePosterActivityNew", "setTextFont: "
+            )
+        }
+        return font
+    }
+
+    private fun clearActiveTool() {
+        // Each view is animated out only while shown, so repeated calls do not replay the hide
+        // animation.
+        if (binding.frameTools.visibility != View.INVISIBLE) {
+            binding.frameTools.startAnimation(hideAnimation)
+            binding.imageView.startAnimation(hideAnimation)
+            binding.frameTools.visibility = View.INVISIBLE
+            binding.imageView.visibility = View.GONE
+        }
+        if (binding.frameToolsContainer.visibility != View.GONE) {
+            binding.frameToolsContainer.startAnimation(hideAnimation)
+            binding.frameToolsContainer.visibility = View.GONE
+        }
+    }
+
+    /**
+     * Shows the interstitial ad if one is loaded, else opens the share screen
+     */
+    private fun refreshTemplateList() {
+        // show() returns Unit, so the share screen opens only when interstitialAd is null.
+        interstitialAd?.show(this) ?: openShareScreen()
+    }
+
+    private fun finishEditing() {
+        val dialog = Dialog(this, R.style.ThemeWithCorners)
+        // The back key dismisses the dialog just as No does.
+        dialog.setCancelable(true)
+        dialog.setContentView(R.layout.leave_popup)
+        val desc = dialog.findViewById<TextView>(R.id.txt_free)
+        val yesBtn = dialog.findViewById<Button>(R.id.btn_yes)
+        val noBtn = dialog.findViewById<Button>(R.id.btn_no)
+        val nativeLay = dialog.findViewById<RelativeLayout>(R.id.rv_lay)
+        val errorMsg = dialog.findViewById<View>(R.id.tv_loading) as TextView
+        errorMsg.typeface = getAppTypeface()
+        if (AdsStatus.isDisabled()) {
+            dialogHelper2!!.putBoolean("isAdsDisabled", false)
+        }
+        nativeLay.visibility = View.GONE
+        (dialog.findViewById<View>(R.id.txterorr) as TextView).typeface = getAppTypeface()
+        desc.typeface = getAppTypeface()
+        yesBtn.typeface = getAppTypeface()
+        noBtn.typeface = getAppTypeface()
+        yesBtn.setOnClickListener {
+            onLeaveConfirmed(this@EditingActivity, dialog, it)
+        }
+        noBtn.setOnClickListener {
+            onLeaveCancelled(
+                dialog, it
+            )
+        }
+        dialog.show()
+    }
+
+    private fun onLeaveCancelled(dialog: Dialog, view: View) {
+        dialog.dismiss()
+    }
+
+    /**
+     * Resizes the bitmap to the canvas size and shows it
+     */
+    private fun processBitmap(
+        overlayPath: String, filter: String, timeCapture: Bitmap, timeCapture2: String
+    ) {
+        val bitmap = BitmapUtils.resizeBitmap(
+            timeCapture, canvasHeight2.toInt(), canvasHeight.toInt()
+        )
+        var state = "created"
+        // A null resize result shows nothing; any tag other than "created" is passed on as
+        // "nonCreated".
+        if (timeCapture2 == "created") {
+            if (bitmap == null) return
+        } else {
+            if (bitmap == null) return
+            state = "nonCreated"
+        }
+        showBitmap(bitmap, state)
+    }
+
+    /**
+     * Show layer list fragment
+     */
+    private fun showLayerList() {
+        // A new fragment is created on every call and placed in layerListView under the tag
+        // "fragment".
+        layerController = LayerListFragment()
+        supportFragmentManager.beginTransaction().replace(
+            R.id.layerListView, layerController!!, "fragment"
+        ).commit()
+    }
+
+    private fun onStickerChanged(sticker: d_2) {
+        if (binding.frameToolsContainer.visibility == View.VISIBLE) {
+            binding.frameToolsContainer.startAnimation(hideAnimation)
+            binding.frameTools.visibility = View.GONE
+        }
+
+        when (sticker) {
+            is g_2 -> {
+                // Returns before touching any panel when TEXT is already active.
+                if (binding.designToolView.currentTool == ToolType.TEXT) return
+
+                if (binding.hsvText.visibility == View.GONE) {
+                    binding.hsvText.visibility = View.VISIBLE
+                    binding.textEditingLayout.visibility = View.VISIBLE
+                    binding.hsvSticker.visibility = View.GONE
+                    binding.stickerEditingLayout.visibility = View.GONE
+                }
+                // When the tools are already on screen this returns early, so currentTool is not
+                // set to TEXT here.
+                if (binding.frameTools.visibility == View.VISIBLE) return
+                binding.frameTools.startAnimation(showAnimation)
+                binding.imageView.startAnimation(showAnimation)
+                binding.frameTools.visibility = View.VISIBLE
+                binding.imageView.visibility = View.VISIBLE
+                binding.designToolView.currentTool = ToolType.TEXT
+            }
+            is b_2 -> {
+                if (binding.hsvSticker.visibility == View.GONE) {
+                    binding.hsvText.visibility = View.GONE
+                    binding.textEditingLayout.visibility = View.GONE
+                    binding.hsvSticker.visibility = View.VISIBLE
+                    binding.stickerEditingLayout.visibility = View.VISIBLE
+                }
+                // The panel swap above runs before this check, so the sticker panels are shown
+                // even when ART is already the active tool.
+                if (binding.designToolView.currentTool == ToolType.ART) return
+                if (binding.frameTools.visibility != View.VISIBLE) {
+                    binding.frameTools.startAnimation(showAnimation)
+                    binding.imageView.startAnimation(showAnimation)
+                    binding.frameTools.visibility = View.VISIBLE
+                    binding.imageView.visibility = View.VISIBLE
+                }
+                binding.designToolView.currentTool = ToolType.ART
+            }
+        }
+    }
+
+    private fun onStickerSelected(selected: g_2) {
+        // Uses the view's current sticker rather than the argument; nothing happens when no
+        // sticker is selected.
+        val targetSticker = binding.mainStickerView.currentSticker as g_2?
+        targetSticker?.let { showEditTextDialog(it) }
+    }
+
+    private fun applyBlurBackground(context: EditingActivity, imageView: ImageView) {
+        loadTemplate(selectedIndex)
+    }
+
+    private fun undoTemplate() {
+        // The icon is picked before popping: a size above 1 means at least one snapshot is still
+        // left after this undo.
+        binding.redoImage.setImageResource(
+            if (redoHistory.size > 1) 2131231174 else 2131231175
+        )
+        if (redoHistory.size > 0) {
+            // The newest snapshot is the last element; it is applied, moved to redoStack, then
+            // dropped, so with an empty list undo only saves the draft.
+            applyTemplate(redoHistory[redoHistory.size - 1]!!)
+            redoStack.add(redoHistory[redoHistory.size - 1])
+            redoHistory.remove(redoHistory[redoHistory.size - 1])
+        }
+        // Runs even when there was nothing to undo.
+        saveDraft()
+    }
+
+    /**
+     * Convert pixels to scaled pixels
+     *
+     * @param pixels size in pixels
+     */
+    private fun pxToDp(pixels: Float): Float {
+        // Example: 30 px with a scaledDensity of 3.0 gives 10.
+        return pixels / resources.displayMetrics.scaledDensity
+    }
+
+    private fun updateIconStates(sticker: Sticker) {
+        try {
+            if (sticker is TextSticker) {
+                // Values 1, 2 and 3 light exactly one alignment button; any other value leaves all
+                // three as they were.
+                when (sticker.textInfo.h()) {
+                    1 -> {
+                        binding.leftAlignmentButton.setIconEnabled(true)
+                        binding.centerAlignmentButton.setIconEnabled(false)
+                        binding.rightAlignmentButton.setIconEnabled(false)
+                    }
+                    2 -> {
+                        binding.leftAlignmentButton.setIconEnabled(false)
+                        binding.centerAlignmentButton.setIconEnabled(true)
+                        binding.rightAlignmentButton.setIconEnabled(false)
+                    }
+                    3 -> {
+                        binding.leftAlignmentButton.setIconEnabled(false)
+                        binding.centerAlignmentButton.setIconEnabled(false)
+                        binding.rightAlignmentButton.setIconEnabled(true)
+                    }
+                }
+                binding.underlineFontButton.setIconEnabled(sticker.textInfo.D() != 0)
+                val bold = sticker.textInfo.d()
+                val italic = sticker.textInfo.k()
+                // Bold alone, italic alone, both, or neither each map to their own button pair;
+                // only the value 1 counts as on.
+                when {
+                    bold == 1 && italic == 1 -> {
+                        binding.boldFontButton.setIconEnabled(true)
+                        binding.italicFontButton.setIconEnabled(true)
+                    }
+                    italic == 1 -> {
+                        binding.boldFontButton.setIconEnabled(false)
+                        binding.italicFontButton.setIconEnabled(true)
+                    }
+                    else -> {
+                        binding.boldFontButton.setIconEnabled(bold == 1)
+                        binding.italicFontButton.setIconEnabled(false)
+                    }
+                }
+                binding.strikeFontButton.setIconEnabled(sticker.textInfo.x() != 0)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun loadBackgroundImage(str: String, str2: String, str3: String) {
+        if (File(fontName).exists()) {
+            // The decode is bounded by the larger of the two heights; with canvasHeight 900 and
+            // canvasHeight2 1200 the bound is 1200. Nothing loads unless a file exists at
+            // fontName. Skipping the memory cache forces a fresh decode on every call.
+            Glide.with(applicationContext).asBitmap().apply(RequestOptions().skipMemoryCache(true)).load(fontName).apply(RequestOptions().override((if (canvasHeight2 > canvasHeight) canvasHeight2 else canvasHeight).toInt())).into(object : CustomTarget<Bitmap>() {
+                override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
+                    processBitmap(str, str2, bitmap, str3)
+                }
+
+                override fun onLoadCleared(drawable: Drawable?) {}
+            })
+        }
+    }
+
+    /**
+     * Text stickers take the first branch and return; drawable stickers take the second; any other
+     * sticker type changes nothing.
+     */
+    private fun openPreview() {
+        if (binding.mainStickerView.getCurrentSticker() != null) {
+            if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
+                val currentSticker = binding.mainStickerView.getCurrentSticker() as TextSticker?
+                if (currentSticker == null) return
+                if (fontAdapter != null) {
+                    fontAdapter!!.selectFont(currentSticker.textInfo.fonT_NAME)
+                }
+                if (binding.mainStickerView.getCurrentSticker() != null) {
+                    setColorIndex(currentSticker.textInfo.B())
+                }
+                if (binding.mainStickerView.getCurrentSticker() != null) {
+                    setMaxX(currentSticker.textInfo.t())
+                }
+                updateIconStates(currentSticker)
+                try {
+                    adLoaded = false
+                    binding.shadowSeekBar.progress = currentSticker.s0()
+                    setHasLoadedAd(false)
+                    binding.opacitySeekBar.progress = currentSticker.o0()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                autoSave = false
+                // Float values are truncated for the seek bars, so 45.7 becomes 45.
+                binding.rotationSeekBar.progress = currentSticker.L().toInt()
+                binding.letterSpacingSeekBar.progress = currentSticker.textInfo.l().toInt()
+                binding.lineSpacingSeekBar.progress = currentSticker.textInfo.m().toInt()
+                return
+            }
+            if (binding.mainStickerView.getCurrentSticker() == null) return
+            if (binding.mainStickerView.getCurrentSticker() !is DrawableSticker) return
+            exporting = false
+            if (binding.mainStickerView.getCurrentSticker() !is DrawableSticker) return
+            val drawableSticker = binding.mainStickerView.getCurrentSticker() as DrawableSticker
+            binding.rotationStickerSeekBar.progress = drawableSticker.L().toInt()
+            selectedIndex = drawableSticker.c0()
+            drawableLocked = false
+            binding.shadowStickerOpacitySeekBar.progress = drawableSticker.b0()
+        }
+    }
+
+    private fun applyBackground(str: String, str2: String, str3: String) {
+        // An empty backgroundColor means an image background, loaded from str2 at full size.
+        // Otherwise Color.parseColor throws IllegalArgumentException for a string it cannot parse.
+        if (backgroundColor == "" || backgroundColor.isNullOrEmpty()) {
+            Glide.with(applicationContext).asBitmap().apply(RequestOptions().skipMemoryCache(true)).load(str2).apply(RequestOptions().override(Target.SIZE_ORIGINAL)).into(object : CustomTarget<Bitmap>() {
+                override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
+                    processBitmap(str, "Background", bitmap, str3)
+                }
+
+                override fun onLoadCleared(drawable: Drawable?) {}
+            })
+        } else {
+            binding.backgroundImage.setBackgroundColor(Color.parseColor(backgroundColor))
+            // The blur is applied only for the "created" mode, and only on the color branch.
+            if (str3 == "created") {
+                applyBlurBackground(this, binding.backgroundBlur)
+            }
+        }
+    }
+
+    private fun showToolFragment(fragmentPro: ToolFragment?) {
+        // A null fragment throws NullPointerException here, before any transaction begins.
+        fragmentPro!!.isCreated
+        val beginTransaction = supportFragmentManager.beginTransaction()
+        beginTransaction.replace(R.id.frame_toolss, fragmentPro)
+        beginTransaction.show(fragmentPro)
+        // A failed commit is only printed, leaving the tool frame unchanged.
+        try {
+            beginTransaction.commit()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun releaseBitmaps() {
+        // Each bitmap is recycled and then nulled, so no later call recycles or draws an already
+        // recycled bitmap.
+        val bitmap = cachedBitmap
+        if (bitmap != null) {
+            bitmap.recycle()
+            cachedBitmap = null
+        }
+        val bitmap2 = cachedBitmap2
+        if (bitmap2 != null) {
+            bitmap2.recycle()
+            cachedBitmap2 = null
+        }
+        val bitmap3 = sharedBitmap
+        if (bitmap3 != null) {
+            bitmap3.recycle()
+            sharedBitmap = null
+        }
+        try {
+            // Glide requires clearDiskCache to run off the main thread, hence the worker thread.
+            // clearMemory must run on the main thread, so it stays outside.
+            Thread {
+                try {
+                    Glide.get(this).clearDiskCache()
+                    Thread.sleep(100L)
+                } catch (e2: InterruptedException) {
+                    e2.printStackTrace()
+                }
+            }.start()
+            Glide.get(this).clearMemory()
+        } catch (e: OutOfMemoryError) {
+            e.printStackTrace()
+        } catch (e2: Exception) {
+            e2.printStackTrace()
+        }
+        clearCache(this)
+        Runtime.getRuntime().runFinalization()
+        System.runFinalization()
+        Runtime.getRuntime().gc()
+        System.gc()
+    }
+
+    /**
+     * Values 0 and 1 add +1 and -1 to the first argument, 2 adds +1 to the second, and any other
+     * value adds -1 to the second. Non-text stickers are ignored.
+     */
+    private fun nudgeSticker(i: Int) {
+        if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
+            val textSticker = binding.mainStickerView.getCurrentSticker() as TextSticker
+            when (i) {
+                0 -> (binding.mainStickerView.getCurrentSticker() as TextSticker).T0(textSticker.q0() + 1.0f, textSticker.r0())
+                1 -> (binding.mainStickerView.getCurrentSticker() as TextSticker).T0(textSticker.q0() - 1.0f, textSticker.r0())
+                2 -> (binding.mainStickerView.getCurrentSticker() as TextSticker).T0(textSticker.q0(), textSticker.r0() + 1.0f)
+                else -> (binding.mainStickerView.getCurrentSticker() as TextSticker).T0(textSticker.q0(), textSticker.r0() - 1.0f)
+            }
+            binding.mainStickerView.invalidate()
+        }
+    }
+
+    /**
+     * Bitmap.createBitmap throws for a zero width or height, such as a view not yet laid out; that
+     * case returns null here. OutOfMemoryError is not an Exception and still propagates.
+     */
+    private fun captureView(view: View): Bitmap? {
+        return try {
+            val createBitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(createBitmap))
+            createBitmap
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    private fun flipStickerHorizontal(i: Int) {
+        if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
+            val textSticker = binding.mainStickerView.getCurrentSticker() as TextSticker?
+            if (textSticker != null) {
+                // Any nonzero i counts as set; it is stored as 1 or 0 and passed as a boolean.
+                val z = i != 0
+                textSticker.textInfo.g0(if (i != 0) 1 else 0)
+                textSticker.Y0(z)
+                binding.mainStickerView.invalidate()
+            }
+        }
+    }
+
+    /**
+     * Unlike captureView, a zero-sized view makes this throw.
+     */
+    private fun captureViewBitmap(view: View): Bitmap {
+        val createBitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(createBitmap))
+        return createBitmap
+    }
+
+    private fun flipStickerVertical(i: Int) {
+        if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
+            val textSticker = binding.mainStickerView.getCurrentSticker() as TextSticker?
+            if (textSticker != null) {
+                // Any nonzero i counts as set; it is stored as 1 or 0 and passed as a boolean.
+                val z = i != 0
+                textSticker.textInfo.n0(if (i != 0) 1 else 0)
+                textSticker.e1(z)
+                binding.mainStickerView.invalidate()
+            }
+        }
+    }
+
+    /**
+     * The last entry of redoStack is the state on screen. Undo applies the one before it and
+     * moves the last to redoHistory; for [A, B, C], B is applied, C goes to redo and [A, B]
+     * remains. With one entry or none nothing is undone, but saveDraft still runs.
+     */
+    private fun undoTemplate2() {
+        if (redoStack.size > 1) {
+            applyTemplate(redoStack.get(redoStack.size - 2)!!)
+            this.redoHistory.add(redoStack.get(redoStack.size - 1))
+            redoStack.remove(redoStack.get(redoStack.size - 1))
+        }
+        saveDraft()
+    }
+
+    private var minX = 0
+    private var maxY = 0
+    private var shadowValue = 0
+    private var catId = 0
+
+    // Text size (in sp) at which the text spans the given width
+    private fun fitTextSize(paint: TextPaint, width: Float, text: String, textInfo: f_2): Float {
+        paint.typeface = loadFont(textInfo.fonT_NAME)
+        // Alignment codes are 1 left, 2 center and 3 right; any other value keeps the paint's
+        // current alignment.
+        paint.textAlign = when (textInfo.h()) {
+            2 -> Paint.Align.CENTER
+            3 -> Paint.Align.RIGHT
+            1 -> Paint.Align.LEFT
+            else -> paint.textAlign
+        }
+
+        // Text width grows in proportion to text size, so scaling the current size by width over
+        // measured width gives the fitting size, then pixels become sp. Example: width 600,
+        // measured 300 at 40 px, scaledDensity 2 gives 600 / 300 * 40 / 2 = 40 sp.
+        return width / paint.measureText(normalizeLines(text)) * paint.textSize / resources.displayMetrics.scaledDensity
+    }
+
+    /**
+     * This returns catId, not minX, so setMinX does not change it.
+     */
+    fun getMinX(): Int {
+        return catId
+    }
+
+    fun getMaxY(): Int {
+        return maxY
+    }
+
+    fun getOverlayHelper(): TemplateContent? {
+        return colorPicker
+    }
+
+    fun getPivotX(): Float {
+        return canvasHeight
+    }
+
+    fun getPivotY(): Float {
+        return canvasHeight2
+    }
+
+    /**
+     * This returns minX, the field written by setMinX.
+     */
+    fun getOpacity(): Int {
+        return minX
+    }
+
+    fun getFontName(): String? {
+        return fontName
+    }
+
+    /**
+     * This returns selectedIndex, which setMaxY writes.
+     */
+    fun getColorValue(): Int {
+        return selectedIndex
+    }
+
+    fun getTextInfos(): ArrayList<Text_info> {
+        return textList!!
+    }
+
+    fun clearSelection() {
+        binding.mainStickerView.W()
+        binding.designToolView.p()
+        clearActiveTool()
+    }
+
+    fun setHasSaved(hasSaved: Boolean) {
+        canRedo = hasSaved
+    }
+
+    fun setTextValue(text: String) {
+        caption = text
+    }
+
+    fun isHasSaved(): Boolean {
+        return canRedo
+    }
+
+    fun setInterstitialAd(ad: InterstitialAd?) {
+        interstitialAd = ad
+    }
+
+    fun setHasLoadedAd(loaded: Boolean) {
+        hasLoadedAd = loaded
+    }
+
+    fun isHasLoadedAd(): Boolean {
+        return hasLoadedAd
+    }
+
+    fun isHasEffect(): Boolean {
+        return drawableLocked
+    }
+
+    fun setHasEffect(effect: Boolean) {
+        drawableLocked = effect
+    }
+
+    fun setOutputFormat(format: String) {
+        extraInfo = format
+    }
+
+    fun setOverlayHelper(templateContent: TemplateContent?) {
+        colorPicker = templateContent
+    }
+
+    fun setShadowValue(value: Int) {
+        shadowValue = value
+    }
+
+    fun setPivotX(pivotX: Float) {
+        canvasHeight = pivotX
+    }
+
+    fun setPivotY(pivotY: Float) {
+        canvasHeight2 = pivotY
+    }
+
+    override fun resetBackgroundEffect() {
+        // The effect and the output format set by setOutputFormat are cleared together.
+        backgroundEffect = ""
+        extraInfo = ""
+        binding.mainStickerView.setEffect(false)
+        binding.mainStickerView.invalidate()
+    }
+
+    fun setMaxX(maxX: Int) {
+        opacity = maxX
+    }
+
+    fun setMinX(minX: Int) {
+        this.minX = minX
+    }
+
+    fun consumeStickers(list: ArrayList<Sticker_info>) {
+    }
+
+    override fun clearTextInput() {
+        setPendingText("")
+    }
+
+    fun setFontName(name: String) {
+        fontName = name
+    }
+
+    override fun showSaveDialog() {
+        // Any active tool and its selection are closed before the export dialog opens.
+        if (binding.designToolView.getCurrentTool() != ToolType.NONE) {
+            clearSelection()
+        }
+        // The layout gets the content view's layout params but is not attached to it; setView
+        // attaches it to the dialog.
+        val inflate =
+            LayoutInflater.from(this).inflate(R.layout.alert_savedialog, findViewById<ViewGroup>(
+                android.R.id.content), false)
+        val builder = AlertDialog.Builder(this)
+
+        val selectPng: TextView = inflate.findViewById(R.id.txt_jpg)
+        val selectJpg: TextView = inflate.findViewById(R.id.txt_pdf)
+        val selectLarge: TextView = inflate.findViewById(R.id.txt_original)
+        val selectSmall: TextView = inflate.findViewById(R.id.txt_hd)
+        val confirmButton: Button = inflate.findViewById(R.id.btn_submit)
+        val dialog: AlertDialog = builder.create()
+        dialog.setView(inflate)
+
+        // These flags are shared by the option listeners and the confirm handler. The defaults are
+        // PNG selected and HD not selected.
+        val isPng = Ref.BooleanRef()
+        isPng.element = true
+        val isHd = Ref.BooleanRef()
+        isHd.element = false
+        selectPng.setOnClickListener { bindHd(isPng, selectPng, this, selectJpg, it) }
+        selectJpg.setOnClickListener { bindJpg(isPng, selectPng, this, selectJpg, it) }
+        selectLarge.setOnClickListener { bindStandard(isHd, selectLarge, this, selectSmall, it) }
+        selectSmall.setOnClickListener { bindSd(isHd, selectLarge, this, selectSmall, it) }
+        confirmButton.setOnClickListener {
+            onEdit(
+                dialog,
+                this,
+                isHd,
+                isPng,
+                it
+            )
+        }
+        dialog.show()
+    }
+
+    override fun applyStickerOpacity(value: Int) {
+        try {
+            // The type check comes before the cast, so the ClassCastException handler only catches
+            // failures raised inside the calls.
+            if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
+                val textSticker = binding.mainStickerView.getCurrentSticker() as TextSticker?
+                if (textSticker != null) {
+                    textSticker.textInfo.k0(value)
+                    // The sticker is refreshed from its model after the value is written, and the
+                    // template is saved after the redraw.
+                    textSticker.c1(textSticker.textInfo.B())
+                    binding.mainStickerView.invalidate()
+                    refreshEditor()
+                }
+            }
+        } catch (e: ClassCastException) {
+            e.printStackTrace()
+        }
+    }
+
+    fun setMaxY(maxY: Int) {
+        selectedIndex = maxY
+    }
+
+    override fun openBackgroundPicker() {
+        backgroundPickerLauncher.launch(Intent(this, BGImageActivity::class.java).apply {
+            // ratio may be null. The picker is told its result comes back through the launcher.
+            putExtra("isRatio", ratio)
+            putExtra("isActivityResult", true)
+        })
+        binding.designToolView.setCurrentTool(ToolType.BACKGROUND)
+    }
+
+    fun applyStickerShadow(value: Int) {
+        try {
+            if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
+                (binding.mainStickerView.getCurrentSticker() as TextSticker?)?.let {
+                    it.textInfo.c0(value)
+                    (binding.mainStickerView.getCurrentSticker() as TextSticker).U0(value)
+                    binding.mainStickerView.invalidate()
+                }
+            }
+        } catch (e: ClassCastException) {
+            e.printStackTrace()
+        }
+    }
+
+    fun setColorIndex(index: Int) {
+        colorIndex = index
+    }
+
+    override fun applyStickerColorFilter(color: Int) {
+        try {
+            if (binding.mainStickerView.getCurrentSticker() is b_2) {
+                (binding.mainStickerView.getCurrentSticker() as b_2?)?.let {
+                    it.f0(color)
+                    // A color of 0 removes the tint; any other color tints the drawable's opaque
+                    // pixels and keeps their alpha.
+                    if (color == 0) {
+                        // mutate() gives this drawable its own state, so the filter does not reach
+                        // other drawables loaded from the same resource.
+                        it.t().mutate().clearColorFilter()
+                    } else {
+                        it.t().mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN)
+                    }
+                    binding.mainStickerView.invalidate()
+                }
+            }
+        } catch (e: ClassCastException) {
+            e.printStackTrace()
+        }
+    }
+
+    fun setTextInfos(list: ArrayList<Text_info>) {
+        textList = list
+    }
+
+    fun applyTextSize(size: Float) {
+        if (binding.mainStickerView.getCurrentSticker() != null) {
+            if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
+                val sticker = binding.mainStickerView.getCurrentSticker() as TextSticker
+                sticker.let {
+                    sticker.I0(size)
+                    sticker.F0()
+                    // postInvalidate queues the redraw on the UI thread's loop instead of drawing
+                    // straight away.
+                    binding.mainStickerView.postInvalidate()
+                }
+            }
+        }
+    }
+
+    override fun onEffectAlphaChanged(alpha: Int) {
+        // The alpha is stored even when no effect is shown, so it can be applied once an effect is
+        // enabled.
+        effectAlpha = alpha
+        if (binding.mainStickerView.getEffect()) {
+            binding.mainStickerView.setBackgroudEffectAlpha(effectAlpha)
+            binding.mainStickerView.invalidate()
+        }
+    }
+
+    fun applyFont(name: String?, typeface: Typeface?) {
+        if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
+            val textSticker = binding.mainStickerView.getCurrentSticker() as TextSticker?
+            if (textSticker != null) {
+                textSticker.textInfo.M(name)
+                textSticker.f1(typeface)
+                textSticker.F0()
+                binding.mainStickerView.O(textSticker)
+                binding.mainStickerView.invalidate()
+                applyModeChange(textSticker.textInfo.h())
+            }
+        }
+    }
+
+    override fun openStickerPicker() {
+        colorLauncher.launch(Intent(this, StickerImageActivity::class.java))
+        binding.designToolView.setCurrentTool(ToolType.ART)
+    }
+
+    fun refreshToolState() {
+        // The result follows the Typeface style constants: BOLD 1, ITALIC 2, BOLD_ITALIC 3, NORMAL
+        // 0.
+        applyAlignment(if (binding.boldFontButton.g() && binding.italicFontButton.g()) {
+            3
+        } else if (binding.italicFontButton.g()) {
+            2
+        } else if (binding.boldFontButton.g()) {
+            1
+        } else {
+            0
+        })
+    }
+
+    fun applyStickerWidth(width: Float) {
+        if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
+            val sticker = binding.mainStickerView.getCurrentSticker() as TextSticker?
+            sticker?.let {
+                // Stickers with r set keep their size, and both the sticker and its model are left
+                // unchanged.
+                if (!sticker.r) {
+                    sticker.K0(width)
+                    sticker.textInfo.R(width)
+                    sticker.F0()
+                    binding.mainStickerView.O(sticker)
+                    binding.mainStickerView.invalidate()
+                }
+            }
+        }
+    }
+
+    fun applyStickerHeight(height: Float) {
+        if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
+            val sticker = binding.mainStickerView.getCurrentSticker() as TextSticker?
+            sticker?.let {
+                if (!sticker.r) {
+                    sticker.L0(height, sticker.m0())
+                    sticker.textInfo.S(height)
+                    sticker.G0()
+                    binding.mainStickerView.O(sticker)
+                    binding.mainStickerView.invalidate()
+                }
+            }
+        }
+    }
+
+    override fun onBackPressed() {
+        if (supportFragmentManager.backStackEntryCount > 0) {
+            supportFragmentManager.popBackStack()
+        } else if (binding.designToolView.getCurrentTool() != ToolType.NONE) {
+            clearSelection()
+        } else if (frameLayout!!.visibility == 0) {
+            frameLayout!!.visibility = View.VISIBLE
+            frameLayout!!.animate()
+                .translationX(-frameLayout!!.right.toFloat())
+                .setDuration(200)
+                .setInterpolator(AccelerateInterpolator())
+                .start()
+            Handler(mainLooper).postDelayed({ hideLayoutAnimated() }, 200)
+        } else {
+            finishEditing()
+        }
+    }
+
+    private var stickerColor = 0
+    private var templateSize = 0
+
+    override fun onClick(view: View) {
+        var isChecked: Boolean
+        when (view.id) {
+            // The shadow controller and the shadow color layouts never show together. The guard
+            // keeps the animation from replaying when the layout is already visible.
+            R.id.img_shadow_controller_expand -> {
+                if (binding.textShadowControllerLayout.visibility != View.VISIBLE) {
+                    binding.textShadowControllerLayout.startAnimation(fadeAnimation)
+                    binding.textShadowControllerLayout.visibility = View.VISIBLE
+                    binding.shadowColorLayout.visibility = View.GONE
+                }
+            }
+            R.id.img_shadow_controller_collaps -> {
+                if (binding.shadowColorLayout.visibility != View.VISIBLE) {
+                    binding.shadowColorLayout.startAnimation(collapseAnimation)
+                    binding.shadowColorLayout.visibility = View.VISIBLE
+                    binding.textShadowControllerLayout.visibility = View.GONE
+                }
+            }
+            // The dialog opens on the stored color. OK stores the new color and then applies it,
+            // and cancel changes nothing.
+            R.id.img_add_shadow_color -> AmbilWarnaDialog(this, opacity,
+                object : AmbilWarnaDialog.OnAmbilWarnaListener {
+                    override fun onOk(ambilWarnaDialog: AmbilWarnaDialog, color: Int) {
+                        setMaxX(color)
+                        applyStickerShadow(color)
+                    }
+
+                    override fun onCancel(ambilWarnaDialog: AmbilWarnaDialog) {
+                    }
+                }).show()
+
+            R.id.img_add_color -> AmbilWarnaDialog(this, colorIndex,
+                object : AmbilWarnaDialog.OnAmbilWarnaListener {
+                    override fun onOk(ambilWarnaDialog: AmbilWarnaDialog, color: Int) {
+                        setColorIndex(color)
+                        applyStickerOpacity(color)
+                    }
+
+                    override fun onCancel(ambilWarnaDialog: AmbilWarnaDialog) {
+                    }
+                }).show()
+
+            R.id.img_add_sticker_color -> AmbilWarnaDialog(this, stickerColor,
+                object : AmbilWarnaDialog.OnAmbilWarnaListener {
+                    override fun onOk(ambilWarnaDialog: AmbilWarnaDialog, color: Int) {
+                        stickerColor = color
+                        applyStickerColorFilter(color)
+                    }
+
+                    override fun onCancel(ambilWarnaDialog: AmbilWarnaDialog) {
+                    }
+                }).show()
+
+            // The icon is flipped first so that refreshToolState sees the new state.
+            R.id.btnBoldFont -> {
+                binding.boldFontButton.setIconEnabled(!binding.boldFontButton.g())
+                refreshToolState()
+            }
+            R.id.btnItalicFont -> {
+                binding.italicFontButton.setIconEnabled(!binding.italicFontButton.g())
+                refreshToolState()
+            }
+            // Toggles from the current icon state. It passes 1 when turning on and 0 when turning
+            // off, then returns without reaching any shared code below.
+            R.id.btnUnderlineFont -> {
+                isChecked = true
+                if (binding.underlineFontButton.g()) {
+                    isChecked = false
+                }
+                if (isChecked) {
+                    binding.underlineFontButton.setIconEnabled(true)
+                    flipStickerVertical(1)
+                    return
+                }
+                binding.underlineFontButton.setIconEnabled(false)
+                flipStickerVertical(0)
+                return
+            }
+            // Same toggle as underline: 1 when turning on, 0 when turning off.
+            R.id.btnStrickFont -> {
+                isChecked = false
+                if (!binding.strikeFontButton.g()) {
+                    isChecked = true
+                }
+                if (isChecked) {
+                    binding.strikeFontButton.setIconEnabled(true)
+                    flipStickerHorizontal(1)
+                    return
+                }
+                binding.strikeFontButton.setIconEnabled(false)
+                flipStickerHorizontal(0)
+                return
+            }
+            // Every text tool panel goes to updateToolPanel, which receives the clicked id.
+            R.id.lay_colors_control,
+            R.id.lay_controls_control,
+            R.id.lay_rotation,
+            R.id.lay_shadow_control,
+            R.id.lay_fonts_Spacing,
+            R.id.lay_fonts_alginment,
+            R.id.lay_fonts_control,
+            R.id.lay_fonts_opacity,
+            R.id.lay_zoom_control,
+            R.id.lay_fonts_curve_control -> updateToolPanel(view.id)
+
+            // Every sticker tool panel goes to updateStickerToolPanel, which receives the clicked
+            // id.
+            R.id.lay_controls_masking,
+            R.id.lay_control_edit,
+            R.id.lay_control_rotate,
+            R.id.lay_control_color,
+            R.id.lay_control_zoom,
+            R.id.lay_control_opacity -> updateStickerToolPanel(view.id)
+
+            // Rotation wraps around between 1 and 360
+            R.id.btn_rotation_clock -> if (binding.rotationSeekBar.progress < 360) {
+                binding.rotationSeekBar.progress = binding.rotationSeekBar.progress + 1
+            } else {
+                binding.rotationSeekBar.progress = 0
+            }
+            // At 1 or below the next step jumps to 360 instead of going to 0.
+            R.id.btn_rotation_anticlock -> if (binding.rotationSeekBar.progress > 1) {
+                binding.rotationSeekBar.progress =
+                    binding.rotationSeekBar.progress - 1
+            } else {
+                binding.rotationSeekBar.progress = 360
+            }
+            // setProgress clamps to the bar's range, so repeated taps stop at either end.
+            R.id.btn_plus -> binding.shadowSeekBar.progress = binding.shadowSeekBar.progress + 1
+
+            R.id.btn_minus -> binding.shadowSeekBar.progress = binding.shadowSeekBar.progress - 1
+
+            R.id.btn_plus_sticker -> setStickerLocked(true)
+
+            R.id.btn_minus_sticker -> setStickerLocked(false)
+
+            R.id.btn_plus_sticker_opacity -> binding.shadowStickerOpacitySeekBar.progress =
+                binding.shadowStickerOpacitySeekBar.progress + 1
+            R.id.btn_minus_sticker_opacity -> binding.shadowStickerOpacitySeekBar.progress =
+                binding.shadowStickerOpacitySeekBar.progress - 1
+
+            R.id.btn_edit -> {
+                onStickerSelected(binding.mainStickerView.currentSticker as TextSticker)
+            }
+            // After the sticker is removed, the selection is cleared and the bottom tool is reset
+            // to NONE.
+            R.id.layRemove -> {
+                binding.mainStickerView.removeCurrentSticker()
+                clearSelection()
+                binding.designToolView.setCurrentTool(ToolType.NONE)
+            }
+            // Exactly one alignment icon is enabled at a time. Modes are 1 left, 2 center, 3
+            // right.
+            R.id.img_left_alignment -> {
+                binding.leftAlignmentButton.setIconEnabled(true)
+                binding.centerAlignmentButton.setIconEnabled(false)
+                binding.rightAlignmentButton.setIconEnabled(false)
+                applyModeChange(1)
+            }
+            R.id.img_center_alignment -> {
+                binding.leftAlignmentButton.setIconEnabled(false)
+                binding.centerAlignmentButton.setIconEnabled(true)
+                binding.rightAlignmentButton.setIconEnabled(false)
+                applyModeChange(2)
+            }
+            R.id.img_right_alignment -> {
+                binding.leftAlignmentButton.setIconEnabled(false)
+                binding.centerAlignmentButton.setIconEnabled(false)
+                binding.rightAlignmentButton.setIconEnabled(true)
+                applyModeChange(3)
+            }
+            R.id.img_grid -> if (binding.mainStickerView.isGridSHow) {
+                binding.mainStickerView.G(false)
+                binding.gridImage.setImageResource(R.drawable.ic_baseline_grid_off_24)
+            } else {
+                binding.mainStickerView.G(true)
+                binding.gridImage.setImageResource(R.drawable.ic_baseline_grid_on_24)
+            }
+            R.id.img_lock -> if (binding.mainStickerView.I()) {
+                binding.mainStickerView.X(false)
+                binding.lockImage.setImageResource(R.drawable.ic_baseline_lock_open_24)
+            } else {
+                binding.mainStickerView.X(true)
+                binding.lockImage.setImageResource(R.drawable.ic_baseline_lock_24)
+            }
+            R.id.img_layers -> {
+                // Slide the layer list in when hidden, otherwise slide it out and hide it afterwards
+                if (binding.layerListView.visibility == View.GONE) {
+                    layerController!!.h()
+                    binding.layerListView.visibility = View.VISIBLE
+                    binding.layerListView.animate().translationX(binding.layerListView.left.toFloat()).setDuration(200L).setInterpolator(DecelerateInterpolator()).start()
+                    return
+                }
+                binding.layerListView.visibility = View.VISIBLE
+                binding.layerListView.animate().translationX(-binding.layerListView.right.toFloat()).setDuration(200L).setInterpolator(AccelerateInterpolator()).start()
+                // The 200 ms delay matches the slide-out, so hideProgress runs after the slide has
+                // finished.
+                Handler(Looper.getMainLooper()).postDelayed({
+                    hideProgress(this@EditingActivity)
+                }, 200L)
+            }
+            R.id.img_action_undo -> undoTemplate2()
+            R.id.img_action_redo -> undoTemplate()
+            // Only b_2 stickers are handled; for any other sticker the click does nothing. Any
+            // exception is printed and the click is dropped.
+            R.id.img_remove_color -> {
+                try {
+                    if (binding.mainStickerView.currentSticker is b_2) {
+                        val currentStickerView = binding.mainStickerView.currentSticker as b_2
+
+                        currentStickerView.f0(0)
+
+                        currentStickerView.v().setColor(0)
+
+                        // mutate() gives this drawable its own state, so clearing the filter does
+                        // not change other drawables built from the same resource.
+                        currentStickerView.t().mutate().clearColorFilter()
+                        // Forces a redraw so the cleared color shows at once.
+                        binding.mainStickerView.invalidate()
+                        return
+                    }
+                    return
+                } catch (ex: Exception) {
+                    ex.printStackTrace()
+                    return
+                }
+            }
+            // At 360 the next step goes to 0; otherwise it adds one.
+            R.id.btn_rotation_sticker_left -> if (binding.rotationStickerSeekBar.progress < 360) {
+                binding.rotationStickerSeekBar.progress = binding.rotationStickerSeekBar.progress + 1
+            } else {
+                binding.rotationStickerSeekBar.progress = 0
+            }
+            // Same stepping as the text rotation: at 1 or below the next step jumps to 360.
+            R.id.btn_rotation_sticker_right -> if (binding.rotationStickerSeekBar.progress > 1) {
+                binding.rotationStickerSeekBar.progress =
+                    binding.rotationStickerSeekBar.progress - 1
+            } else {
+                binding.rotationStickerSeekBar.progress = 360
+            }
+            R.id.btn_plus_opacity -> binding.opacitySeekBar.progress = binding.opacitySeekBar.progress + 1
+
+            R.id.btn_minus_opacity -> binding.opacitySeekBar.progress = binding.opacitySeekBar.progress - 1
+
+            R.id.btn_plus_zoom -> setStickerLocked(true)
+            R.id.btn_minus_zoom -> setStickerLocked(false)
+            // A tap here resets things the same way as after a removal: nothing is selected and no
+            // tool is active.
+            R.id.imageView -> {
+                clearSelection()
+                binding.designToolView.setCurrentTool(ToolType.NONE)
+            }
+        }
+    }
+
+    private var templateInfos: ArrayList<TemplateInfoUR>? = null
+    private var currentIndex = 0
+    private var isChangingText = false
+    private var bitmapCopyAvailable = false
+    private var canRetryCapture = false
+    private var uiReady = false
+    private var itemNames: Array<String>? = null
+    private var templateList: ArrayList<TemplateContent>? = null
+    private var loadedCount = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = DalviZoBinding.inflate(layoutInflater)
+        val view: View = binding.root
+        setContentView(view)
+        stickerView = binding.mainStickerView
+        binding.toolbar.setTitle("")
+
+        ConstraintSet()
+        ConstraintSet()
+
+        frameLayout = findViewById(R.id.layerListView)
+        dialogHelper2 = Preferences(this)
+
+        // The interstitial loads only with a network connection and an ad config whose status
+        // equals 1.
+        if (AdUtils.isNetworkAvailable(this)) {
+            val adConfig = AdUtils.adConfig
+            if (adConfig != null && adConfig.adStatus == 1) {
+                loadInterstitialAd()
+            }
+        }
+
+        bitmapOptions = BitmapFactory.Options()
+        // Keeps decoded bitmaps at their stored pixel size instead of letting BitmapFactory
+        // rescale them to the screen density.
+        bitmapOptions!!.inScaled = false
+
+        setSupportActionBar(binding.toolbar)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
+        supportActionBar!!.setTitle(R.string.taxt_edit)
+
+        AdUtils.setupToolbarNavigation(binding.toolbar, this)
+
+        fadeAnimation = AdUtils.loadFadeAnimation(this)
+        collapseAnimation = AdUtils.loadCollapseAnimation(this)
+        showAnimation = AdUtils.loadShowAnimation(this)
+        hideAnimation = AdUtils.loadHideAnimation(this)
+
+        DataHolder<Any>()
+
+        catId = getIntent().getIntExtra("cat_id", 0)
+
+        getIntent().getIntExtra("cat_id", 0)
+
+        // Defaults to 0 when "pos_id" is not supplied.
+        maxY = getIntent().getIntExtra("pos_id", 0)
+
+        binding.removeLayout.setOnClickListener(this)
+
+        // A non-zero "cat_id" means the editor starts from a template passed in the intent.
+        // Otherwise it builds from the "ratio", "hex" and "position" extras.
+        if (catId != 0) {
+            templateList = intent.getParcelableArrayListExtra<TemplateContent>("template")
+
+            textList = getIntent().getParcelableArrayListExtra("text")
+
+            getIntent().getParcelableArrayListExtra<Parcelable>("sticker")
+            // If the "profile" extra is missing, the result is the text "null" rather than a null
+            // reference.
+            author = getIntent().getStringExtra("profile")?.let { it }.toString()
+
+            if (intent.hasExtra("saveSize")) {
+                currentFont = intent.getStringExtra("saveSize")
+            }
+
+            val templates = templateList
+            if (templates != null) {
+                // Only the first template in the list is read, so the "template" extra must hold
+                // at least one entry, or indexing throws.
+                setOverlayHelper(templates[0])
+                val content = getOverlayHelper()
+                if (content != null) {
+                    setTextInfos(content.texts)
+                    consumeStickers(content.stickers)
+                    setMaxY(content.maxY)
+                    fontName = StorageHelper.getTemplateDir(this).path + "/" + content.fileName
+                    Log.e("temp", "===$fontName")
+                    ratio = content.ratio
+                }
+            }
+
+            dialogHelper.show(this, resources.getString(R.string.plzwait))
+        } else {
+            if (intent.hasExtra("saveSize")) {
+                currentFont = intent.getStringExtra("saveSize")
+            }
+            ratio = getIntent().getStringExtra("ratio").toString()
+            author = getIntent().getStringExtra("profile")?.let { it }.toString()
+            if (intent.hasExtra("saveSize")) {
+                currentFont = intent.getStringExtra("saveSize")
+            }
+
+            if (getIntent().hasExtra("hex")) {
+                val string = getIntent().getStringExtra("hex").toString()
+                // An empty "hex" value is kept as an empty string. When the extra is absent,
+                // backgroundColor stays null.
+                backgroundColor = if (string.isNotEmpty()) string else ""
+            }
+
+            // Stored as decimal text. It is "0" when the extra is missing.
+            position = getIntent().getIntExtra("position", 0).toString()
+        }
+
+        val constraintSet = ConstraintSet()
+        constraintSet.clone(binding.removeLayout)
+        // The ratio string comes from the template when catId is non-zero, otherwise from the
+        // "ratio" extra.
+        constraintSet.setDimensionRatio(binding.mainLayoutContainer.id, ratio)
+        constraintSet.connect(binding.removeLayout.id, 3, binding.removeLayout.id, 3, 0)
+        constraintSet.connect(binding.removeLayout.id, 6, binding.removeLayout.id, 6, 0)
+        constraintSet.connect(binding.removeLayout.id, 4, binding.removeLayout.id, 4, 0)
+        constraintSet.applyTo(binding.removeLayout)
+
+        // The sticker view's size is only known once it has been laid out
+        binding.mainStickerView.doOnLayout {
+            // Runs after layout, so the sticker view's width and height are its real measured size
+            // rather than 0.
+            setPivotX(binding.mainStickerView.width.toFloat())
+            setPivotY(binding.mainStickerView.height.toFloat())
+
+            // Order matters here: a non-zero getMinX() takes priority over the "loadUserFrame"
+            // extra, and only when neither applies is the preview refreshed.
+            if (getMinX() != 0) {
+                loadBackgroundImage(backgroundEffect ?: "", fontName, "created")
+            } else if (intent.getBooleanExtra("loadUserFrame", false)) {
+                applyBackground(backgroundEffect ?: "", fontName, "nonCreated")
+            } else {
+                loadSavedTemplate()
+            }
+        }
+
+        layerPanel = LayerPanel.newInstance(effectAlpha)
+        binding.controlsMaskingLayout.setOnClickListener(this)
+        binding.controlEditLayout.setOnClickListener(this)
+        binding.controlColorLayout.setOnClickListener(this)
+        binding.controlZoomLayout.setOnClickListener(this)
+        binding.controlRotateLayout.setOnClickListener(this)
+        binding.controlOpacityLayout.setOnClickListener(this)
+        binding.controlsControlLayout.setOnClickListener(this)
+        binding.controlFontLayout.setOnClickListener(this)
+        binding.fontsControlLayout.setOnClickListener(this)
+        binding.fontsAlignmentLayout.setOnClickListener(this)
+        binding.fontsSpacingLayout.setOnClickListener(this)
+        binding.fontsOpacityLayout.setOnClickListener(this)
+        binding.shadowControlLayout.setOnClickListener(this)
+        binding.zoomControlLayout.setOnClickListener(this)
+        binding.rotationLayout.setOnClickListener(this)
+        binding.fontsCurveControlLayout.setOnClickListener(this)
+        binding.imageView.setOnClickListener(this)
+        binding.layersImage.setOnClickListener(this)
+        binding.gridImage.setOnClickListener(this)
+        binding.lockImage.setOnClickListener(this)
+        binding.undoImage.setOnClickListener(this)
+        binding.redoImage.setOnClickListener(this)
+        binding.designToolView.setDesignToolViewListener(this)
+
+        binding.mainStickerView.X(false)
+        binding.mainStickerView.V(true)
+        binding.mainStickerView.setDispatchToChild(false)
+        binding.mainStickerView.Y(object : StickerView.e_2 {
+            override fun a(sticker: d_2) {
+                // Layers laid out again by a load or an undo take no snapshot of their own.
+                if (canUndo) return
+                refreshEditor()
+
+                openPreview()
+                onStickerChanged(sticker)
+            }
+
+            override fun b(sticker: d_2) {
+                refreshEditor()
+            }
+
+            override fun c(sticker: d_2) {
+                refreshEditor()
+            }
+
+            override fun d(sticker: d_2) {
+                // Only g_2 stickers are forwarded. Other sticker types are ignored here.
+                if (sticker is g_2) {
+                    onStickerSelected(sticker)
+                }
+            }
+
+            override fun e(sticker: d_2) {
+                // Refreshes only once isHasSaved is set.
+                if (isHasSaved()) {
+                    refreshEditor()
+                }
+            }
+
+            override fun f(sticker: d_2) {
+                refreshEditor()
+                // While any tool other than NONE is active, the selection is also cleared.
+                if (binding.designToolView.currentTool != ToolType.NONE) {
+                    clearSelection()
+                }
+            }
+
+            override fun g() {
+                clearSelection()
+                refreshLayout2()
+
+                binding.mainStickerView.invalidate()
+            }
+
+            override fun h(sticker: d_2) {
+                refreshEditor()
+            }
+
+            override fun i(sticker: d_2) {
+                openPreview()
+                onStickerChanged(sticker)
+                refreshLayout2()
+            }
+
+            override fun j(sticker: d_2) {
+
+            }
+
+        })
+        showLayerList()
+
+        setupViews()
+    }
+
+    override fun onDestroy() {
+        // Bitmaps are released before super.onDestroy().
+        releaseBitmaps()
+        super.onDestroy()
+    }
+
+    override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
+        if (menuItem.itemId == android.R.id.home) {
+            onBackPressed()
+            return true
+        }
+        return super.onOptionsItemSelected(menuItem)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Reapplied on every resume, so the sticker view always draws through a software layer.
+        binding.mainStickerView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
+    }
+
+    /**
+     * Passes the same value to both setters of the current sticker, then redraws.
+     */
+    fun setStickerOpacity(value: Int) {
+        val currentSticker = binding.mainStickerView.currentSticker
+        // Only g_2 and b_2 stickers take the value. With no current sticker or another type, the
+        // method returns without invalidating.
+        if (currentSticker is g_2) {
+            currentSticker.R0(value)
+            currentSticker.S(value)
+        } else if (currentSticker is b_2) {
+            currentSticker.e0(value)
+            currentSticker.S(value)
+        } else {
+            return
+        }
+        binding.mainStickerView.invalidate()
+    }
+
+    override fun onBackgroundSelected(name: String?) {
+        if (name != null) {
+            backgroundEffect = name
+            backgroundName = name
+            // getIdentifier returns 0 when no drawable of that name exists in this package.
+            applyBackgroundEffect(resources.getIdentifier(backgroundEffect, "drawable", packageName))
+        }
+    }
+
+    /**
+     * Forwards the value to the sticker view and redraws it immediately.
+     */
+    fun setStickerRotation(value: Float) {
+        binding.mainStickerView.S(value)
+        binding.mainStickerView.invalidate()
+    }
+
+    /**
+     * Forwards the flag to the sticker view and redraws it immediately.
+     */
+    fun setStickerLocked(enabled: Boolean) {
+        binding.mainStickerView.d0(enabled)
+        binding.mainStickerView.invalidate()
+    }
+
+    override fun onEffectToolSelected() {
+        clearSelection()
+        binding.designToolView.currentTool = ToolType.EFFECT
+        showToolFragment(layerPanel)
+        // Animates only when the panel is hidden, so selecting the tool again does not replay the
+        // show animation.
+        if (binding.effectContainer.visibility == View.GONE) {
+            binding.effectContainer.startAnimation(showAnimation)
+            binding.effectContainer.visibility = View.VISIBLE
+        }
+    }
+
+    /**
+     * Applies only when the current sticker is a g_2. Otherwise nothing changes and no redraw
+     * happens.
+     */
+    fun setTextShadow(value: Int) {
+        if (binding.mainStickerView.currentSticker is g_2) {
+            if ((binding.mainStickerView.currentSticker as g_2?) != null) {
+                val currentSticker = binding.mainStickerView.currentSticker as g_2?
+                currentSticker!!.S0(value)
+                binding.mainStickerView.invalidate()
+            }
+        }
+    }
+
+    fun hideEffectPanel() {
+        // The hide animation plays only if the panel is visible, but the selection is cleared
+        // either way.
+        if (binding.effectContainer.visibility == View.VISIBLE) {
+            binding.effectContainer.startAnimation(hideAnimation)
+            binding.effectContainer.visibility = View.GONE
+        }
+        clearSelection()
+    }
 }

@@ -9,8 +9,9 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.fragment.app.n_2;
-import androidx.lifecycle.m_2;
+import androidx.core.view.GravityCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -30,10 +31,9 @@ import com.dalvizo.banner.activity.shareactivity.ShareImageActivity;
 import utils.AdUtils;
 
 import java.util.Arrays;
+import java.util.Objects;
 
-import s8.g_2;
-
-public final class HomeActivity extends androidx.appcompat.app.c_2 {
+public final class HomeActivity extends androidx.appcompat.app.AppCompatActivity {
     private HomeScreenBinding binding;
     private TabPagerAdapter pagerAdapter;
     private InterstitialAd interstitialAd;
@@ -64,7 +64,7 @@ public final class HomeActivity extends androidx.appcompat.app.c_2 {
                 intent2.putExtra("Temp_Type", this.tempType);
                 intent2.putExtra("ratio", this.ratio);
                 // Output size in pixels for the chosen aspect ratio
-                String str3 = g_2.m(this.ratio, "1:1") ? "1080:1080" : g_2.m(this.ratio, "3:4") ? "1440:1920" : g_2.m(this.ratio, "205:78") ? "820:312" : g_2.m(this.ratio, "9:16") ? "1080:1920" : g_2.m(this.ratio, "2:1") ? "1024:512" : g_2.m(this.ratio, "735:1102") ? "735:1102" : g_2.m(this.ratio, "2:3") ? "800:1200" : g_2.m(this.ratio, "560:315") ? "560:315" : g_2.m(this.ratio, "16:9") ? "1280:720" : g_2.m(this.ratio, "6:13") ? "1080:2340" : g_2.m(this.ratio, "300:157") ? "300:157" : "1080:1440";
+                String str3 = Objects.equals(this.ratio, "1:1") ? "1080:1080" : Objects.equals(this.ratio, "3:4") ? "1440:1920" : Objects.equals(this.ratio, "205:78") ? "820:312" : Objects.equals(this.ratio, "9:16") ? "1080:1920" : Objects.equals(this.ratio, "2:1") ? "1024:512" : Objects.equals(this.ratio, "735:1102") ? "735:1102" : Objects.equals(this.ratio, "2:3") ? "800:1200" : Objects.equals(this.ratio, "560:315") ? "560:315" : Objects.equals(this.ratio, "16:9") ? "1280:720" : Objects.equals(this.ratio, "6:13") ? "1080:2340" : Objects.equals(this.ratio, "300:157") ? "300:157" : "1080:1440";
                 // A ratio that matches none of the listed values gets 1080:1440. For example,
                 // "16:9" maps to 1280:720.
                 intent = intent2;
@@ -171,11 +171,11 @@ public final class HomeActivity extends androidx.appcompat.app.c_2 {
     }
 
     private static final void toggleDrawer(HomeActivity homeActivity, View view) {
-        if (!homeActivity.binding.drawerLayout.C(8388611)) {
-            homeActivity.binding.drawerLayout.J(8388611);
+        if (!homeActivity.binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            homeActivity.binding.drawerLayout.openDrawer(GravityCompat.START);
             return;
         }
-        homeActivity.binding.drawerLayout.d(8388613);
+        homeActivity.binding.drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     private static final void handleBottomNavigation(HomeActivity homeActivity, View view, int i2) {
@@ -186,7 +186,7 @@ public final class HomeActivity extends androidx.appcompat.app.c_2 {
             // pager.
             homeActivity.showTitle(view.getId() == R.id.l_item_search ? "Create Custom" : view.getId() == R.id.l_item_profile_list ? "Edit Saved Templates" : "Saved Poster Images");
         }
-        homeActivity.binding.viewPager.j(i2, true);
+        homeActivity.binding.viewPager.setCurrentItem(i2, true);
     }
 
     private static final void handleCloseClick(HomeActivity homeActivity, View view) {
@@ -195,6 +195,7 @@ public final class HomeActivity extends androidx.appcompat.app.c_2 {
 
     private final void showHomeTab() {
         this.binding.btnClose.setVisibility(8);
+        this.binding.navigationIcon.setVisibility(0);
         this.binding.titleView.setText("POSTER TEMPLATES");
     }
 
@@ -241,19 +242,19 @@ public final class HomeActivity extends androidx.appcompat.app.c_2 {
         this.binding.navigationView.setNavigationItemSelectedListener(item -> handleNavigationItem(this, item));
         this.binding.navigationIcon.setOnClickListener(view -> toggleDrawer(this, view));
         this.binding.bubbleNavigation.setTypeface(Typeface.createFromAsset(getAssets(), "rubik.ttf"));
-        n_2 supportFragmentManager = I();
-        m_2 lifecycle = getLifecycle();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        Lifecycle lifecycle = getLifecycle();
         this.pagerAdapter = new TabPagerAdapter(supportFragmentManager, lifecycle);
         this.binding.viewPager.setAdapter(this.pagerAdapter);
         // Swiping is off, so pages change only through the bottom navigation.
         this.binding.viewPager.setUserInputEnabled(false);
         ViewPager2 viewPager2 = this.binding.viewPager;
-        RecyclerView.h_2 adapter = this.binding.viewPager.getAdapter();
-        viewPager2.setOffscreenPageLimit(adapter.f());
-        this.binding.viewPager.g(new ViewPager2.i_2() {
+        RecyclerView.Adapter adapter = this.binding.viewPager.getAdapter();
+        viewPager2.setOffscreenPageLimit(adapter.getItemCount());
+        this.binding.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int i2) {
-                super.c(i2);
+            public void onPageSelected(int i2) {
+                super.onPageSelected(i2);
                 HomeActivity.this.binding.bubbleNavigation.setCurrentActiveItem(i2);
             }
         });

@@ -108,14 +108,14 @@ class SizeSelectionActivity : AppCompatActivity(),View.OnClickListener,
         setupToolbar()
         // The ad loads only when ads are enabled and adType is 1. Otherwise interstitialAd stays
         // null and the editor opens directly.
-        if (AdUtils.isAdEnabled(this)
-            && AdUtils.config?.adType() == 1) {
+        if (AdUtils.isAdsEnabled(this)
+            && AdUtils.adConfig?.adStatus == 1) {
             loadInterstitialAd()
         }
         binding.sizeRecycler.setSlideOnFling(true)
         binding.sizeRecycler.M1(this)
         binding.sizeRecycler.N1(this)
-        binding.sizeRecycler.o1(1)
+        binding.sizeRecycler.scrollToPosition(1)
         binding.sizeRecycler.setItemTransitionTimeMillis(100)
         binding.sizeRecycler.setItemTransformer(
                 c_2.a_2()
@@ -126,14 +126,15 @@ class SizeSelectionActivity : AppCompatActivity(),View.OnClickListener,
         adapter = SizeAdapter(this, sizeData)
 
        binding.sizeRecycler.setAdapter(adapter)
+        findViewById<View>(R.id.ivButton).setOnClickListener(this)
     }
 
     private fun setupToolbar() {
         binding.toolbar.let { setSupportActionBar(it) }
         supportActionBar?.let {
             ViewUtil.setActionBarTitle(it, "Choose a Size")
-            it.r(true)
-            it.t(true)
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setDisplayShowHomeEnabled(true)
             AdUtils.setupToolbarNavigation(binding.toolbar, this)
         }
     }
@@ -180,7 +181,7 @@ class SizeSelectionActivity : AppCompatActivity(),View.OnClickListener,
             val adRequest = AdRequest.Builder().build()
             InterstitialAd.load(
                     this,
-                    AdUtils.config!!.adUnitId(),
+                    AdUtils.adConfig!!.interstitialAdId,
                     adRequest,
                     object : InterstitialAdLoadCallback() {
                         override fun onAdLoaded(ad: InterstitialAd) {
@@ -253,13 +254,13 @@ class SizeSelectionActivity : AppCompatActivity(),View.OnClickListener,
             val constraintSet = ConstraintSet()
             // Uses the pixel size, not the ratio field, e.g. "820:312" for Facebook Cover.
             val aspectRatio=   String.format("%d:%d",mSizes[i].width,mSizes[i].heigh)
-            constraintSet.f(binding.parentConstraint)
-            constraintSet.t(binding.rvLayout.id, aspectRatio)
-            constraintSet.c(binding.parentConstraint)
+            constraintSet.clone(binding.parentConstraint)
+            constraintSet.setDimensionRatio(binding.rvLayout.id, aspectRatio)
+            constraintSet.applyTo(binding.parentConstraint)
 
             binding.titleText.text=mSizes[i].title
           // Shows the pixel size, e.g. "1080X1920".
-          binding.sizeText.text= "${mSizes[i].width}X${mSizes[i].heigh}"
+          binding.txtSize.text= "${mSizes[i].width}X${mSizes[i].heigh}"
         }
     }
 
