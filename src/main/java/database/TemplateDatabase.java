@@ -46,6 +46,7 @@ public class TemplateDatabase extends SQLiteOpenHelper {
                 + "italic INTEGER, strike INTEGER, underline INTEGER, lock_unlock INTEGER, "
                 + "opacity INTEGER, pos_x REAL, pos_y REAL, width REAL, height REAL, rotation REAL, "
                 + "font_name TEXT, text_color INTEGER, shadow_color INTEGER, shadow_radius INTEGER, "
+                + "shadow_dx REAL, shadow_dy REAL, "
                 + "line_spacing REAL, letter_spacing REAL, alignment INTEGER, type TEXT, scale REAL, "
                 + "curve REAL)");
         db.execSQL("CREATE TABLE stickers (id INTEGER PRIMARY KEY AUTOINCREMENT, template_id INTEGER, "
@@ -166,6 +167,8 @@ public class TemplateDatabase extends SQLiteOpenHelper {
         values.put("text_color", text.B());
         values.put("shadow_color", text.t());
         values.put("shadow_radius", text.u());
+        values.put("shadow_dx", text.v());
+        values.put("shadow_dy", text.w());
         values.put("line_spacing", text.m());
         values.put("letter_spacing", text.l());
         values.put("alignment", text.h());
@@ -207,6 +210,8 @@ public class TemplateDatabase extends SQLiteOpenHelper {
             text.m0(cursor.getString(cursor.getColumnIndexOrThrow("type")));
             text.K(cursor.getFloat(cursor.getColumnIndexOrThrow("scale")));
             text.b0(cursor.getFloat(cursor.getColumnIndexOrThrow("curve")));
+            text.setShadowOffset(cursor.getFloat(cursor.getColumnIndexOrThrow("shadow_dx")),
+                    cursor.getFloat(cursor.getColumnIndexOrThrow("shadow_dy")));
             list.add(text);
         }
         cursor.close();

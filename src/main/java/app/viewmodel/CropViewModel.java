@@ -40,7 +40,7 @@ public final class CropViewModel extends AndroidViewModel {
 
     /**
      * API 29 and newer: content URIs of the images MediaStore holds under DCIM/Poster Design,
-     * newest first, queried on a background thread.
+     * newest first, queried on a background thread; null data when there are none.
      */
     public LiveData<Resource<ArrayList<Uri>>> getImageUris() {
         MutableLiveData<Resource<ArrayList<Uri>>> result = new MutableLiveData<>();
@@ -55,7 +55,7 @@ public final class CropViewModel extends AndroidViewModel {
                 while (cursor != null && cursor.moveToNext()) {
                     uris.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0)));
                 }
-                result.postValue(new Resource<>(ResultStatus.SUCCESS, uris));
+                result.postValue(new Resource<>(ResultStatus.SUCCESS, uris.isEmpty() ? null : uris));
             } catch (Exception e) {
                 result.postValue(new Resource<>(ResultStatus.ERROR, null));
             }
@@ -71,7 +71,7 @@ public final class CropViewModel extends AndroidViewModel {
         new Thread(() -> {
             File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Poster Design");
             File[] files = dir.listFiles();
-            result.postValue(new Resource<>(ResultStatus.SUCCESS, files == null ? new File[0] : files));
+            result.postValue(new Resource<>(ResultStatus.SUCCESS, files == null || files.length == 0 ? null : files));
         }).start();
         return result;
     }

@@ -82,6 +82,14 @@ public class DiscreteScrollView extends RecyclerView {
         super.scrollToPosition(position);
     }
 
+    /** A new adapter starts at its first item, as the library's layout manager does. */
+    @Override
+    public void setAdapter(Adapter adapter) {
+        super.setAdapter(adapter);
+        currentPosition = NO_POSITION;
+        scrollToPosition(0);
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);

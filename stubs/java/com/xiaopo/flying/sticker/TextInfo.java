@@ -111,6 +111,8 @@ public class TextInfo implements Cloneable {
     public int u() { return shadowRadius; }
     public float v() { return shadowDx; }
     public float w() { return shadowDy; }
+    /** The shadow offset, as a saved design gives it back. */
+    public void setShadowOffset(float dx, float dy) { shadowDx = dx; shadowDy = dy; }
     /** Extra line spacing in pixels. */
     public float m() { return lineSpacing; }
     public void S(float lineSpacing) { this.lineSpacing = lineSpacing; }

@@ -833,6 +833,8 @@ class EditingActivity : BaseActivity(),
                 if (uri != null) {
                     activity.author = "Temp_Path"
                     activity.backgroundColor = ""
+                    // The sticker view draws over the image: a colour picked before goes with it.
+                    activity.binding.mainStickerView.setBackgroundStyle(null)
                     Glide
                         .with(activity.applicationContext)
                         .asBitmap()
@@ -1199,7 +1201,7 @@ class EditingActivity : BaseActivity(),
         var b: Bitmap? = captureView(binding.mainStickerView)
         if (b != null) {
             exportBitmap(b, exportMode)
-        }
+        } else dialogHelper.getDialog()?.dismiss()
     }
 
     /**
@@ -2821,6 +2823,8 @@ class EditingActivity : BaseActivity(),
                 if (name != null) {
                     applyBackground(name, templates.temP_PATH, "created")
                 }
+                // The saved effect is laid over the background again.
+                if (!backgroundEffect.isNullOrEmpty()) onBackgroundSelected(backgroundEffect)
             }
         })
     }
@@ -3744,7 +3748,7 @@ class EditingActivity : BaseActivity(),
         if (supportFragmentManager.backStackEntryCount > 0) {
             supportFragmentManager.popBackStack()
         } else if (binding.designToolView.getCurrentTool() != ToolType.NONE) {
-            clearSelection()
+            hideEffectPanel()
         } else if (frameLayout!!.visibility == 0) {
             frameLayout!!.visibility = View.VISIBLE
             frameLayout!!.animate()
@@ -4298,6 +4302,7 @@ class EditingActivity : BaseActivity(),
         if (name != null) {
             backgroundEffect = name
             backgroundName = name
+            extraInfo = name
             // getIdentifier returns 0 when no drawable of that name exists in this package.
             applyBackgroundEffect(resources.getIdentifier(backgroundEffect, "drawable", packageName))
         }
