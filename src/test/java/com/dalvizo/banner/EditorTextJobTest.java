@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.*;
-import android.os.SystemClock;
 import android.view.*;
 import android.widget.*;
 
@@ -44,11 +43,10 @@ public class EditorTextJobTest {
     }
 
     private static void touch(View v, float x, float y, int... actions) {
-        long now = SystemClock.uptimeMillis();
-        for (int action : actions) v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        for (int action : actions) v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    /** Finger down on the bar at the first value, moved through the rest, up at the last. */
+    /** Finger down at the first value, through the rest, up at the last. */
     private void drag(int bar, int... values) {
         SeekBar b = view(bar);
         int w = b.getWidth() - b.getPaddingLeft() - b.getPaddingRight();
@@ -99,9 +97,9 @@ public class EditorTextJobTest {
     }
 
     private Bitmap drawing() {
-        Bitmap bitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
-        canvas.draw(new Canvas(bitmap));
-        return bitmap;
+        Bitmap b = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(b));
+        return b;
     }
 
     private static String style(TextSticker text) {
@@ -183,11 +181,13 @@ public class EditorTextJobTest {
         touch(canvas, canvas.getWidth() / 2f, canvas.getHeight() / 2f, DOWN, UP);
         panel("fonts_alginment");
         click(R.id.img_right_alignment);
+        assertEquals(3, text.getTextInfo().h());
+        click(R.id.img_center_alignment);
         panel("controls_control");
         click(R.id.btnBoldFont, R.id.btnItalicFont, R.id.btnUnderlineFont, R.id.btnStrickFont);
-        assertEquals("3 1111", style(text));
+        assertEquals("2 1111", style(text));
         click(R.id.btnBoldFont, R.id.btnStrickFont);
-        assertEquals("3 0110", style(text));
+        assertEquals("2 0110", style(text));
     }
 
     @Test
@@ -195,13 +195,13 @@ public class EditorTextJobTest {
         TextSticker text = blankEditorWith("Hello");
         panel("shadow_control");
         drag(R.id.shadowSeekBar, 5, 10);
-        click(R.id.btn_plus);
+        click(R.id.btn_plus, R.id.btn_plus, R.id.btn_minus);
         for (String arrow : "right right left down down up".split(" ")) touch(view(id("btn_" + arrow + "_shadow")), 1, 1, DOWN, UP);
         click(R.id.img_shadow_controller_collaps);
         swatch(R.id.shadowColorPicker, 7);
         panel("fonts_opacity");
         drag(R.id.opacitySeekBar, 200, 100);
-        click(R.id.btn_minus_opacity);
+        click(R.id.btn_plus_opacity, R.id.btn_minus_opacity, R.id.btn_minus_opacity);
         panel("fonts_Spacing");
         drag(R.id.letterSpacingSeekBar, 10, 20);
         drag(R.id.lineSpacingSeekBar, 30, 40);
