@@ -2,6 +2,7 @@ package com.dalvizo.banner;
 
 import static com.dalvizo.banner.Jobs.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,10 @@ public class CanvasJobTest {
 
     static int centre(View v) {
         return pixel(v, v.getWidth() / 2, v.getHeight() / 2);
+    }
+
+    static int distance(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b));
     }
 
     static void tool(EditingActivity editor, int index) {
@@ -123,20 +128,22 @@ public class CanvasJobTest {
     }
 
     @Test
-    public void backgroundArrowsMoveTheSelectedText() {
+    public void arrowsMoveTheBackgroundOrTheSelectedText() {
         EditingActivity editor = Jobs.blankEditor();
-        StickerView canvas = editor.findViewById(R.id.mainStickerView);
-        addText(editor, "Hello");
-        TextSticker text = (TextSticker) canvas.getCurrentSticker();
-        editor.findViewById(R.id.lay_controls_control).performClick();
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.editLayout).getVisibility());
+        View background = editor.findViewById(R.id.backgroundImage);
         int[][] arrows = {{R.id.btn_left, -2, 0}, {R.id.btn_right, 2, 0}, {R.id.btn_up, 0, -2}, {R.id.btn_down, 0, 2}};
         for (int[] arrow : arrows) {
-            float x = text.getTextInfo().q(), y = text.getTextInfo().r();
+            float x = background.getTranslationX(), y = background.getTranslationY();
             touch(editor.findViewById(arrow[0]), 0, 0, 0);
-            assertEquals(x + arrow[1], text.getTextInfo().q(), 0.01f);
-            assertEquals(y + arrow[2], text.getTextInfo().r(), 0.01f);
+            assertEquals(x + arrow[1], background.getTranslationX(), 0.01f);
+            assertEquals(y + arrow[2], background.getTranslationY(), 0.01f);
         }
+        addText(editor, "Hello");
+        StickerView canvas = editor.findViewById(R.id.mainStickerView);
+        float x = ((TextSticker) canvas.getCurrentSticker()).getTextInfo().q();
+        touch(editor.findViewById(R.id.btn_right), 0, 0, 0);
+        assertEquals(x + 2, ((TextSticker) canvas.getCurrentSticker()).getTextInfo().q(), 0.01f);
+        assertEquals(0f, background.getTranslationX(), 0.01f);
     }
 
     @Test
@@ -147,14 +154,14 @@ public class CanvasJobTest {
         settle(300);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.effectContainer).getVisibility());
         assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.frame_toolss) instanceof LayerPanel);
-        assertEquals(0, centre(canvas));
+        int plain = centre(canvas);
         ((ViewGroup) editor.findViewById(R.id.effectList)).getChildAt(1).performClick();
-        int half = Color.alpha(centre(canvas));
+        int half = distance(plain, centre(canvas));
         assertTrue(half > 0);
         ((SeekBar) editor.findViewById(R.id.effectAlphaSeekBar)).setProgress(255);
-        assertTrue(Color.alpha(centre(canvas)) > half);
+        assertTrue(distance(plain, centre(canvas)) > half);
         editor.findViewById(R.id.btnEffectNone).performClick();
-        assertEquals(0, centre(canvas));
+        assertEquals(plain, centre(canvas));
         editor.findViewById(R.id.btnEffectDone).performClick();
         assertEquals(View.GONE, editor.findViewById(R.id.effectContainer).getVisibility());
     }
@@ -183,12 +190,13 @@ public class CanvasJobTest {
         EditingActivity editor = Jobs.blankEditor();
         StickerView canvas = editor.findViewById(R.id.mainStickerView);
         int x = Math.round(canvas.getWidth() / 3f), y = canvas.getHeight() / 6;
+        int plain = pixel(canvas, x, y);
         editor.findViewById(R.id.img_grid).performClick();
         assertEquals("ic_baseline_grid_on_24", icon(editor, R.id.img_grid));
-        assertTrue(Color.alpha(pixel(canvas, x, y)) > 0);
+        assertNotEquals(plain, pixel(canvas, x, y));
         editor.findViewById(R.id.img_grid).performClick();
         assertEquals("ic_baseline_grid_off_24", icon(editor, R.id.img_grid));
-        assertEquals(0, pixel(canvas, x, y));
+        assertEquals(plain, pixel(canvas, x, y));
 
         addText(editor, "Hello");
         TextSticker text = (TextSticker) canvas.getStickers().get(0);

@@ -248,13 +248,14 @@ public class StickerView extends FrameLayout {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
+        // The child views (the background images) lie under the colour, the effect and the stickers.
+        super.dispatchDraw(canvas);
         paint.setStyle(Paint.Style.FILL);
         if (backgroundStyle == a_2.a_3.COLOR) {
             paint.setColor(bgColor);
             paint.setAlpha(bgOpacity);
             canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
         }
-        super.dispatchDraw(canvas);
         if (effect && effectBitmap != null) {
             paint.setAlpha(effectAlpha);
             canvas.drawBitmap(effectBitmap, null, new Rect(0, 0, getWidth(), getHeight()), paint);
@@ -266,7 +267,8 @@ public class StickerView extends FrameLayout {
             sticker.draw(canvas);
             canvas.restoreToCount(count);
         }
-        paint.setColor(0xFFFFFFFF);
+        // Grey shows on light and dark backgrounds alike.
+        paint.setColor(0xFF808080);
         paint.setStrokeWidth(2f);
         paint.setStyle(Paint.Style.STROKE);
         if (gridShow) {

@@ -3,7 +3,6 @@ package com.dalvizo.banner.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
 import com.dalvizo.banner.R;
@@ -12,7 +11,7 @@ import com.dalvizo.banner.R;
  * An icon that is either on (tinted with the accent colour) or off (grey), such as bold or left
  * alignment. It starts off; it is built from XML only.
  */
-public class IconToggleView extends AppCompatImageView {
+public class IconToggleView extends WordImageView {
     private boolean iconEnabled;
 
     public IconToggleView(Context context, AttributeSet attrs) {
