@@ -11,6 +11,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -111,6 +112,11 @@ public class SavedTabsJobTest {
         editor.findViewById(R.id.btnEffectDone).performClick();
         List<String> designed = layers(editor);
         SaveJobTest.save(editor);
+        Intent share = shadowOf(editor).getNextStartedActivity();
+        Bitmap saved = BitmapFactory.decodeStream(editor.getContentResolver().openInputStream(share.getData()));
+        int corner = saved.getPixel(2, 2);
+        assertTrue("the saved poster keeps its green background",
+                Color.alpha(corner) == 255 && Color.green(corner) > 100 && Color.red(corner) < 100);
 
         HomeActivity home = homeOnTab(R.id.l_item_profile_list);
         RecyclerView list = home.findViewById(R.id.user_templates);
