@@ -9,6 +9,6 @@ public final class b_2 {
 
     /** Pivot.Y */
     public enum c_2 {
-        TOP, CENTER, BOTTOM
+        CENTER, BOTTOM
     }
 }

@@ -12,7 +12,7 @@ public class c_2 {
     public void transformItem(View item, float position) {
         float scale = 1f - (1f - minScale) * Math.abs(position);
         item.setPivotX(item.getWidth() / 2f);
-        item.setPivotY(pivotY == b_2.c_2.TOP ? 0f : pivotY == b_2.c_2.BOTTOM ? item.getHeight() : item.getHeight() / 2f);
+        item.setPivotY(pivotY == b_2.c_2.BOTTOM ? item.getHeight() : item.getHeight() / 2f);
         item.setScaleX(scale);
         item.setScaleY(scale);
     }

@@ -19,7 +19,6 @@ public class ElementInfo {
     // 0 means no tint.
     private int color;
     private String path = "";
-    private int resId;
 
     public ElementInfo() {
     }
@@ -61,40 +60,20 @@ public class ElementInfo {
         return posX;
     }
 
-    public void setPosX(float posX) {
-        this.posX = posX;
-    }
-
     public float getPosY() {
         return posY;
-    }
-
-    public void setPosY(float posY) {
-        this.posY = posY;
     }
 
     public int getWidth() {
         return width;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
     public int getHeight() {
         return height;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
-    }
-
     public float getRotation() {
         return rotation;
-    }
-
-    public void setRotation(float rotation) {
-        this.rotation = rotation;
     }
 
     /** The element kind, "STICKER" for an image sticker. */
@@ -128,10 +107,6 @@ public class ElementInfo {
         return alpha;
     }
 
-    public void setAlpha(int alpha) {
-        this.alpha = alpha;
-    }
-
     public int getColor() {
         return color;
     }
@@ -157,7 +132,7 @@ public class ElementInfo {
         this.path = path;
     }
 
+    /** Not kept: the image comes from the path. */
     public void setResId(int resId) {
-        this.resId = resId;
     }
 }

@@ -13,16 +13,6 @@ import app.databinding.ProgressDialogBinding;
 public final class AppConfig {
     private Dialog dialog;
 
-    public AppConfig() {
-    }
-
-    /**
-     * Kept for callers that create the helper with their activity; show() takes the context it
-     * needs, so an activity may pass itself before it is attached.
-     */
-    public AppConfig(Context context) {
-    }
-
     public void show(Context context, String msg) {
         ProgressDialogBinding binding = ProgressDialogBinding.inflate(LayoutInflater.from(context));
         binding.titleView.setText(msg);

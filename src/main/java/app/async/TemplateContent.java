@@ -30,10 +30,6 @@ public class TemplateContent implements Parcelable {
         ratio = in.readString();
     }
 
-    public ArrayList<Text_info> getTextInfos() {
-        return texts;
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(texts);

@@ -2,7 +2,6 @@ package app.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -11,7 +10,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,9 +21,8 @@ import com.dalvizo.banner.view.IconToggleView;
 import com.xiaopo.flying.sticker.StickerView;
 
 /**
- * Typed handles to the editor layout dalvi_zo, whose root is a vertical LinearLayout. mainRel and
- * p0 are the same sticker view as mainStickerView. Instances come only from bind, which fails
- * unless every looked-up view is present.
+ * Typed handles to the editor layout dalvi_zo, whose root is a vertical LinearLayout. Instances
+ * come only from inflate, which fails unless every looked-up view is present.
  */
 public final class DalviZoBinding {
   @NonNull
@@ -63,12 +60,6 @@ public final class DalviZoBinding {
 
   @NonNull
   public final StickerView mainStickerView;
-
-  @NonNull
-  public final StickerView mainRel;
-
-  @NonNull
-  public final StickerView p0;
 
   @NonNull
   public final FrameLayout layerListView;
@@ -371,8 +362,6 @@ public final class DalviZoBinding {
     backgroundBlur = find(rootView, R.id.backgroundBlur);
     backgroundImage = find(rootView, R.id.backgroundImage);
     mainStickerView = find(rootView, R.id.mainStickerView);
-    mainRel = mainStickerView;
-    p0 = mainStickerView;
     layerListView = find(rootView, R.id.layerListView);
     effectContainer = find(rootView, R.id.effectContainer);
     frameToolsContainer = find(rootView, R.id.frameToolsContainer);
@@ -482,22 +471,7 @@ public final class DalviZoBinding {
    */
   @NonNull
   public static DalviZoBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
-  public static DalviZoBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.dalvi_zo, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
-  }
-
-  @NonNull
-  public static DalviZoBinding bind(@NonNull View rootView) {
-    return new DalviZoBinding((LinearLayout) rootView);
+    return new DalviZoBinding((LinearLayout) inflater.inflate(R.layout.dalvi_zo, null, false));
   }
 
   private static <T extends View> T find(View rootView, int id) {

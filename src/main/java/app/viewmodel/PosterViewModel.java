@@ -12,7 +12,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -34,7 +37,9 @@ public final class PosterViewModel extends ViewModel {
         MutableLiveData<Resource<PosterWithList>> result = new MutableLiveData<>();
         new Thread(() -> {
             try {
-                result.postValue(new Resource<>(ResultStatus.SUCCESS, parse(get(serverUrl + "/api/categories"))));
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                fetch(serverUrl + "/api/categories", body);
+                result.postValue(new Resource<>(ResultStatus.SUCCESS, parse(body.toString("UTF-8"))));
             } catch (Exception e) {
                 result.postValue(new Resource<>(ResultStatus.ERROR, null));
             }
@@ -42,16 +47,22 @@ public final class PosterViewModel extends ViewModel {
         return result;
     }
 
-    private static String get(String url) throws Exception {
+    /**
+     * Copies the body of a 200 answer into out and closes out; any other answer throws. The
+     * template download (DownloadActivity) fetches through it too.
+     */
+    public static void fetch(String url, OutputStream out) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                body.write(buffer, 0, n);
+        try (OutputStream target = out) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new FileNotFoundException(url + ": HTTP " + connection.getResponseCode());
             }
-            return body.toString("UTF-8");
+            InputStream in = connection.getInputStream();
+            byte[] buffer = new byte[8192];
+            for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+                target.write(buffer, 0, n);
+            }
+            in.close();
         } finally {
             connection.disconnect();
         }

@@ -8,19 +8,12 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 public class BubbleToggleView extends AppCompatTextView {
-    private boolean active;
-
     public BubbleToggleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setActive(false);
     }
 
-    public boolean isActive() {
-        return active;
-    }
-
     public void setActive(boolean active) {
-        this.active = active;
         setActivated(active);
         setAlpha(active ? 1f : 0.5f);
     }

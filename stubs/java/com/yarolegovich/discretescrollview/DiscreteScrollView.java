@@ -44,9 +44,7 @@ public class DiscreteScrollView extends RecyclerView {
 
     public DiscreteScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (getLayoutManager() == null) {
-            setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        }
+        setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         addItemDecoration(new EdgeOffsets());
         snapHelper.attachToRecyclerView(this);
         addOnScrollListener(new StateTracker());

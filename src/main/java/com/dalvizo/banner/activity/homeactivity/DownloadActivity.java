@@ -9,6 +9,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.async.TemplateContent;
+import app.viewmodel.PosterViewModel;
 
 import com.dalvizo.banner.PosterApplication;
 import com.dalvizo.banner.R;
@@ -24,13 +25,8 @@ import utils.StorageHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -59,14 +55,14 @@ public final class DownloadActivity extends AppCompatActivity {
 
     private TemplateContent downloadTemplate(String server, int postId) throws IOException, JSONException {
         ByteArrayOutputStream json = new ByteArrayOutputStream();
-        fetch(server + "/api/template/" + postId, json);
+        PosterViewModel.fetch(server + "/api/template/" + postId, json);
         JSONObject data = new JSONObject(json.toString("UTF-8")).getJSONObject("data");
         TemplateContent content = new TemplateContent();
         content.maxY = postId;
         content.ratio = data.getString("ratio");
         String backImage = data.getString("back_image");
         content.fileName = backImage.substring(backImage.lastIndexOf('/') + 1);
-        fetch(server + "/" + backImage, new FileOutputStream(new File(StorageHelper.getTemplateDir(this), content.fileName)));
+        PosterViewModel.fetch(server + "/" + backImage, new FileOutputStream(new File(StorageHelper.getTemplateDir(this), content.fileName)));
         JSONArray texts = data.getJSONArray("texts");
         for (int i = 0; i < texts.length(); i++) {
             content.texts.add(readText(texts.getJSONObject(i)));
@@ -75,28 +71,10 @@ public final class DownloadActivity extends AppCompatActivity {
         for (int i = 0; i < stickers.length(); i++) {
             Sticker_info sticker = readSticker(stickers.getJSONObject(i));
             // The editor looks for each sticker image under its name without "upload/sticker/".
-            fetch(server + "/" + sticker.st_image, new FileOutputStream(new File(StorageHelper.getStorageDirectory(this), sticker.st_image.replace("upload/sticker/", ""))));
+            PosterViewModel.fetch(server + "/" + sticker.st_image, new FileOutputStream(new File(StorageHelper.getStorageDirectory(this), sticker.st_image.replace("upload/sticker/", ""))));
             content.stickers.add(sticker);
         }
         return content;
-    }
-
-    // Copies the body of a 200 answer into out and closes out; any other answer throws.
-    private static void fetch(String url, OutputStream out) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try (OutputStream target = out) {
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new FileNotFoundException(url + ": HTTP " + connection.getResponseCode());
-            }
-            InputStream in = connection.getInputStream();
-            byte[] buffer = new byte[8192];
-            for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-                target.write(buffer, 0, n);
-            }
-            in.close();
-        } finally {
-            connection.disconnect();
-        }
     }
 
     private static Text_info readText(JSONObject json) {
@@ -150,7 +128,6 @@ public final class DownloadActivity extends AppCompatActivity {
         intent.putExtra("pos_id", postId);
         intent.putParcelableArrayListExtra("template", template);
         intent.putParcelableArrayListExtra("text", content.texts);
-        intent.putParcelableArrayListExtra("sticker", content.stickers);
         // The background comes from a file path, as after picking an image in the editor.
         intent.putExtra("profile", "Temp_Path");
         intent.putExtra("saveSize", bounds.outWidth + ":" + bounds.outHeight);
