@@ -1,5 +1,6 @@
 package com.dalvizo.banner;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +27,9 @@ import android.widget.TextView;
 
 import com.dalvizo.banner.activity.editingactivity.EditingActivity;
 import com.dalvizo.banner.activity.shareactivity.ShareImageActivity;
+import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextInfo;
+import com.xiaopo.flying.sticker.TextSticker;
 
 import database.EditingCallback;
 import database.TemplateDatabase;
@@ -102,9 +105,28 @@ public class SaveJobTest {
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
     }
 
+    /** The bounds of the picture's non-white pixels (the text and the sticker) as fractions of its size. */
+    private static float[] designBox(Bitmap picture) {
+        float[] box = {1, 1, 0, 0};
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                int pixel = picture.getPixel(x, y);
+                if (Math.min(Color.red(pixel), Math.min(Color.green(pixel), Color.blue(pixel))) < 160) {
+                    float fx = (float) x / picture.getWidth();
+                    float fy = (float) y / picture.getHeight();
+                    box = new float[]{Math.min(box[0], fx), Math.min(box[1], fy), Math.max(box[2], fx), Math.max(box[3], fy)};
+                }
+            }
+        }
+        return box;
+    }
+
     @Test
     public void saveAsHdJpgWritesImageAndTemplateThenOpensShare() throws Exception {
         EditingActivity editor = design();
+        TextInfo designed = ((TextSticker) ((StickerView) editor.findViewById(R.id.mainStickerView)).getStickers().get(0)).getTextInfo();
+        save(editor);
+        Bitmap original = BitmapFactory.decodeFile(media.file(shadowOf(editor).getNextStartedActivity().getData()).getPath());
         Dialog dialog = save(editor, R.id.txt_pdf, R.id.txt_hd);
 
         assertFalse(dialog.isShowing());
@@ -116,7 +138,7 @@ public class SaveJobTest {
         assertEquals(ShareImageActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("Poster", share.getStringExtra("way"));
         try (Cursor row = images()) {
-            assertTrue(row.moveToFirst());
+            assertTrue(row.moveToPosition(1));
             assertEquals("image/jpeg", row.getString(row.getColumnIndexOrThrow("mime_type")));
             assertEquals("DCIM/Poster Design", row.getString(row.getColumnIndexOrThrow("relative_path")));
             assertEquals(share.getData().getLastPathSegment(), row.getString(row.getColumnIndexOrThrow("_id")));
@@ -126,12 +148,16 @@ public class SaveJobTest {
         BitmapFactory.decodeFile(media.file(share.getData()).getPath(), image);
         assertEquals("image/jpeg", image.outMimeType);
         assertEquals(editor.getIntent().getStringExtra("saveSize"), image.outWidth + ":" + image.outHeight);
+        float[] expected = designBox(original);
+        assertArrayEquals(expected, designBox(BitmapFactory.decodeFile(media.file(share.getData()).getPath())), 0.02f);
 
         TemplateDatabase db = TemplateDatabase.getInstance(editor);
         EditingCallback template = db.getTemplateListDes("USER").get(0);
         assertTrue(new File(template.getImagePath()).length() > 0);
         assertEquals(editor.getIntent().getStringExtra("ratio"), template.getRatio());
-        assertEquals("Big Sale", db.getTextInfoLists(template.getTemplateId()).get(0).z());
+        assertArrayEquals(expected, designBox(BitmapFactory.decodeFile(template.getImagePath())), 0.02f);
+        TextInfo stored = db.getTextInfoLists(template.getTemplateId()).get(0);
+        assertEquals("Big Sale@" + designed.q() + "," + designed.r(), stored.z() + "@" + stored.q() + "," + stored.r());
         assertTrue(db.getComponentInfoLists(template.getTemplateId(), "STICKER").get(0).getPath().endsWith("sticker.png"));
     }
 

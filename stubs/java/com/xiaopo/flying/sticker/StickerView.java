@@ -68,6 +68,9 @@ public class StickerView extends FrameLayout {
     private a_2.a_3 backgroundStyle;
     private int bgColor;
     private int bgOpacity = 255;
+    // The size the canvas was first laid out at: stickers keep their places in it, and a later size
+    // (the HD save) draws them in proportion.
+    private float designWidth, designHeight;
     // Touch state
     private float downX, downY, lastX, lastY;
     private boolean moved, twoFingers;
@@ -91,11 +94,11 @@ public class StickerView extends FrameLayout {
 
     /** Adds the sticker at the given layer, centred and shrunk to at most half the canvas, and selects it. */
     public void a(Sticker sticker, int position) {
-        if (getWidth() > 0 && getHeight() > 0) {
-            sticker.scale = Math.min(1f, Math.min(getWidth() / 2f / sticker.getWidth(), getHeight() / 2f / sticker.getHeight()));
+        if (designWidth > 0 && designHeight > 0) {
+            sticker.scale = Math.min(1f, Math.min(designWidth / 2f / sticker.getWidth(), designHeight / 2f / sticker.getHeight()));
         }
-        sticker.centerX = getWidth() / 2f;
-        sticker.centerY = getHeight() / 2f;
+        sticker.centerX = designWidth / 2f;
+        sticker.centerY = designHeight / 2f;
         stickers.add(Math.max(0, Math.min(position, stickers.size())), sticker);
         added(sticker);
     }
@@ -247,6 +250,30 @@ public class StickerView extends FrameLayout {
     }
 
     @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        if (designWidth == 0) {
+            designWidth = width;
+            designHeight = height;
+        } else if (oldWidth > 0 && oldHeight > 0) {
+            // The background views fill the canvas; their moves keep in proportion too.
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                child.setTranslationX(child.getTranslationX() * width / oldWidth);
+                child.setTranslationY(child.getTranslationY() * height / oldHeight);
+            }
+        }
+    }
+
+    private float scaleX() {
+        return designWidth > 0 ? getWidth() / designWidth : 1f;
+    }
+
+    private float scaleY() {
+        return designHeight > 0 ? getHeight() / designHeight : 1f;
+    }
+
+    @Override
     protected void dispatchDraw(Canvas canvas) {
         // The child views (the background images) lie under the colour, the effect and the stickers.
         super.dispatchDraw(canvas);
@@ -260,6 +287,8 @@ public class StickerView extends FrameLayout {
             paint.setAlpha(effectAlpha);
             canvas.drawBitmap(effectBitmap, null, new Rect(0, 0, getWidth(), getHeight()), paint);
         }
+        int scaled = canvas.save();
+        canvas.scale(scaleX(), scaleY());
         for (Sticker sticker : stickers) {
             int count = canvas.save();
             canvas.concat(sticker.getMatrix());
@@ -267,6 +296,7 @@ public class StickerView extends FrameLayout {
             sticker.draw(canvas);
             canvas.restoreToCount(count);
         }
+        canvas.restoreToCount(scaled);
         // Grey shows on light and dark backgrounds alike.
         paint.setColor(0xFF808080);
         paint.setStrokeWidth(2f);
@@ -282,6 +312,10 @@ public class StickerView extends FrameLayout {
             float h = currentSticker.getHeight();
             float[] corners = {0, 0, w, 0, w, 0, w, h, w, h, 0, h, 0, h, 0, 0};
             currentSticker.getMatrix().mapPoints(corners);
+            for (int i = 0; i < corners.length; i += 2) {
+                corners[i] *= scaleX();
+                corners[i + 1] *= scaleY();
+            }
             canvas.drawLines(corners, paint);
         }
     }
@@ -294,8 +328,8 @@ public class StickerView extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (locked) return false;
-        float x = event.getX();
-        float y = event.getY();
+        float x = event.getX() / scaleX();
+        float y = event.getY() / scaleY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = lastX = x;
