@@ -114,7 +114,10 @@ public class SaveJobTest {
                 if (Math.min(Color.red(pixel), Math.min(Color.green(pixel), Color.blue(pixel))) < 160) {
                     float fx = (float) x / picture.getWidth();
                     float fy = (float) y / picture.getHeight();
-                    box = new float[]{Math.min(box[0], fx), Math.min(box[1], fy), Math.max(box[2], fx), Math.max(box[3], fy)};
+                    box[0] = Math.min(box[0], fx);
+                    box[1] = Math.min(box[1], fy);
+                    box[2] = Math.max(box[2], fx);
+                    box[3] = Math.max(box[3], fy);
                 }
             }
         }
