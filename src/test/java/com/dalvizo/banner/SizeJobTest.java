@@ -2,6 +2,7 @@ package com.dalvizo.banner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.dalvizo.banner.activity.editingactivity.EditingActivity;
 import com.dalvizo.banner.activity.homeactivity.HomeActivity;
 import com.dalvizo.banner.activity.sizeselectionactivity.SizeSelectionActivity;
@@ -85,6 +87,7 @@ public class SizeJobTest {
         Jobs.settle(300);
         assertEquals("Create Custom", ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(1, ((ViewPager2) home.findViewById(R.id.viewpager)).getCurrentItem());
+        assertNotNull(((LottieAnimationView) home.findViewById(R.id.animationView)).getComposition());
         home.findViewById(R.id.startButton).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(SizeSelectionActivity.class.getName(), next.getComponent().getClassName());
