@@ -99,12 +99,12 @@ public final class CropFragment extends Fragment {
         return (CropViewModel) viewModel$delegate.getValue();
     }
 
-    // Loads the image into the crop view once the storage permission is granted.
+    // Loads the image into the crop view once the read storage permission is granted.
     private final Disposable requestCrop(final Uri uri) {
         sourceUri = uri;
         a7.b_2 permissions = rxPermissions;
 
-        return permissions.n("android.permission.WRITE_EXTERNAL_STORAGE")
+        return permissions.n("android.permission.READ_EXTERNAL_STORAGE")
                 .filter(CropFragment::isGranted)
                 .flatMapCompletable(it -> cropImage(this, uri, it))
                 .subscribeOn(Schedulers.newThread())
@@ -329,8 +329,8 @@ public final class CropFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Work added to disposables while the view existed ends with the view, before its
-        // callbacks can reach the binding.
-        this.disposables.dispose();
+        // callbacks can reach the binding; clear keeps the container open for the next view.
+        this.disposables.clear();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -122,9 +123,10 @@ public final class PosterListFragment extends Fragment {
     }
 
     private final void checkStoragePermissionAndOpen(int position, int categoryId, String thumbUrl) {
-        // Both storage permissions must be granted before DownloadActivity opens; a plain denial
-        // does nothing.
-        Dexter.withContext(getActivity()).withPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").withListener(new MultiplePermissionsListener() {
+        // The storage permissions must be granted before DownloadActivity opens; a plain denial
+        // does nothing. Writing serves only the direct DCIM save before Android 10 (later saves go
+        // through MediaStore, and current versions deny it), so it is asked for only there.
+        Dexter.withContext(getActivity()).withPermissions(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"} : new String[]{"android.permission.READ_EXTERNAL_STORAGE"}).withListener(new MultiplePermissionsListener() {
             @Override
             public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                 // Goes straight on to the system prompt without showing a rationale.

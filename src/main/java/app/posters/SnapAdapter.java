@@ -68,7 +68,7 @@ public final class SnapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          ArrayList<Object> items = this.snaps;
          Intrinsics.checkNotNull(items);
          items.addAll(dataViews);
-         this.notifyItemChanged(dataViews.size(), false);
+         this.notifyItemRangeInserted(items.size() - dataViews.size(), dataViews.size());
       } else {
          ArrayList<Object> items = this.snaps;
          Intrinsics.checkNotNull(items);

@@ -175,8 +175,8 @@ public class AdJobTest {
     }
 
     /**
-     * Shows the loaded ad through the action, ends it by a dismissal and then by a failed show: a dismissal
-     * opens the share screen; either way the ad is cleared, so the action's next run goes on without it.
+     * Shows the loaded ad through the action, ends it by a dismissal and then by a failed show: either way
+     * the share screen opens and the ad is cleared, so the action's next run goes on without it.
      */
     private static void endShownAd(Activity activity, Runnable action, Consumer<InterstitialAd> rearm) {
         FakeAd ad = FilledAd.loaded;
@@ -186,11 +186,10 @@ public class AdJobTest {
             assertNull(shadowOf(activity).getNextStartedActivity());
             if (dismissed) {
                 ad.callback.onAdDismissedFullScreenContent();
-                assertEquals(ShareImageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             } else {
                 ad.callback.onAdFailedToShowFullScreenContent(new AdError(0, "Failed to show."));
-                assertNull(shadowOf(activity).getNextStartedActivity());
             }
+            assertEquals(ShareImageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             ad.shownOn = null;
             action.run();
             assertNull(ad.shownOn);
@@ -201,7 +200,7 @@ public class AdJobTest {
 
     @Test
     @Config(shadows = FilledAd.class)
-    public void homeCallbackDismissSharesAndFailureClears() {
+    public void homeCallbackDismissOrFailedShowShares() {
         FilledAd.fillFor = HomeActivity.class;
         HomeActivity activity = home();
         activity.setTemplateMode(false, true);
@@ -210,7 +209,7 @@ public class AdJobTest {
 
     @Test
     @Config(shadows = FilledAd.class)
-    public void editorCallbackDismissSharesAndFailureClears() {
+    public void editorCallbackDismissOrFailedShowShares() {
         FakeMediaStore.install();
         FilledAd.fillFor = EditingActivity.class;
         EditingActivity editor = Jobs.blankEditor();

@@ -143,11 +143,19 @@ public class PosterJobTest {
         assertEquals("CAT 1", ((TextView) row(home, 0).findViewById(R.id.snapTextView)).getText().toString());
         assertEquals(5, thumbs(home, 0).getAdapter().getItemCount());
         assertEquals(1, thumbs(home, 1).getAdapter().getItemCount());
+        StringBuilder inserted = new StringBuilder();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.append(start).append('+').append(count);
+            }
+        });
         for (int i = 0; i < 2; i++) {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             Jobs.settle(3500);
         }
         assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals("the second page's rows are announced", "10+2", inserted.toString());
     }
 
     @Test
@@ -194,7 +202,8 @@ public class PosterJobTest {
     @Test
     public void thumbnailOpensTemplateInEditor() throws Exception {
         HomeActivity home = twelveCategories();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        // What current Android grants: reading; the legacy write permission stays denied.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         thumbs(home, 0).getChildAt(1).performClick();
         Intent download = shadowOf(home).getNextStartedActivity();
         assertDownload(download, 1001);

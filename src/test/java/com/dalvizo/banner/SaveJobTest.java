@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import database.TemplateDatabase;
 import element.ElementInfo;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -265,5 +267,25 @@ public class SaveJobTest {
             assertEquals(0, rows.getCount());
         }
         assertTrue(TemplateDatabase.getInstance(editor).getTemplateListDes("USER").isEmpty());
+    }
+
+    /** A full store: the image's row is made, but its bytes can't be written. */
+    public static class FullMediaStore extends FakeMediaStore {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return super.openFile(uri, "r");
+        }
+    }
+
+    @Test
+    public void failedGalleryWriteClosesTheSavingDialog() {
+        Robolectric.setupContentProvider(FullMediaStore.class, MediaStore.AUTHORITY);
+        EditingActivity editor = Jobs.blankEditor();
+        save(editor);
+
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 }

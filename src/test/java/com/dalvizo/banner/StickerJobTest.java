@@ -22,6 +22,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.dalvizo.banner.activity.editingactivity.EditingActivity;
 import com.dalvizo.banner.activity.stickeractivity.StickerImageActivity;
@@ -50,7 +52,8 @@ public class StickerJobTest {
     /** Blank editor, Sticker tool, then the picker is answered with a 400x200 PNG (or cancelled). */
     private void pickImage(boolean grant, boolean cancel) throws Exception {
         if (grant) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            // What current Android grants: reading; the legacy write permission stays denied.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         editor = Jobs.blankEditor();
         ((ViewGroup) editor.findViewById(R.id.designToolView)).getChildAt(1).performClick();
@@ -250,6 +253,20 @@ public class StickerJobTest {
     }
 
     @Test
+    public void recreatedCropViewLoadsAndSavesAgain() throws Exception {
+        pickImage(true, false);
+        FragmentManager fragments = picker.getSupportFragmentManager();
+        Fragment cropper = fragments.findFragmentById(android.R.id.content);
+        fragments.beginTransaction().detach(cropper).commitNow();
+        fragments.beginTransaction().attach(cropper).commitNow();
+        Jobs.settle(500);
+        assertEquals(new RectF(100, 0, 300, 200), frame());
+        crop(R.id.buttonDone);
+        Jobs.settle(1000);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+    }
+
+    @Test
     public void cancelledPickOrDeniedPermissionAddsNothing() throws Exception {
         pickImage(false, true);
         assertTrue(picker.isFinishing());
@@ -259,7 +276,7 @@ public class StickerJobTest {
 
         pickImage(false, false);
         ShadowActivity.PermissionsRequest ask = shadowOf(picker).getLastRequestedPermission();
-        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, ask.requestedPermissions);
+        assertArrayEquals(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, ask.requestedPermissions);
         picker.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
         Jobs.settle(500);
         assertNull(frame());

@@ -21,5 +21,6 @@ public final class AdFullScreenCallback extends FullScreenContentCallback {
     public void onAdFailedToShowFullScreenContent(AdError adError) {
         super.onAdFailedToShowFullScreenContent(adError);
         this.activity.setInterstitialAd(null);
+        this.activity.openShareScreen();
     }
 }

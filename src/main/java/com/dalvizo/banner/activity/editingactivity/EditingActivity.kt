@@ -1026,7 +1026,7 @@ class EditingActivity : BaseActivity(),
     private fun exportBitmap(bitmap: Bitmap, exportMode: Boolean) {
 
         // The save runs off the main thread. The UI is reset only when it reports success; on
-        // failure no callback step runs.
+        // failure only the loading dialog is dismissed.
         lifecycleScope.executeAsyncTask(
             onPreExecute = {
             },
@@ -1043,7 +1043,7 @@ class EditingActivity : BaseActivity(),
                     clearSelection()
                     binding.designToolView.setCurrentTool(ToolType.NONE)
                     refreshLayout(this)
-                }
+                } else dialogHelper.getDialog()?.dismiss()
             }
         )
     }
@@ -1079,18 +1079,19 @@ class EditingActivity : BaseActivity(),
             var fullPath = ""
             var outputStream: FileOutputStream? = null
             fullPath = file.absolutePath
-            // A failure while writing is only logged, and the path is still returned, so a
-            // non-empty result does not prove the file was written.
+            // A failure while writing returns an empty string, like any other failure here.
             try {
                 // The timestamped name rarely collides, but an existing file is removed so the
                 // write starts from an empty file.
                 if (file.exists()) file.delete()
                 outputStream = FileOutputStream(file)
                 // PNG is lossless, so the quality argument of 100 has no effect on the output.
-                raw.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
-                outputStream!!.close()
+                if (!raw.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) fullPath = ""
             } catch (e: Exception) {
                 e.printStackTrace()
+                fullPath = ""
+            } finally {
+                outputStream?.close()
             }
             return fullPath
         } catch (e: Exception) {
@@ -1183,12 +1184,12 @@ class EditingActivity : BaseActivity(),
                     exportBitmap(bmp, exportMode)
                 } else {
                     // If the first capture yields no bitmap, it is retried once on the following
-                    // layout. A second null exports nothing.
+                    // layout. A second null exports nothing and dismisses the loading dialog.
                     binding.mainStickerView.doOnNextLayout {
                         val b2 = captureView(binding.mainStickerView)
                         if (b2 != null) {
                             exportBitmap(b2, exportMode)
-                        }
+                        } else dialogHelper.getDialog()?.dismiss()
                     }
                 }
             }

@@ -28,8 +28,9 @@ public final class AdFullScreenCallback extends FullScreenContentCallback {
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
         super.onAdFailedToShowFullScreenContent(adError);
-        // Clearing the ad makes the next request skip it and continue directly.
+        // Clearing the ad makes the next request skip it and continue directly; this one goes on now.
         this.activity.setInterstitialAd(null);
+        this.activity.continueAfterAd();
         Log.d("HomeActivity", "The ad failed to show.");
     }
 }

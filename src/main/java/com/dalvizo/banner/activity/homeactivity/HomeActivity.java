@@ -133,7 +133,7 @@ public final class HomeActivity extends androidx.appcompat.app.AppCompatActivity
         if (this.interstitialAd != null) {
             InterstitialAd ad = this.interstitialAd;
             // This returns without continuing. AdFullScreenCallback calls continueAfterAd when the
-            // ad is dismissed.
+            // ad is dismissed or fails to show.
             ad.show(this);
             return;
         }

@@ -197,9 +197,9 @@ class SizeSelectionActivity : AppCompatActivity(),View.OnClickListener,
 
                                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                     super.onAdFailedToShowFullScreenContent(adError)
-                                    // The editor is not opened here. The next tap opens it
-                                    // directly because interstitialAd is now null.
+                                    // Cleared as on dismissal, and the editor opens at once.
                                     interstitialAd = null
+                                    openEditor();
                                     Log.d("SizeSelectionActivity", "The ad failed to show.")
                                 }
 
@@ -220,7 +220,7 @@ class SizeSelectionActivity : AppCompatActivity(),View.OnClickListener,
     }
 
     private fun showAdThenEditor(){
-        // When an ad is shown, the editor opens from the dismiss callback, not here.
+        // When an ad is shown, the editor opens from its dismiss or failed-show callback, not here.
         if (interstitialAd != null) {
             interstitialAd?.show(this)
         } else {
