@@ -58,6 +58,12 @@ import utils.ViewUtil;
  */
 public final class PosterListFragment extends Fragment {
     public static final Factory factory = new Factory(null);
+    /**
+     * Asked before a template opens, here and in PosterListFragment2. Writing serves only the
+     * direct DCIM save before Android 10 (later saves go through MediaStore, and current versions
+     * deny it), so it is asked for only there.
+     */
+    static final String[] STORAGE_PERMISSIONS = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"} : new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
     private SnapAdapter adapter;
     private LinearLayoutManager layoutManager;
     private PosterListBinding binding;
@@ -124,9 +130,8 @@ public final class PosterListFragment extends Fragment {
 
     private final void checkStoragePermissionAndOpen(int position, int categoryId, String thumbUrl) {
         // The storage permissions must be granted before DownloadActivity opens; a plain denial
-        // does nothing. Writing serves only the direct DCIM save before Android 10 (later saves go
-        // through MediaStore, and current versions deny it), so it is asked for only there.
-        Dexter.withContext(getActivity()).withPermissions(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"} : new String[]{"android.permission.READ_EXTERNAL_STORAGE"}).withListener(new MultiplePermissionsListener() {
+        // does nothing.
+        Dexter.withContext(getActivity()).withPermissions(STORAGE_PERMISSIONS).withListener(new MultiplePermissionsListener() {
             @Override
             public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                 // Goes straight on to the system prompt without showing a rationale.

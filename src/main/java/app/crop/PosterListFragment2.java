@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -104,12 +103,11 @@ public final class PosterListFragment2 extends Fragment {
     }
 
     /**
-     * Read and write storage are requested together before Android 10, read alone later: writing
-     * serves only the direct DCIM save of those versions, and current versions deny it.
-     * onSameThread delivers Dexter's callbacks on the thread that calls check.
+     * Asks for the same storage permissions as the poster rows. onSameThread delivers Dexter's
+     * callbacks on the thread that calls check.
      */
     private final void checkPermissionsAndDownload(int postId, int catId, String thumbUrl) {
-        Dexter.withContext(this.getActivity()).withPermissions(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"} : new String[]{"android.permission.READ_EXTERNAL_STORAGE"}).withListener(new MultiplePermissionsListener() {
+        Dexter.withContext(this.getActivity()).withPermissions(PosterListFragment.STORAGE_PERMISSIONS).withListener(new MultiplePermissionsListener() {
             @Override
             public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                 // No rationale is shown; the request goes straight on to the system prompt.
