@@ -148,33 +148,33 @@ public class TemplateDatabase extends SQLiteOpenHelper {
     public void addTextInfo(TextInfo text) {
         ContentValues values = new ContentValues();
         values.put("template_id", text.getTemplateId());
-        values.put("ord", text.o());
-        values.put("text", text.z());
-        values.put("text_size", text.n());
-        values.put("font_style", text.i());
-        values.put("bold", text.d());
-        values.put("italic", text.k());
-        values.put("strike", text.x());
-        values.put("underline", text.D());
-        values.put("lock_unlock", text.F());
-        values.put("opacity", text.p());
-        values.put("pos_x", text.q());
-        values.put("pos_y", text.r());
-        values.put("width", text.E());
-        values.put("height", text.j());
-        values.put("rotation", text.s());
-        values.put("font_name", text.getFONT_NAME());
-        values.put("text_color", text.B());
-        values.put("shadow_color", text.t());
-        values.put("shadow_radius", text.u());
-        values.put("shadow_dx", text.v());
-        values.put("shadow_dy", text.w());
-        values.put("line_spacing", text.m());
-        values.put("letter_spacing", text.l());
-        values.put("alignment", text.h());
+        values.put("ord", text.getOrder());
+        values.put("text", text.getText());
+        values.put("text_size", text.getTextSize());
+        values.put("font_style", text.getFontStyle());
+        values.put("bold", text.getBold());
+        values.put("italic", text.getItalic());
+        values.put("strike", text.getStrike());
+        values.put("underline", text.getUnderline());
+        values.put("lock_unlock", text.getLockUnlock());
+        values.put("opacity", text.getOpacity());
+        values.put("pos_x", text.getPosX());
+        values.put("pos_y", text.getPosY());
+        values.put("width", text.getWidth());
+        values.put("height", text.getHeight());
+        values.put("rotation", text.getRotation());
+        values.put("font_name", text.getFontName());
+        values.put("text_color", text.getTextColor());
+        values.put("shadow_color", text.getShadowColor());
+        values.put("shadow_radius", text.getShadowRadius());
+        values.put("shadow_dx", text.getShadowDx());
+        values.put("shadow_dy", text.getShadowDy());
+        values.put("line_spacing", text.getLineSpacing());
+        values.put("letter_spacing", text.getLetterSpacing());
+        values.put("alignment", text.getAlignment());
         values.put("type", text.getType());
-        values.put("scale", text.e());
-        values.put("curve", text.f());
+        values.put("scale", text.getScale());
+        values.put("curve", text.getCurve());
         getWritableDatabase().insert("texts", null, values);
     }
 
@@ -207,9 +207,9 @@ public class TemplateDatabase extends SQLiteOpenHelper {
                     cursor.getFloat(cursor.getColumnIndexOrThrow("line_spacing")),
                     cursor.getFloat(cursor.getColumnIndexOrThrow("letter_spacing")),
                     cursor.getInt(cursor.getColumnIndexOrThrow("alignment")));
-            text.m0(cursor.getString(cursor.getColumnIndexOrThrow("type")));
-            text.K(cursor.getFloat(cursor.getColumnIndexOrThrow("scale")));
-            text.b0(cursor.getFloat(cursor.getColumnIndexOrThrow("curve")));
+            text.setType(cursor.getString(cursor.getColumnIndexOrThrow("type")));
+            text.setScale(cursor.getFloat(cursor.getColumnIndexOrThrow("scale")));
+            text.setCurve(cursor.getFloat(cursor.getColumnIndexOrThrow("curve")));
             text.setShadowOffset(cursor.getFloat(cursor.getColumnIndexOrThrow("shadow_dx")),
                     cursor.getFloat(cursor.getColumnIndexOrThrow("shadow_dy")));
             list.add(text);

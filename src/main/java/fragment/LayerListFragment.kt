@@ -41,12 +41,12 @@ class LayerListFragment : Fragment() {
         for (sticker in stickers.reversed()) {
             val row: View = when (sticker) {
                 is TextSticker -> TextView(requireContext()).apply {
-                    text = sticker.textInfo.z()
+                    text = sticker.textInfo.getText()
                     maxLines = 1
                     setTextColor(ContextCompat.getColor(requireContext(), R.color.black))
                 }
                 is DrawableSticker -> ImageView(requireContext()).apply {
-                    setImageDrawable(sticker.t().constantState?.newDrawable(resources))
+                    setImageDrawable(sticker.getDrawable().constantState?.newDrawable(resources))
                     scaleType = ImageView.ScaleType.FIT_CENTER
                 }
                 else -> continue

@@ -140,9 +140,9 @@ public class CanvasJobTest {
         }
         addText(editor, "Hello");
         StickerView canvas = editor.findViewById(R.id.mainStickerView);
-        float x = ((TextSticker) canvas.getCurrentSticker()).getTextInfo().q();
+        float x = ((TextSticker) canvas.getCurrentSticker()).getTextInfo().getPosX();
         touch(editor.findViewById(R.id.btn_right), 0, 0, 0);
-        assertEquals(x + 2, ((TextSticker) canvas.getCurrentSticker()).getTextInfo().q(), 0.01f);
+        assertEquals(x + 2, ((TextSticker) canvas.getCurrentSticker()).getTextInfo().getPosX(), 0.01f);
         assertEquals(0f, background.getTranslationX(), 0.01f);
     }
 
@@ -202,18 +202,18 @@ public class CanvasJobTest {
         TextSticker text = (TextSticker) canvas.getStickers().get(0);
         editor.findViewById(R.id.img_lock).performClick();
         assertEquals("ic_baseline_lock_24", icon(editor, R.id.img_lock));
-        float left = text.getTextInfo().q();
+        float left = text.getTextInfo().getPosX();
         drag(canvas, text);
-        assertEquals(left, text.getTextInfo().q(), 0f);
+        assertEquals(left, text.getTextInfo().getPosX(), 0f);
         editor.findViewById(R.id.img_lock).performClick();
         assertEquals("ic_baseline_lock_open_24", icon(editor, R.id.img_lock));
         drag(canvas, text);
-        assertEquals(left + 40, text.getTextInfo().q(), 0.5f);
+        assertEquals(left + 40, text.getTextInfo().getPosX(), 0.5f);
     }
 
     static void drag(StickerView canvas, TextSticker text) {
         TextInfo info = text.getTextInfo();
-        touch(canvas, info.q() + info.E() / 2, info.r() + info.j() / 2, 40);
+        touch(canvas, info.getPosX() + info.getWidth() / 2, info.getPosY() + info.getHeight() / 2, 40);
     }
 
     static void touch(View view, float x, float y, float dx) {
@@ -249,7 +249,7 @@ public class CanvasJobTest {
         settle(300);
         StringBuilder shown = new StringBuilder();
         for (Object text : ((StickerView) editor.findViewById(R.id.mainStickerView)).getStickers()) {
-            shown.append(((TextSticker) text).t0()).append(';');
+            shown.append(((TextSticker) text).getText()).append(';');
         }
         assertEquals(texts, shown.toString());
         assertEquals(undo, editor.findViewById(R.id.img_action_undo).isClickable());

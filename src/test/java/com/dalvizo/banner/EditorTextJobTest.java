@@ -104,7 +104,7 @@ public class EditorTextJobTest {
 
     private static String style(TextSticker text) {
         TextInfo i = text.getTextInfo();
-        return i.h() + " " + i.d() + i.k() + i.D() + i.x();
+        return i.getAlignment() + " " + i.getBold() + i.getItalic() + i.getUnderline() + i.getStrike();
     }
 
     /** Taps a tool panel button: only its panel shows, only its label and icon are lit. */
@@ -135,7 +135,7 @@ public class EditorTextJobTest {
 
         Bitmap blank = drawing();
         TextSticker text = addText("Hello", R.id.btnAddTextSDialog);
-        assertEquals("Hello", text.t0());
+        assertEquals("Hello", text.getText());
         assertTrue(view(R.id.hsvText).isShown() && view(R.id.textEditingLayout).isShown());
         assertFalse(blank.sameAs(drawing()));
 
@@ -144,24 +144,24 @@ public class EditorTextJobTest {
         type("Changed", R.id.btnAddTextSDialog);
         click(R.id.btn_edit);
         type("  ", R.id.btnAddTextSDialog);
-        assertEquals("Changed", text.t0());
+        assertEquals("Changed", text.getText());
         touch(canvas, canvas.getWidth() / 2f, canvas.getHeight() / 2f, DOWN, UP, DOWN, UP);
         type("Again", R.id.btnAddTextSDialog);
-        assertEquals("Again", text.t0());
+        assertEquals("Again", text.getText());
         assertEquals(1, canvas.getStickers().size());
     }
 
     @Test
     public void fontColourAlignmentAndStyleTools() {
         TextSticker text = blankEditorWith("Hello");
-        float size = text.getTextInfo().n();
+        float size = text.getTextInfo().getTextSize();
         panel("fonts_control");
         ((ViewGroup) view(R.id.fontRecycler)).getChildAt(1).performClick();
         panel("colors_control");
         Bitmap black = drawing();
         swatch(R.id.textColorPicker, 26);
-        assertEquals("DejaVuSerif.ttf", text.getTextInfo().getFONT_NAME());
-        assertEquals(0xFFFF3333, text.getTextInfo().B());
+        assertEquals("DejaVuSerif.ttf", text.getTextInfo().getFontName());
+        assertEquals(0xFFFF3333, text.getTextInfo().getTextColor());
         assertFalse(black.sameAs(drawing()));
 
         click(R.id.img_add_color);
@@ -170,18 +170,18 @@ public class EditorTextJobTest {
         touch(square, square.getWidth() - 1, 1, DOWN); // hue 0, full saturation and value
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Jobs.settle(100);
-        assertEquals(Color.RED, text.getTextInfo().B());
+        assertEquals(Color.RED, text.getTextInfo().getTextColor());
 
         click(R.id.img_action_undo); // lays the text out again, its size through pxToDp
         Jobs.settle(500);
         text = (TextSticker) canvas.getStickers().get(0);
-        assertEquals(0xFFFF3333, text.getTextInfo().B());
-        assertEquals(size, text.getTextInfo().n(), 0.01f);
+        assertEquals(0xFFFF3333, text.getTextInfo().getTextColor());
+        assertEquals(size, text.getTextInfo().getTextSize(), 0.01f);
 
         touch(canvas, canvas.getWidth() / 2f, canvas.getHeight() / 2f, DOWN, UP);
         panel("fonts_alginment");
         click(R.id.img_right_alignment);
-        assertEquals(3, text.getTextInfo().h());
+        assertEquals(3, text.getTextInfo().getAlignment());
         click(R.id.img_center_alignment);
         panel("controls_control");
         click(R.id.btnBoldFont, R.id.btnItalicFont, R.id.btnUnderlineFont, R.id.btnStrickFont);
@@ -214,17 +214,18 @@ public class EditorTextJobTest {
         assertEquals(360, bar(R.id.rotationSeekBar));
         click(R.id.btn_rotation_anticlock, R.id.lay_fonts_alginment, R.id.img_left_alignment, R.id.lay_controls_control, R.id.btnBoldFont);
         TextInfo info = text.getTextInfo();
-        assertEquals(0xFFFFD700, info.t());
-        assertEquals("11 1.0 1.0 99 20.0 40.0 359.0", info.u() + " " + info.v() + " " + info.w() + " " + info.p()
-                + " " + info.l() + " " + info.m() + " " + info.s());
+        assertEquals(0xFFFFD700, info.getShadowColor());
+        assertEquals("11 1.0 1.0 99 20.0 40.0 359.0", info.getShadowRadius() + " " + info.getShadowDx() + " "
+                + info.getShadowDy() + " " + info.getOpacity() + " " + info.getLetterSpacing() + " " + info.getLineSpacing()
+                + " " + info.getRotation());
         panel("fonts_curve_control");
         for (int[] c : new int[][] {{500, 140}, {350, -10}, {351, 0}, {369, 0}, {370, 10}}) {
             drag(R.id.curveSeekBar, 100, c[0]);
-            assertEquals(c[1], text.getTextInfo().f(), 0f);
+            assertEquals(c[1], text.getTextInfo().getCurve(), 0f);
         }
         panel("zoom_control");
         click(R.id.btn_plus_zoom, R.id.btn_plus_zoom, R.id.btn_minus_zoom);
-        assertEquals(info.n() * 1.05f, text.getTextInfo().n(), 0.01f);
+        assertEquals(info.getTextSize() * 1.05f, text.getTextInfo().getTextSize(), 0.01f);
 
         addText("Second", R.id.btnAddTextSDialog);
         assertEquals("0 255 0 1 0 0100000", shown());
@@ -256,7 +257,8 @@ public class EditorTextJobTest {
 
         Paint paint = new Paint();
         paint.setTypeface(Typeface.createFromAsset(editor.getAssets(), "font/Poppins-Regular.ttf"));
-        for (Sticker s : canvas.getStickers()) if (s instanceof TextSticker && ((TextSticker) s).t0().startsWith("Hi")) paint.setTextSize(((TextSticker) s).getTextInfo().n());
+        for (Sticker s : canvas.getStickers()) if (s instanceof TextSticker && ((TextSticker) s).getText().startsWith("Hi"))
+            paint.setTextSize(((TextSticker) s).getTextInfo().getTextSize());
         assertEquals(canvas.getWidth() * 0.8f, paint.measureText("A much longer line"), canvas.getWidth() * 0.03f);
     }
 }

@@ -162,7 +162,8 @@ public class SaveJobTest {
         assertEquals(editor.getIntent().getStringExtra("ratio"), template.getRatio());
         assertArrayEquals(expected, designBox(BitmapFactory.decodeFile(template.getImagePath())), 0.02f);
         TextInfo stored = db.getTextInfoLists(template.getTemplateId()).get(0);
-        assertEquals("Big Sale@" + designed.q() + "," + designed.r(), stored.z() + "@" + stored.q() + "," + stored.r());
+        assertEquals("Big Sale@" + designed.getPosX() + "," + designed.getPosY(),
+                stored.getText() + "@" + stored.getPosX() + "," + stored.getPosY());
         assertTrue(db.getComponentInfoLists(template.getTemplateId(), "STICKER").get(0).getPath().endsWith("sticker.png"));
     }
 
@@ -224,8 +225,8 @@ public class SaveJobTest {
         int id = (int) db.insertTemplate(saved);
         TextInfo text = new TextInfo(id, 2, "Hello", 40f, 1, 1, 0, 1, 0, 3, 200, 10f, 20f, 100f, 30f, 45f,
                 "Poppins-Regular.ttf", Color.RED, Color.GREEN, 5, 1.5f, 0.2f, 2);
-        text.K(1.5f);
-        text.b0(30f);
+        text.setScale(1.5f);
+        text.setCurve(30f);
         text.setShadowOffset(4f, -3f);
         db.addTextInfo(text);
         db.addElementInfo(new ElementInfo(id, 11f, 22f, 33, 44, 15f, 0f, "", "STICKER", 3, 1, 128, Color.BLUE,
@@ -238,12 +239,14 @@ public class SaveJobTest {
                         back.getTEMP_PATH(), back.getTEMPCOLOR(), back.getOVERLAY_NAME(), "" + back.getOverlayOpacity()));
         TextInfo t = db.getTextInfoLists(id).get(0);
         assertEquals("2 Hello 40.0 1 1 0 1 0 3 200 10.0 20.0 100.0 30.0 45.0 Poppins-Regular.ttf",
-                t.o() + " " + t.z() + " " + t.n() + " " + t.i() + " " + t.d() + " " + t.k() + " " + t.x() + " " + t.D()
-                        + " " + t.F() + " " + t.p() + " " + t.q() + " " + t.r() + " " + t.E() + " " + t.j() + " " + t.s()
-                        + " " + t.getFONT_NAME());
+                t.getOrder() + " " + t.getText() + " " + t.getTextSize() + " " + t.getFontStyle() + " " + t.getBold() + " "
+                        + t.getItalic() + " " + t.getStrike() + " " + t.getUnderline() + " " + t.getLockUnlock() + " "
+                        + t.getOpacity() + " " + t.getPosX() + " " + t.getPosY() + " " + t.getWidth() + " " + t.getHeight()
+                        + " " + t.getRotation() + " " + t.getFontName());
         assertEquals(Color.RED + " " + Color.GREEN + " 5 4.0 -3.0 1.5 0.2 2 TEXT 1.5 30.0",
-                t.B() + " " + t.t() + " " + t.u() + " " + t.v() + " " + t.w() + " " + t.m() + " " + t.l() + " " + t.h()
-                        + " " + t.getType() + " " + t.e() + " " + t.f());
+                t.getTextColor() + " " + t.getShadowColor() + " " + t.getShadowRadius() + " " + t.getShadowDx() + " "
+                        + t.getShadowDy() + " " + t.getLineSpacing() + " " + t.getLetterSpacing() + " " + t.getAlignment()
+                        + " " + t.getType() + " " + t.getScale() + " " + t.getCurve());
         ElementInfo e = db.getComponentInfoLists(id, "STICKER").get(0);
         assertEquals("11.0 22.0 33 44 15.0 3 1 128 " + Color.BLUE + " /s.png",
                 e.getPosX() + " " + e.getPosY() + " " + e.getWidth() + " " + e.getHeight() + " " + e.getRotation() + " "

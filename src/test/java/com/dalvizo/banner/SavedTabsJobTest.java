@@ -83,9 +83,9 @@ public class SavedTabsJobTest {
         for (Sticker sticker : ((StickerView) editor.findViewById(R.id.mainStickerView)).getStickers()) {
             if (sticker instanceof TextSticker) {
                 TextInfo text = ((TextSticker) sticker).getTextInfo();
-                layers.add(text.z() + "@" + text.q() + "," + text.r());
+                layers.add(text.getText() + "@" + text.getPosX() + "," + text.getPosY());
             } else {
-                ElementInfo image = ((DrawableSticker) sticker).v();
+                ElementInfo image = ((DrawableSticker) sticker).getElementInfo();
                 layers.add(image.getPath() + "@" + image.getPosX() + "," + image.getPosY() + " "
                         + image.getWidth() + "x" + image.getHeight());
             }

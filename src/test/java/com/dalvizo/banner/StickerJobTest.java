@@ -127,7 +127,7 @@ public class StickerJobTest {
         StickerView canvas = returnToEditor();
         assertEquals(1, canvas.getStickers().size());
         DrawableSticker sticker = (DrawableSticker) canvas.getStickers().get(0);
-        assertEquals(crop.getPath(), sticker.v().getPath());
+        assertEquals(crop.getPath(), sticker.getElementInfo().getPath());
 
         assertSame(sticker, select(canvas));
         for (int id : new int[] {R.id.frameTools, R.id.hsvSticker, R.id.stickerEditingLayout}) {
@@ -144,54 +144,54 @@ public class StickerJobTest {
         click(R.id.lay_control_color);
         ViewGroup swatches = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.stickerColorPicker)).getChildAt(0);
         swatches.getChildAt(2).performClick();
-        assertEquals(Color.parseColor("#999999"), sticker.c0());
+        assertEquals(Color.parseColor("#999999"), sticker.getTintColor());
         click(R.id.img_add_sticker_color);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Jobs.settle(100);
-        assertEquals(Color.BLACK, sticker.c0());
+        assertEquals(Color.BLACK, sticker.getTintColor());
         click(R.id.img_remove_color);
-        assertEquals(0, sticker.c0());
+        assertEquals(0, sticker.getTintColor());
 
         click(R.id.lay_control_opacity);
         SeekBar opacity = editor.findViewById(R.id.shadowStickerOpacitySeekBar);
         opacity.setProgress(200); // a drag: its steps reach the sticker
         opacity.setProgress(100);
-        assertEquals(100, sticker.b0());
+        assertEquals(100, sticker.getOpacity());
         click(R.id.btn_plus_sticker_opacity);
-        assertEquals(101, sticker.b0());
+        assertEquals(101, sticker.getOpacity());
         click(R.id.btn_minus_sticker_opacity);
-        assertEquals(100, sticker.b0());
+        assertEquals(100, sticker.getOpacity());
 
         click(R.id.lay_control_rotate);
         SeekBar rotation = editor.findViewById(R.id.rotationStickerSeekBar);
         rotation.setProgress(10);
         rotation.setProgress(45);
-        assertEquals(45f, sticker.L(), 0f);
+        assertEquals(45f, sticker.getRotation(), 0f);
         click(R.id.btn_rotation_sticker_left);
-        assertEquals(46f, sticker.L(), 0f);
+        assertEquals(46f, sticker.getRotation(), 0f);
         click(R.id.btn_rotation_sticker_right);
-        assertEquals(45f, sticker.L(), 0f);
+        assertEquals(45f, sticker.getRotation(), 0f);
 
         click(R.id.lay_control_zoom);
-        int width = sticker.v().getWidth();
+        int width = sticker.getElementInfo().getWidth();
         click(R.id.btn_plus_sticker);
-        assertTrue(sticker.v().getWidth() > width);
+        assertTrue(sticker.getElementInfo().getWidth() > width);
         click(R.id.btn_minus_sticker);
         click(R.id.btn_minus_sticker);
-        assertTrue(sticker.v().getWidth() < width);
-        width = sticker.v().getWidth();
+        assertTrue(sticker.getElementInfo().getWidth() < width);
+        width = sticker.getElementInfo().getWidth();
         ((SeekBar) editor.findViewById(R.id.scaleStickerSeekBar)).setProgress(10);
-        assertTrue(sticker.v().getWidth() > width);
+        assertTrue(sticker.getElementInfo().getWidth() > width);
 
         click(R.id.lay_control_edit);
-        float x = sticker.v().getPosX();
-        float y = sticker.v().getPosY();
+        float x = sticker.getElementInfo().getPosX();
+        float y = sticker.getElementInfo().getPosY();
         for (int arrow : new int[] {R.id.btn_left_sticker, R.id.btn_up_sticker, R.id.btn_up_sticker,
                 R.id.btn_right_sticker, R.id.btn_right_sticker, R.id.btn_right_sticker, R.id.btn_down_sticker}) {
             tap(editor.findViewById(arrow), 1, 1);
         }
-        assertEquals(x + 4, sticker.v().getPosX(), 0.01f);
-        assertEquals(y - 2, sticker.v().getPosY(), 0.01f);
+        assertEquals(x + 4, sticker.getElementInfo().getPosX(), 0.01f);
+        assertEquals(y - 2, sticker.getElementInfo().getPosY(), 0.01f);
 
         // Remove: a tap on the area around the poster (layRemove) deletes the selected sticker.
         click(R.id.layRemove);

@@ -42,25 +42,25 @@ public class DrawableSticker extends Sticker {
 
     /** Attaches the saved values and takes their tint. */
     @Override
-    public void T(ElementInfo elementInfo) {
-        super.T(elementInfo);
-        f0(elementInfo.getColor());
+    public void setElementInfo(ElementInfo elementInfo) {
+        super.setElementInfo(elementInfo);
+        setTintColor(elementInfo.getColor());
     }
 
-    public Drawable t() {
+    public Drawable getDrawable() {
         return drawable;
     }
 
-    public void e0(int alpha) {
-        S(alpha);
+    public void setOpacity(int alpha) {
+        setAlpha(alpha);
     }
 
-    public int b0() {
+    public int getOpacity() {
         return alpha;
     }
 
     /** Tint colour; 0 removes the tint. */
-    public void f0(int color) {
+    public void setTintColor(int color) {
         tint = color;
         if (color == 0) {
             drawable.mutate().clearColorFilter();
@@ -69,7 +69,7 @@ public class DrawableSticker extends Sticker {
         }
     }
 
-    public int c0() {
+    public int getTintColor() {
         return tint;
     }
 
@@ -77,10 +77,10 @@ public class DrawableSticker extends Sticker {
      * The sticker's values as they are now on the canvas. Each call gives a fresh copy, so a copy
      * kept earlier (an undo snapshot) keeps the values of its time.
      */
-    public ElementInfo v() {
+    public ElementInfo getElementInfo() {
         ElementInfo old = elementInfo == null ? new ElementInfo() : elementInfo;
         elementInfo = new ElementInfo(old.getTemplateId(), getLeft(), getTop(), Math.round(width * scale),
-                Math.round(height * scale), rotation, 0f, "", old.getElementType(), K(), old.getType(), alpha,
+                Math.round(height * scale), rotation, 0f, "", old.getElementType(), getOrder(), old.getType(), alpha,
                 tint, 0, 0, 0, old.getPath(), "", 0, 0, "", "", "", null, null, 0);
         return elementInfo;
     }

@@ -9,9 +9,9 @@ import element.ElementInfo;
 
 public abstract class Sticker {
     /** The layer order as the editor last wrote it. */
-    public int t;
-    /** Fixed: the editor keeps the text spacing of such a sticker as loaded. */
-    public boolean r;
+    public int zIndex;
+    /** Locked: the editor keeps the text spacing of such a sticker as loaded. */
+    public boolean locked;
     ElementInfo elementInfo;
     float centerX;
     float centerY;
@@ -30,25 +30,25 @@ public abstract class Sticker {
     abstract void draw(Canvas canvas);
 
     /** The layer order. */
-    public int K() {
+    public int getOrder() {
         return order;
     }
 
-    public void X(int order) {
+    public void setOrder(int order) {
         this.order = order;
     }
 
-    public void T(ElementInfo elementInfo) {
+    public void setElementInfo(ElementInfo elementInfo) {
         this.elementInfo = elementInfo;
     }
 
     /** Alpha, 0 to 255. */
-    public void S(int alpha) {
+    public void setAlpha(int alpha) {
         this.alpha = alpha;
     }
 
     /** Rotation in degrees. */
-    public float L() {
+    public float getRotation() {
         return rotation;
     }
 

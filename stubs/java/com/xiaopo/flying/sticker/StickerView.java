@@ -20,44 +20,50 @@ import java.util.List;
 
 public class StickerView extends FrameLayout {
 
+    /** How the background is filled. */
+    public enum BackgroundStyle {
+        /** A plain colour, set with setBgColor and setBgOpacity. */
+        COLOR
+    }
+
     /** What happens to the stickers. */
-    public interface e_2 {
+    public interface OnStickerOperationListener {
         /** Added. */
-        void a(Sticker sticker);
+        void onStickerAdded(Sticker sticker);
 
         /** Dragged by a finger, on release. */
-        void b(Sticker sticker);
+        void onStickerDragFinished(Sticker sticker);
 
         /** Scaled or rotated by two fingers, on release. */
-        void c(Sticker sticker);
+        void onStickerZoomFinished(Sticker sticker);
 
         /** Double-tapped. */
-        void d(Sticker sticker);
+        void onStickerDoubleTapped(Sticker sticker);
 
-        /** Changed in place (O). */
-        void e(Sticker sticker);
+        /** Changed in place (replace). */
+        void onStickerReplaced(Sticker sticker);
 
         /** Deleted. */
-        void f(Sticker sticker);
+        void onStickerDeleted(Sticker sticker);
 
         /** A touch that hit no sticker. */
-        void g();
+        void onNoStickerTouched();
 
         /** Not reported by this canvas. */
-        void h(Sticker sticker);
+        void onStickerFlipped(Sticker sticker);
 
         /** Tapped. */
-        void i(Sticker sticker);
+        void onStickerClicked(Sticker sticker);
 
         /** Touched down. */
-        void j(Sticker sticker);
+        void onStickerTouchedDown(Sticker sticker);
     }
 
     private final List<Sticker> stickers = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int touchSlop;
     private Sticker currentSticker;
-    private e_2 listener;
+    private OnStickerOperationListener listener;
     private boolean locked;
     private boolean gridShow;
     private boolean showBorder;
@@ -65,7 +71,7 @@ public class StickerView extends FrameLayout {
     private boolean effect;
     private Bitmap effectBitmap;
     private int effectAlpha = 255;
-    private a_2.a_3 backgroundStyle;
+    private BackgroundStyle backgroundStyle;
     private int bgColor;
     private int bgOpacity = 255;
     // The size the canvas was first laid out at: stickers keep their places in it, and a later size
@@ -93,7 +99,7 @@ public class StickerView extends FrameLayout {
     }
 
     /** Adds the sticker at the given layer, centred and shrunk to at most half the canvas, and selects it. */
-    public void a(Sticker sticker, int position) {
+    public void addSticker(Sticker sticker, int position) {
         if (designWidth > 0 && designHeight > 0) {
             sticker.scale = Math.min(1f, Math.min(designWidth / 2f / sticker.getWidth(), designHeight / 2f / sticker.getHeight()));
         }
@@ -103,8 +109,8 @@ public class StickerView extends FrameLayout {
         added(sticker);
     }
 
-    public void f(Sticker sticker) {
-        a(sticker, stickers.size());
+    public void addSticker(Sticker sticker) {
+        addSticker(sticker, stickers.size());
     }
 
     /**
@@ -112,9 +118,9 @@ public class StickerView extends FrameLayout {
      * size (the caller passes this view's size), rotation in degrees. The id and the last flag
      * are not used by this canvas.
      */
-    public void b(Sticker sticker, int order, float canvasWidth, float canvasHeight, float left, float top, int id,
+    public void addStickerAt(Sticker sticker, int order, float canvasWidth, float canvasHeight, float left, float top, int id,
             float rotation, boolean refit) {
-        sticker.X(order);
+        sticker.setOrder(order);
         sticker.setRotation(rotation);
         sticker.setPosition(left, top);
         stickers.add(sticker);
@@ -124,11 +130,11 @@ public class StickerView extends FrameLayout {
     private void added(Sticker sticker) {
         currentSticker = sticker;
         invalidate();
-        if (listener != null) listener.a(sticker);
+        if (listener != null) listener.onStickerAdded(sticker);
     }
 
     /** Puts the sticker in the place of the current one (or keeps it there) after a change. */
-    public void O(Sticker sticker) {
+    public void replace(Sticker sticker) {
         Sticker old = currentSticker;
         if (old == null) return;
         if (old != sticker) {
@@ -140,7 +146,7 @@ public class StickerView extends FrameLayout {
             currentSticker = sticker;
         }
         invalidate();
-        if (listener != null) listener.e(sticker);
+        if (listener != null) listener.onStickerReplaced(sticker);
     }
 
     public void removeCurrentSticker() {
@@ -149,17 +155,17 @@ public class StickerView extends FrameLayout {
         stickers.remove(sticker);
         currentSticker = null;
         invalidate();
-        if (listener != null) listener.f(sticker);
+        if (listener != null) listener.onStickerDeleted(sticker);
     }
 
     /** Deselects. */
-    public void W() {
+    public void deselect() {
         currentSticker = null;
         invalidate();
     }
 
     /** Moves the current sticker, or the background views when none is selected. */
-    public void c0(float dx, float dy) {
+    public void move(float dx, float dy) {
         if (currentSticker != null) {
             currentSticker.centerX += dx;
             currentSticker.centerY += dy;
@@ -174,42 +180,42 @@ public class StickerView extends FrameLayout {
     }
 
     /** Sets the current sticker's rotation in degrees. */
-    public void S(float degrees) {
+    public void setCurrentStickerRotation(float degrees) {
         if (currentSticker != null) currentSticker.setRotation(degrees);
         invalidate();
     }
 
     /** Zooms the current sticker in (true) or out (false) one step. */
-    public void d0(boolean zoomIn) {
+    public void zoomCurrentSticker(boolean zoomIn) {
         if (currentSticker != null) currentSticker.scale *= zoomIn ? 1.05f : 1f / 1.05f;
         invalidate();
     }
 
-    public boolean isGridSHow() {
+    public boolean isGridShow() {
         return gridShow;
     }
 
-    public void G(boolean show) {
+    public void setGridShow(boolean show) {
         gridShow = show;
         invalidate();
     }
 
     /** Locked: touch changes nothing. */
-    public boolean I() {
+    public boolean isLocked() {
         return locked;
     }
 
-    public void X(boolean locked) {
+    public void setLocked(boolean locked) {
         this.locked = locked;
     }
 
     /** Shows a frame around the selected sticker. */
-    public void V(boolean showBorder) {
+    public void setShowBorder(boolean showBorder) {
         this.showBorder = showBorder;
         invalidate();
     }
 
-    public void Y(e_2 listener) {
+    public void setOnStickerOperationListener(OnStickerOperationListener listener) {
         this.listener = listener;
     }
 
@@ -230,11 +236,11 @@ public class StickerView extends FrameLayout {
         effectBitmap = bitmap;
     }
 
-    public void setBackgroudEffectAlpha(int alpha) {
+    public void setBackgroundEffectAlpha(int alpha) {
         effectAlpha = alpha;
     }
 
-    public void setBackgroundStyle(a_2.a_3 style) {
+    public void setBackgroundStyle(BackgroundStyle style) {
         backgroundStyle = style;
         invalidate();
     }
@@ -278,7 +284,7 @@ public class StickerView extends FrameLayout {
         // The child views (the background images) lie under the colour, the effect and the stickers.
         super.dispatchDraw(canvas);
         paint.setStyle(Paint.Style.FILL);
-        if (backgroundStyle == a_2.a_3.COLOR) {
+        if (backgroundStyle == BackgroundStyle.COLOR) {
             paint.setColor(bgColor);
             paint.setAlpha(bgOpacity);
             canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
@@ -342,8 +348,8 @@ public class StickerView extends FrameLayout {
                 }
                 invalidate();
                 if (listener != null) {
-                    if (currentSticker != null) listener.j(currentSticker);
-                    else listener.g();
+                    if (currentSticker != null) listener.onStickerTouchedDown(currentSticker);
+                    else listener.onNoStickerTouched();
                 }
                 return true;
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -375,16 +381,16 @@ public class StickerView extends FrameLayout {
                 Sticker sticker = currentSticker;
                 if (sticker == null || listener == null) return true;
                 if (twoFingers) {
-                    listener.c(sticker);
+                    listener.onStickerZoomFinished(sticker);
                 } else if (moved) {
-                    listener.b(sticker);
+                    listener.onStickerDragFinished(sticker);
                 } else if (sticker == lastTapped && event.getEventTime() - lastTapTime <= ViewConfiguration.getDoubleTapTimeout()) {
                     lastTapped = null;
-                    listener.d(sticker);
+                    listener.onStickerDoubleTapped(sticker);
                 } else {
                     lastTapped = sticker;
                     lastTapTime = event.getEventTime();
-                    listener.i(sticker);
+                    listener.onStickerClicked(sticker);
                 }
                 return true;
             default:

@@ -1,5 +1,5 @@
 // A small working replacement of the sticker canvas library (not obtainable here), written from this app's calls:
-// the saved values of one text sticker, under the short accessor names the editor calls.
+// the saved values of one text sticker.
 package com.xiaopo.flying.sticker;
 
 public class TextInfo implements Cloneable {
@@ -73,58 +73,58 @@ public class TextInfo implements Cloneable {
     }
 
     public int getTemplateId() { return templateId; }
-    public void h0(int templateId) { this.templateId = templateId; }
+    public void setTemplateId(int templateId) { this.templateId = templateId; }
     public String getType() { return type; }
-    public void m0(String type) { this.type = type; }
-    public int o() { return order; }
-    public void X(int order) { this.order = order; }
-    public String z() { return text; }
-    public void i0(String text) { this.text = text; }
+    public void setType(String type) { this.type = type; }
+    public int getOrder() { return order; }
+    public void setOrder(int order) { this.order = order; }
+    public String getText() { return text; }
+    public void setText(String text) { this.text = text; }
     /** Text size in pixels. */
-    public float n() { return textSize; }
-    public void W(float textSize) { this.textSize = textSize; }
-    public int i() { return fontStyle; }
-    public int d() { return bold; }
-    public void J(int bold) { this.bold = bold; }
-    public int k() { return italic; }
-    public void Q(int italic) { this.italic = italic; }
-    public int x() { return strike; }
-    public void g0(int strike) { this.strike = strike; }
-    public int D() { return underline; }
-    public void n0(int underline) { this.underline = underline; }
-    public int F() { return lockUnlock; }
-    public int p() { return opacity; }
-    public void j0(int opacity) { this.opacity = opacity; }
+    public float getTextSize() { return textSize; }
+    public void setTextSize(float textSize) { this.textSize = textSize; }
+    public int getFontStyle() { return fontStyle; }
+    public int getBold() { return bold; }
+    public void setBold(int bold) { this.bold = bold; }
+    public int getItalic() { return italic; }
+    public void setItalic(int italic) { this.italic = italic; }
+    public int getStrike() { return strike; }
+    public void setStrike(int strike) { this.strike = strike; }
+    public int getUnderline() { return underline; }
+    public void setUnderline(int underline) { this.underline = underline; }
+    public int getLockUnlock() { return lockUnlock; }
+    public int getOpacity() { return opacity; }
+    public void setOpacity(int opacity) { this.opacity = opacity; }
     /** Left and top of the sticker on the canvas, in pixels. */
-    public float q() { return x; }
-    public float r() { return y; }
-    public float E() { return width; }
-    public float j() { return height; }
-    public float s() { return rotation; }
+    public float getPosX() { return x; }
+    public float getPosY() { return y; }
+    public float getWidth() { return width; }
+    public float getHeight() { return height; }
+    public float getRotation() { return rotation; }
     /** The font file under assets/font. */
-    public String getFONT_NAME() { return fontName; }
-    public void M(String fontName) { this.fontName = fontName; }
-    public int B() { return textColor; }
-    public void k0(int textColor) { this.textColor = textColor; }
-    public int t() { return shadowColor; }
-    public void c0(int shadowColor) { this.shadowColor = shadowColor; }
-    public int u() { return shadowRadius; }
-    public float v() { return shadowDx; }
-    public float w() { return shadowDy; }
+    public String getFontName() { return fontName; }
+    public void setFontName(String fontName) { this.fontName = fontName; }
+    public int getTextColor() { return textColor; }
+    public void setTextColor(int textColor) { this.textColor = textColor; }
+    public int getShadowColor() { return shadowColor; }
+    public void setShadowColor(int shadowColor) { this.shadowColor = shadowColor; }
+    public int getShadowRadius() { return shadowRadius; }
+    public float getShadowDx() { return shadowDx; }
+    public float getShadowDy() { return shadowDy; }
     /** The shadow offset, as a saved design gives it back. */
     public void setShadowOffset(float dx, float dy) { shadowDx = dx; shadowDy = dy; }
     /** Extra line spacing in pixels. */
-    public float m() { return lineSpacing; }
-    public void S(float lineSpacing) { this.lineSpacing = lineSpacing; }
+    public float getLineSpacing() { return lineSpacing; }
+    public void setLineSpacing(float lineSpacing) { this.lineSpacing = lineSpacing; }
     /** Letter spacing in hundredths of the text size. */
-    public float l() { return letterSpacing; }
-    public void R(float letterSpacing) { this.letterSpacing = letterSpacing; }
+    public float getLetterSpacing() { return letterSpacing; }
+    public void setLetterSpacing(float letterSpacing) { this.letterSpacing = letterSpacing; }
     /** 1 left, 2 centre, 3 right. */
-    public int h() { return alignment; }
-    public void N(int alignment) { this.alignment = alignment; }
-    public float e() { return scale; }
-    public void K(float scale) { this.scale = scale; }
+    public int getAlignment() { return alignment; }
+    public void setAlignment(int alignment) { this.alignment = alignment; }
+    public float getScale() { return scale; }
+    public void setScale(float scale) { this.scale = scale; }
     /** Bend of the text in degrees of arc; 0 is straight. */
-    public float f() { return curve; }
-    public void b0(float curve) { this.curve = curve; }
+    public float getCurve() { return curve; }
+    public void setCurve(float curve) { this.curve = curve; }
 }

@@ -32,7 +32,7 @@ public class TextSticker extends Sticker {
     private float shadowDx;
     private float shadowDy;
     private float curve;
-    // A box size set by X0; 0 lets the box follow the text.
+    // A box size set by setBoxSize; 0 lets the box follow the text.
     private int boxWidth;
     private int boxHeight;
     private StaticLayout layout;
@@ -67,168 +67,159 @@ public class TextSticker extends Sticker {
         return textInfo;
     }
 
-    public void Z(TextInfo textInfo) {
+    public void setTextInfo(TextInfo textInfo) {
         this.textInfo = textInfo;
     }
 
-    public void Z0(String text) {
+    public void setText(String text) {
         this.text = text == null ? "" : text;
         layout = null;
     }
 
-    public String t0() {
+    public String getText() {
         return text;
     }
 
-    public void f1(Typeface typeface) {
+    public void setTypeface(Typeface typeface) {
         this.typeface = typeface;
         applyTypeface();
     }
 
-    public void g1(Typeface typeface) {
-        f1(typeface);
-    }
 
     /** Typeface style: 0 normal, 1 bold, 2 italic, 3 bold italic. */
-    public void d1(int style) {
+    public void setTypefaceStyle(int style) {
         this.style = style;
         applyTypeface();
     }
 
     /** The template's font style code, kept with the saved values. */
-    public void b1(int fontStyle) {
+    public void setFontStyle(int fontStyle) {
         this.fontStyle = fontStyle;
     }
 
-    public void c1(int color) {
+    public void setTextColor(int color) {
         paint.setColor(color);
     }
 
     /** Text size in sp. */
-    public void O0(float size) {
+    public void setTextSize(float size) {
         paint.setTextSize(sp(size));
         layout = null;
     }
 
-    /** Smallest text size in sp that E0 shrinks to. */
-    public void P0(float size) {
+    /** Smallest text size in sp that shrinkToFit shrinks to. */
+    public void setMinTextSize(float size) {
         minTextSize = sp(size);
     }
 
-    public void Y(float scale) {
+    public void setScale(float scale) {
         this.scale = scale;
     }
 
-    public void X0(int width, int height) {
+    public void setBoxSize(int width, int height) {
         boxWidth = width;
         boxHeight = height;
         layout = null;
     }
 
     /** Letter spacing in hundredths of the text size. */
-    public void K0(float spacing) {
+    public void setLetterSpacing(float spacing) {
         letterSpacing = spacing;
         layout = null;
     }
 
     /** Extra line spacing in pixels. */
-    public void N0(float extra) {
+    public void setLineSpacingExtra(float extra) {
         lineSpacingExtra = extra;
         layout = null;
     }
 
-    public void M0(float extra) {
-        N0(extra);
-    }
 
-    public void L0(float extra, float multiplier) {
+    public void setLineSpacing(float extra, float multiplier) {
         lineSpacingExtra = extra;
         lineSpacingMultiplier = multiplier;
         layout = null;
     }
 
-    public float m0() {
+    public float getLineSpacingMultiplier() {
         return lineSpacingMultiplier;
     }
 
-    public void a1(Layout.Alignment alignment) {
+    public void setTextAlign(Layout.Alignment alignment) {
         this.alignment = alignment;
         layout = null;
     }
 
     /** Bend in degrees of arc: positive bends the text up, negative down, 0 is straight. */
-    public void I0(float curve) {
+    public void setCurve(float curve) {
         this.curve = curve;
     }
 
-    public void e1(boolean underline) {
+    public void setUnderline(boolean underline) {
         paint.setUnderlineText(underline);
     }
 
-    public void Y0(boolean strike) {
+    public void setStrikeThrough(boolean strike) {
         paint.setStrikeThruText(strike);
     }
 
-    public void R0(int opacity) {
-        S(opacity);
+    public void setOpacity(int opacity) {
+        setAlpha(opacity);
     }
 
-    public void Q0(int alpha) {
-        S(alpha);
-    }
 
-    public int o0() {
+    public int getOpacity() {
         return alpha;
     }
 
-    public void S0(int radius) {
+    public void setShadowRadius(int radius) {
         shadowRadius = radius;
         applyShadow();
     }
 
-    public int s0() {
+    public int getShadowRadius() {
         return shadowRadius;
     }
 
-    public void U0(int color) {
+    public void setShadowColor(int color) {
         shadowColor = color;
         applyShadow();
     }
 
-    public void V0(int radius, int color) {
+    public void setShadow(int radius, int color) {
         shadowRadius = radius;
         shadowColor = color;
         applyShadow();
     }
 
-    public void T0(float dx, float dy) {
+    public void setShadowOffset(float dx, float dy) {
         shadowDx = dx;
         shadowDy = dy;
         applyShadow();
     }
 
-    public float q0() {
+    public float getShadowDx() {
         return shadowDx;
     }
 
-    public float r0() {
+    public float getShadowDy() {
         return shadowDy;
     }
 
     /** Lets the box follow the text again and lays it out. */
-    public void F0() {
+    public void fitToText() {
         boxWidth = 0;
         boxHeight = 0;
         layOut();
     }
 
     /** Lays the text out again in its box. */
-    public void G0() {
+    public void layoutText() {
         layOut();
     }
 
-    /** Shrinks the text, down to the P0 size, until it fits the box set by X0. */
-    public void E0() {
+    /** Shrinks the text, down to the setMinTextSize size, until it fits the box set by setBoxSize. */
+    public void shrinkToFit() {
         layOut();
         float min = Math.max(1f, minTextSize);
         while (boxWidth > 0 && boxHeight > 0 && paint.getTextSize() > min

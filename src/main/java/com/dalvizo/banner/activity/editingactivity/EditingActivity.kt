@@ -82,14 +82,10 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.xiaopo.flying.sticker.DrawableSticker
-import com.xiaopo.flying.sticker.DrawableSticker as b_2
 import com.xiaopo.flying.sticker.Sticker
-import com.xiaopo.flying.sticker.Sticker as d_2
 import com.xiaopo.flying.sticker.StickerView
 import com.xiaopo.flying.sticker.TextInfo
-import com.xiaopo.flying.sticker.TextInfo as f_2
 import com.xiaopo.flying.sticker.TextSticker
-import com.xiaopo.flying.sticker.TextSticker as g_2
 import common.StickerIds
 import content.DataHolder
 import database.EditingCallback
@@ -132,7 +128,7 @@ class EditingActivity : BaseActivity(),
     private val dialogHelper: AppConfig = AppConfig()
     private var textList: ArrayList<Text_info>? = ArrayList()
     private var colorItems = ArrayList<ElementInfo>()
-    private var stickers = ArrayList<f_2>()
+    private var stickers = ArrayList<TextInfo>()
     private var colorPicker: TemplateContent? = null
     private var ratio: String? = null
 
@@ -292,7 +288,7 @@ class EditingActivity : BaseActivity(),
             appEditor.refreshTemplateList()
         }
 
-        fun onStickerSelectedStatic(activity: EditingActivity, s: g_2) {
+        fun onStickerSelectedStatic(activity: EditingActivity, s: TextSticker) {
             activity.onStickerSelected(s)
         }
 
@@ -501,51 +497,51 @@ class EditingActivity : BaseActivity(),
             dialog: Dialog,
             view: View
         ) {
-            // Stickers are appended with f(), so the last list entry is the newest one added.
+            // Stickers are appended with addSticker, so the last list entry is the newest one added.
             if (editingActivity.binding.mainStickerView.stickers != null && editingActivity.binding.mainStickerView.stickers.size > 0) {
                 val stricker =
                     editingActivity.binding.mainStickerView.stickers[editingActivity.binding.mainStickerView.stickers.size - 1]
-                val stickerModel = f_2()
-                stickerModel.i0(editText.text.toString())
-                stickerModel.k0(Color.BLACK)
-                // The new model's X is one above the last sticker's K(). When there are no
-                // stickers, the else branch uses X(0) instead.
-                stickerModel.X(stricker.K() + 1)
-                stickerModel.W(80f)
-                stickerModel.M("Poppins-Regular.ttf")
-                stickerModel.N(2)
-                stickerModel.K(1f)
-                stickerModel.j0(255)
-                stickerModel.b0(0f)
-                stickerModel.R(0f)
-                stickerModel.S(1f)
+                val stickerModel = TextInfo()
+                stickerModel.setText(editText.text.toString())
+                stickerModel.setTextColor(Color.BLACK)
+                // The new model's order is one above the last sticker's getOrder(). When there are no
+                // stickers, the else branch uses setOrder(0) instead.
+                stickerModel.setOrder(stricker.getOrder() + 1)
+                stickerModel.setTextSize(80f)
+                stickerModel.setFontName("Poppins-Regular.ttf")
+                stickerModel.setAlignment(2)
+                stickerModel.setScale(1f)
+                stickerModel.setOpacity(255)
+                stickerModel.setCurve(0f)
+                stickerModel.setLetterSpacing(0f)
+                stickerModel.setLineSpacing(1f)
 
-                val flying = g_2(editingActivity.applicationContext)
+                val flying = TextSticker(editingActivity.applicationContext)
 
-                // The text and font go on before the remaining style values and before Z()
+                // The text and font go on before the remaining style values and before setTextInfo()
                 // attaches the model.
-                flying.Z0(stickerModel.z())
-                flying.f1(editingActivity.loadFont(stickerModel.fonT_NAME))
+                flying.setText(stickerModel.getText())
+                flying.setTypeface(editingActivity.loadFont(stickerModel.fontName))
 
-                flying.c1(stickerModel.B())
-                flying.O0(stickerModel.n())
-                flying.P0(stickerModel.n())
-                flying.K0(stickerModel.l())
-                flying.N0(stickerModel.m())
-                flying.Y(stickerModel.e())
-                // Only h() values 1, 2 and 3 set an alignment. Any other value leaves the new
-                // sticker's alignment at whatever g_2 starts with.
-                if (stickerModel.h() == 2) {
-                    flying.a1(Layout.Alignment.ALIGN_CENTER)
-                } else if (stickerModel.h() == 1) {
-                    flying.a1(Layout.Alignment.ALIGN_NORMAL)
-                } else if (stickerModel.h() == 3) {
-                    flying.a1(Layout.Alignment.ALIGN_OPPOSITE)
+                flying.setTextColor(stickerModel.getTextColor())
+                flying.setTextSize(stickerModel.getTextSize())
+                flying.setMinTextSize(stickerModel.getTextSize())
+                flying.setLetterSpacing(stickerModel.getLetterSpacing())
+                flying.setLineSpacingExtra(stickerModel.getLineSpacing())
+                flying.setScale(stickerModel.getScale())
+                // Only alignment values 1, 2 and 3 set an alignment. Any other value leaves the new
+                // sticker's alignment at whatever TextSticker starts with.
+                if (stickerModel.getAlignment() == 2) {
+                    flying.setTextAlign(Layout.Alignment.ALIGN_CENTER)
+                } else if (stickerModel.getAlignment() == 1) {
+                    flying.setTextAlign(Layout.Alignment.ALIGN_NORMAL)
+                } else if (stickerModel.getAlignment() == 3) {
+                    flying.setTextAlign(Layout.Alignment.ALIGN_OPPOSITE)
                 }
-                flying.Z(stickerModel)
-                flying.F0()
-                flying.F0()
-                editingActivity.binding.mainStickerView.f(flying)
+                flying.setTextInfo(stickerModel)
+                flying.fitToText()
+                flying.fitToText()
+                editingActivity.binding.mainStickerView.addSticker(flying)
                 // Opening the text tool strip also hides the sticker strip, so the two are never
                 // shown together from here.
                 if (editingActivity.binding.hsvText.visibility == View.GONE) {
@@ -564,44 +560,44 @@ class EditingActivity : BaseActivity(),
                 // cancel handlers clear it only when the tool is not TEXT.
                 editingActivity.binding.designToolView.currentTool = ToolType.TEXT
             } else {
-                val stickerModel2 = f_2()
-                stickerModel2.i0(editText.text.toString())
-                stickerModel2.k0(Color.BLACK)
-                stickerModel2.X(0)
-                stickerModel2.W(80f)
-                stickerModel2.M("Poppins-Regular.ttf")
-                stickerModel2.N(2)
-                stickerModel2.K(1f)
-                stickerModel2.j0(255)
-                stickerModel2.b0(0f)
-                stickerModel2.R(0f)
-                stickerModel2.S(1f)
+                val stickerModel2 = TextInfo()
+                stickerModel2.setText(editText.text.toString())
+                stickerModel2.setTextColor(Color.BLACK)
+                stickerModel2.setOrder(0)
+                stickerModel2.setTextSize(80f)
+                stickerModel2.setFontName("Poppins-Regular.ttf")
+                stickerModel2.setAlignment(2)
+                stickerModel2.setScale(1f)
+                stickerModel2.setOpacity(255)
+                stickerModel2.setCurve(0f)
+                stickerModel2.setLetterSpacing(0f)
+                stickerModel2.setLineSpacing(1f)
 
-                val flying2 = g_2(editingActivity.applicationContext)
-                flying2.Z0(stickerModel2.z())
-                // The no-sticker path sets X(0) and Y(1f) directly on the sticker, where the other
-                // path copies Y from the model.
-                flying2.X(0)
+                val flying2 = TextSticker(editingActivity.applicationContext)
+                flying2.setText(stickerModel2.getText())
+                // The no-sticker path sets setOrder(0) and setScale(1f) directly on the sticker, where the other
+                // path copies the scale from the model.
+                flying2.setOrder(0)
 
 
-                flying2.f1(editingActivity.loadFont(stickerModel2.fonT_NAME))
-                flying2.K0(stickerModel2.l())
-                flying2.N0(stickerModel2.m())
-                flying2.c1(stickerModel2.B())
-                flying2.O0(stickerModel2.n())
-                flying2.P0(stickerModel2.n())
-                flying2.Y(1f)
-                if (stickerModel2.h() == 2) {
-                    flying2.a1(Layout.Alignment.ALIGN_CENTER)
-                } else if (stickerModel2.h() == 1) {
-                    flying2.a1(Layout.Alignment.ALIGN_NORMAL)
-                } else if (stickerModel2.h() == 3) {
-                    flying2.a1(Layout.Alignment.ALIGN_OPPOSITE)
+                flying2.setTypeface(editingActivity.loadFont(stickerModel2.fontName))
+                flying2.setLetterSpacing(stickerModel2.getLetterSpacing())
+                flying2.setLineSpacingExtra(stickerModel2.getLineSpacing())
+                flying2.setTextColor(stickerModel2.getTextColor())
+                flying2.setTextSize(stickerModel2.getTextSize())
+                flying2.setMinTextSize(stickerModel2.getTextSize())
+                flying2.setScale(1f)
+                if (stickerModel2.getAlignment() == 2) {
+                    flying2.setTextAlign(Layout.Alignment.ALIGN_CENTER)
+                } else if (stickerModel2.getAlignment() == 1) {
+                    flying2.setTextAlign(Layout.Alignment.ALIGN_NORMAL)
+                } else if (stickerModel2.getAlignment() == 3) {
+                    flying2.setTextAlign(Layout.Alignment.ALIGN_OPPOSITE)
                 }
-                flying2.Z(stickerModel2)
-                flying2.F0()
-                flying2.F0()
-                editingActivity.binding.mainStickerView.f(flying2)
+                flying2.setTextInfo(stickerModel2)
+                flying2.fitToText()
+                flying2.fitToText()
+                editingActivity.binding.mainStickerView.addSticker(flying2)
                 if (editingActivity.binding.hsvText.visibility == View.GONE) {
                     editingActivity.binding.hsvText.visibility = View.VISIBLE
                     editingActivity.binding.textEditingLayout.visibility = View.VISIBLE
@@ -637,16 +633,16 @@ class EditingActivity : BaseActivity(),
          * This runs even when blank input left the sticker unchanged.
          */
         private fun onEditTextConfirm(
-            flying: g_2,
+            flying: TextSticker,
             editText: FitEditText,
             editingActivity: EditingActivity,
             dialog: Dialog,
             view: View
         ) {
-            // When flying.t0() is non-empty, flying itself is updated, and only if the input has a
-            // visible character. When t0() is empty, flying is left alone and a new sticker is
+            // When flying.getText() is non-empty, flying itself is updated, and only if the input has a
+            // visible character. When getText() is empty, flying is left alone and a new sticker is
             // added instead. That branch has no blank check, so it adds even an empty text.
-            if (!(flying.t0() == "")) {
+            if (!(flying.getText() == "")) {
                 val obj: String = editText.text.toString()
                 // Trims characters up to ' ' from both ends before checking for content
                 var endIndex: Int = obj.length - 1
@@ -673,8 +669,8 @@ class EditingActivity : BaseActivity(),
                 // text, but the dialog still closes below.
                 val hasText = obj.subSequence(startIndex, endIndex + 1).toString().length > 0
                 if (hasText) {
-                    flying.Z0(editText.text.toString());
-                    flying.G0()
+                    flying.setText(editText.text.toString());
+                    flying.layoutText()
                     // The text was changed on an existing sticker without re-adding it, so the
                     // view is told to redraw.
                     editingActivity.binding.mainStickerView.postInvalidate()
@@ -683,79 +679,79 @@ class EditingActivity : BaseActivity(),
                 if (editingActivity.binding.mainStickerView.stickers != null && editingActivity.binding.mainStickerView.stickers.size > 0) {
                     val flying3 =
                         editingActivity.binding.mainStickerView.stickers[editingActivity.binding.mainStickerView.stickers.size - 1]
-                    val stickerModel = f_2()
-                    stickerModel.i0(editText.text.toString())
-                    stickerModel.k0(Color.BLACK)
-                    stickerModel.X(flying3.K() + 1)
-                    stickerModel.W(80f)
-                    stickerModel.M("Poppins-Regular.ttf")
-                    stickerModel.N(2)
-                    stickerModel.K(1f)
-                    stickerModel.j0(255)
-                    stickerModel.b0(0f)
-                    stickerModel.R(0f)
-                    stickerModel.S(1f)
+                    val stickerModel = TextInfo()
+                    stickerModel.setText(editText.text.toString())
+                    stickerModel.setTextColor(Color.BLACK)
+                    stickerModel.setOrder(flying3.getOrder() + 1)
+                    stickerModel.setTextSize(80f)
+                    stickerModel.setFontName("Poppins-Regular.ttf")
+                    stickerModel.setAlignment(2)
+                    stickerModel.setScale(1f)
+                    stickerModel.setOpacity(255)
+                    stickerModel.setCurve(0f)
+                    stickerModel.setLetterSpacing(0f)
+                    stickerModel.setLineSpacing(1f)
 
-                    val flying4 = g_2(editingActivity.applicationContext)
+                    val flying4 = TextSticker(editingActivity.applicationContext)
 
 
-                    flying4.Z0(stickerModel.z())
-                    flying4.f1(editingActivity.loadFont(stickerModel.fonT_NAME))
-                    flying4.c1(stickerModel.B())
-                    flying4.O0(stickerModel.n())
-                    flying4.P0(stickerModel.n())
-                    flying4.K0(stickerModel.l())
-                    flying4.N0(stickerModel.m())
-                    flying4.Y(stickerModel.e())
-                    if (stickerModel.h() == 2) {
-                        flying4.a1(Layout.Alignment.ALIGN_CENTER)
-                    } else if (stickerModel.h() == 1) {
-                        flying4.a1(Layout.Alignment.ALIGN_NORMAL)
-                    } else if (stickerModel.h() == 3) {
-                        flying4.a1(Layout.Alignment.ALIGN_OPPOSITE)
+                    flying4.setText(stickerModel.getText())
+                    flying4.setTypeface(editingActivity.loadFont(stickerModel.fontName))
+                    flying4.setTextColor(stickerModel.getTextColor())
+                    flying4.setTextSize(stickerModel.getTextSize())
+                    flying4.setMinTextSize(stickerModel.getTextSize())
+                    flying4.setLetterSpacing(stickerModel.getLetterSpacing())
+                    flying4.setLineSpacingExtra(stickerModel.getLineSpacing())
+                    flying4.setScale(stickerModel.getScale())
+                    if (stickerModel.getAlignment() == 2) {
+                        flying4.setTextAlign(Layout.Alignment.ALIGN_CENTER)
+                    } else if (stickerModel.getAlignment() == 1) {
+                        flying4.setTextAlign(Layout.Alignment.ALIGN_NORMAL)
+                    } else if (stickerModel.getAlignment() == 3) {
+                        flying4.setTextAlign(Layout.Alignment.ALIGN_OPPOSITE)
                     }
-                    // In the edit path G0() runs before Z() attaches the model, while the add path
-                    // calls Z() first and F0() after it. Keep each order as it is.
-                    flying4.G0()
-                    flying4.Z(stickerModel)
-                    editingActivity.binding.mainStickerView.f(flying4)
+                    // In the edit path layoutText() runs before setTextInfo() attaches the model, while the add path
+                    // calls setTextInfo() first and fitToText() after it. Keep each order as it is.
+                    flying4.layoutText()
+                    flying4.setTextInfo(stickerModel)
+                    editingActivity.binding.mainStickerView.addSticker(flying4)
                 } else {
-                    val stickerModel2 = f_2()
-                    stickerModel2.i0(editText.text.toString())
-                    stickerModel2.k0(Color.BLACK)
-                    stickerModel2.X(0)
-                    stickerModel2.W(80f)
-                    stickerModel2.M("Poppins-Regular.ttf")
-                    stickerModel2.N(2)
-                    stickerModel2.K(1f)
-                    stickerModel2.j0(255)
-                    stickerModel2.b0(0f)
-                    stickerModel2.R(0f)
-                    stickerModel2.S(1f)
+                    val stickerModel2 = TextInfo()
+                    stickerModel2.setText(editText.text.toString())
+                    stickerModel2.setTextColor(Color.BLACK)
+                    stickerModel2.setOrder(0)
+                    stickerModel2.setTextSize(80f)
+                    stickerModel2.setFontName("Poppins-Regular.ttf")
+                    stickerModel2.setAlignment(2)
+                    stickerModel2.setScale(1f)
+                    stickerModel2.setOpacity(255)
+                    stickerModel2.setCurve(0f)
+                    stickerModel2.setLetterSpacing(0f)
+                    stickerModel2.setLineSpacing(1f)
 
-                    val flying5 = g_2(editingActivity.applicationContext)
+                    val flying5 = TextSticker(editingActivity.applicationContext)
 
-                    flying5.Z0(stickerModel2.z())
-                    flying5.X(0)
+                    flying5.setText(stickerModel2.getText())
+                    flying5.setOrder(0)
 
 
-                    flying5.f1(editingActivity.loadFont(stickerModel2.fonT_NAME))
-                    flying5.K0(stickerModel2.l())
-                    flying5.N0(stickerModel2.m())
-                    flying5.c1(stickerModel2.B())
-                    flying5.O0(stickerModel2.n())
-                    flying5.P0(stickerModel2.n())
-                    flying5.Y(1f)
-                    if (stickerModel2.h() == 2) {
-                        flying5.a1(Layout.Alignment.ALIGN_CENTER)
-                    } else if (stickerModel2.h() == 1) {
-                        flying5.a1(Layout.Alignment.ALIGN_NORMAL)
-                    } else if (stickerModel2.h() == 3) {
-                        flying5.a1(Layout.Alignment.ALIGN_OPPOSITE)
+                    flying5.setTypeface(editingActivity.loadFont(stickerModel2.fontName))
+                    flying5.setLetterSpacing(stickerModel2.getLetterSpacing())
+                    flying5.setLineSpacingExtra(stickerModel2.getLineSpacing())
+                    flying5.setTextColor(stickerModel2.getTextColor())
+                    flying5.setTextSize(stickerModel2.getTextSize())
+                    flying5.setMinTextSize(stickerModel2.getTextSize())
+                    flying5.setScale(1f)
+                    if (stickerModel2.getAlignment() == 2) {
+                        flying5.setTextAlign(Layout.Alignment.ALIGN_CENTER)
+                    } else if (stickerModel2.getAlignment() == 1) {
+                        flying5.setTextAlign(Layout.Alignment.ALIGN_NORMAL)
+                    } else if (stickerModel2.getAlignment() == 3) {
+                        flying5.setTextAlign(Layout.Alignment.ALIGN_OPPOSITE)
                     }
-                    flying5.G0()
-                    flying5.Z(stickerModel2)
-                    editingActivity.binding.mainStickerView.f(flying5)
+                    flying5.layoutText()
+                    flying5.setTextInfo(stickerModel2)
+                    editingActivity.binding.mainStickerView.addSticker(flying5)
                 }
             }
             if (editingActivity.binding.hsvText.visibility == View.GONE) {
@@ -788,23 +784,23 @@ class EditingActivity : BaseActivity(),
         }
 
         private fun moveBackgroundLeft(activity: EditingActivity, v: View) {
-            activity.binding.mainStickerView.c0(-2f, 0f)
+            activity.binding.mainStickerView.move(-2f, 0f)
             // invalidate() makes the view redraw with the shifted background.
             activity.binding.mainStickerView.invalidate()
         }
 
         private val moveBackgroundRight = { activity: EditingActivity, v: View ->
-            activity.binding.mainStickerView.c0(2f, 0f)
+            activity.binding.mainStickerView.move(2f, 0f)
             activity.binding.mainStickerView.invalidate()
         }
 
         private val moveBackgroundUp = { activity: EditingActivity, v: View ->
-            activity.binding.mainStickerView.c0(0f, -2f)
+            activity.binding.mainStickerView.move(0f, -2f)
             activity.binding.mainStickerView.invalidate()
         }
 
         private val moveBackgroundDown = { context: EditingActivity, selColor: View ->
-            context.binding.mainStickerView.c0(0f, 2f)
+            context.binding.mainStickerView.move(0f, 2f)
             context.binding.mainStickerView.invalidate()
         }
 
@@ -857,7 +853,7 @@ class EditingActivity : BaseActivity(),
                     // An empty hex leaves the background as it was; otherwise style, colour and
                     // the stored opacity are applied together.
                     if (activity.backgroundColor != "") {
-                        activity.binding.mainStickerView.setBackgroundStyle(com.xiaopo.flying.sticker.a_2.a_3.COLOR)
+                        activity.binding.mainStickerView.setBackgroundStyle(StickerView.BackgroundStyle.COLOR)
                         activity.binding.mainStickerView.setBgColor(Color.parseColor(activity.backgroundColor))
                         activity.binding.mainStickerView.setBgOpacity(activity.bgOpacity)
                     }
@@ -1121,23 +1117,23 @@ class EditingActivity : BaseActivity(),
             userTemplate.TEMPCOLOR = backgroundColor
             userTemplate.OVERLAY_NAME = backgroundEffect
             userTemplate.OVERLAY_OPACITY = bgOpacity
-            val textList = ArrayList<f_2>()
+            val textList = ArrayList<TextInfo>()
             val elementList = ArrayList<ElementInfo>()
             // The loop index is stored as each item's position, so the saved lists keep the
-            // stacking order of the sticker view's stickers. Stickers that are neither g_2 nor b_2
+            // stacking order of the sticker view's stickers. Stickers that are neither TextSticker nor DrawableSticker
             // are left out.
             for (i in binding.mainStickerView.stickers.indices) {
-                // A sticker that is not a d_2 throws here, and the catch below abandons the whole
+                // A sticker that is not a Sticker throws here, and the catch below abandons the whole
                 // snapshot.
-                val sticker = binding.mainStickerView.stickers[i] as d_2
-                if (sticker is g_2) {
+                val sticker = binding.mainStickerView.stickers[i] as Sticker
+                if (sticker is TextSticker) {
                     val textInfo = sticker.textInfo
-                    textInfo.h0(getColorValue())
-                    textInfo.X(i)
-                    textInfo.m0("TEXT")
+                    textInfo.setTemplateId(getColorValue())
+                    textInfo.setOrder(i)
+                    textInfo.setType("TEXT")
                     textList.add(textInfo)
-                } else if (sticker is b_2) {
-                    val elementInfo = sticker.v()
+                } else if (sticker is DrawableSticker) {
+                    val elementInfo = sticker.getElementInfo()
                     elementInfo.setTemplateId(getColorValue())
                     elementInfo.setType("STICKER")
                     elementInfo.setPosition(i)
@@ -1210,17 +1206,17 @@ class EditingActivity : BaseActivity(),
      * narrowed with toInt, so values beyond the Int range wrap.
      */
     private fun applyDuration(stickerDuration: Long, templateInfo: TemplateDatabase) {
-        val mutableList: MutableList<d_2> = binding.mainStickerView.stickers
+        val mutableList: MutableList<Sticker> = binding.mainStickerView.stickers
         for (i in mutableList.indices) {
-            val sticker1:d_2 = mutableList[i]
-            if (sticker1 is g_2) {
-                val textInfo: f_2 = sticker1.textInfo
-                textInfo.h0(stickerDuration.toInt())
-                textInfo.X(i)
-                textInfo.m0("TEXT")
+            val sticker1:Sticker = mutableList[i]
+            if (sticker1 is TextSticker) {
+                val textInfo: TextInfo = sticker1.textInfo
+                textInfo.setTemplateId(stickerDuration.toInt())
+                textInfo.setOrder(i)
+                textInfo.setType("TEXT")
                 templateInfo.addTextInfo(textInfo)
-            } else if (sticker1 is b_2) {
-                val elementInfo = sticker1.v()
+            } else if (sticker1 is DrawableSticker) {
+                val elementInfo = sticker1.getElementInfo()
                 elementInfo.setTemplateId(stickerDuration.toInt())
                 elementInfo.setType("STICKER")
                 elementInfo.setPosition(i)
@@ -1383,26 +1379,26 @@ class EditingActivity : BaseActivity(),
         val widthHeight = textInfo.width
         val m_width = textInfo.height
 
-        val stickerWith = b_2(
+        val stickerWith = DrawableSticker(
             resBitmap, widthHeight.toInt(), m_width.toInt()
         )
 
         val stickerAlpha = textInfo.order
-        stickerWith.X(stickerAlpha.toInt())
-        stickerWith.T(textInfo)
+        stickerWith.setOrder(stickerAlpha.toInt())
+        stickerWith.setElementInfo(textInfo)
         // This is false only for types 0 and 2.
-        stickerWith.r = !(textInfo.type == 2 || textInfo.type == 0)
+        stickerWith.locked = !(textInfo.type == 2 || textInfo.type == 0)
         // A color of 0 removes any tint instead of tinting to transparent.
         if (textInfo.color == 0) {
             stickerWith
-                .t()
+                .getDrawable()
                 .mutate()
                 .clearColorFilter()
         } else {
             // BlendModeColorFilter needs API 29, so older devices use the PorterDuff form.
             if (Build.VERSION.SDK_INT >= 29) {
                 stickerWith
-                    .t()
+                    .getDrawable()
                     .mutate()
                     .colorFilter = BlendModeColorFilter(
                     textInfo.color,
@@ -1410,22 +1406,22 @@ class EditingActivity : BaseActivity(),
                 )
             } else {
                 stickerWith
-                    .t()
+                    .getDrawable()
                     .mutate()
                     .setColorFilter(textInfo.color, PorterDuff.Mode.SRC_IN)
             }
         }
-        stickerWith.e0(textInfo.alpha)
-        stickerWith.S(textInfo.alpha)
+        stickerWith.setOpacity(textInfo.alpha)
+        stickerWith.setAlpha(textInfo.alpha)
         val xPt = textInfo.posX
         val yPt = textInfo.posY
         binding.mainStickerView
-            .b(
+            .addStickerAt(
                 stickerWith,
                 textInfo.order.toInt(), binding.mainStickerView.width.toFloat(),binding.mainStickerView.height.toFloat(), xPt, yPt, StickerIds.next(),textInfo.rotation, false
             )
         binding.mainStickerView.invalidate()
-        binding.mainStickerView.W()
+        binding.mainStickerView.deselect()
     }
 
     /**
@@ -1665,19 +1661,19 @@ class EditingActivity : BaseActivity(),
         elementInfo.setResId(-1)
         var formPosition = 0
         if (binding.mainStickerView.stickers.size > 0) {
-            // The new sticker gets one more than K() of the last sticker in the list. After a
-            // sticker whose K() is 4, it gets 5; an empty view starts at 0.
+            // The new sticker gets one more than getOrder() of the last sticker in the list. After a
+            // sticker whose getOrder() is 4, it gets 5; an empty view starts at 0.
             formPosition =
-                binding.mainStickerView.stickers[binding.mainStickerView.stickers.size - 1].K() + 1
+                binding.mainStickerView.stickers[binding.mainStickerView.stickers.size - 1].getOrder() + 1
         }
         elementInfo.setPosition(formPosition)
         val bitmap: Bitmap? = BitmapFactory.decodeFile(path, BitmapFactory.Options())
         val drawable: Drawable = BitmapDrawable(resources, bitmap)
-        val sticker: d_2 = b_2(drawable)
-        sticker.X(formPosition)
-        sticker.t = formPosition
-        sticker.T(elementInfo)
-        binding.mainStickerView.a(sticker, formPosition)
+        val sticker: Sticker = DrawableSticker(drawable)
+        sticker.setOrder(formPosition)
+        sticker.zIndex = formPosition
+        sticker.setElementInfo(elementInfo)
+        binding.mainStickerView.addSticker(sticker, formPosition)
         // Animates the tools in only while they are hidden, so later adds don't restart the
         // animation.
         if (binding.frameTools.visibility != View.VISIBLE) {
@@ -1769,38 +1765,38 @@ class EditingActivity : BaseActivity(),
         }
     }
 
-    private fun buildSticker(elementInfo: ElementInfo): b_2 {
+    private fun buildSticker(elementInfo: ElementInfo): DrawableSticker {
         val imagePath = elementInfo.getImagePath()
         val stickerWidth = elementInfo.getWidth()
         val stickerHeight = elementInfo.getHeight()
         val bitmap: Bitmap? = BitmapFactory.decodeFile(imagePath, BitmapFactory.Options())
         val drawable: Drawable = BitmapDrawable(resources, bitmap)
-        val sticker = b_2(drawable, stickerWidth.toInt(), stickerHeight.toInt())
+        val sticker = DrawableSticker(drawable, stickerWidth.toInt(), stickerHeight.toInt())
         // True for every type except 0 and 2.
-        sticker.r =
+        sticker.locked =
             elementInfo.getType() != 2 && elementInfo.getType() != 0
         if (elementInfo.getColor() == 0) {
             // mutate() keeps the tint, or its removal, on this drawable instead of on others built
             // from the same image. A stored color of 0 means no tint.
-            sticker.t().mutate().clearColorFilter()
+            sticker.getDrawable().mutate().clearColorFilter()
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // SRC_IN paints the color only where the image has pixels and keeps its
                 // transparency. BlendModeColorFilter exists from API 29, so older devices use the
                 // PorterDuff form.
-                sticker.t().mutate().colorFilter =
+                sticker.getDrawable().mutate().colorFilter =
                     BlendModeColorFilter(elementInfo.getColor(), BlendMode.SRC_IN)
             } else {
-                sticker.t().mutate().setColorFilter(
+                sticker.getDrawable().mutate().setColorFilter(
                     elementInfo.getColor(),
                     PorterDuff.Mode.SRC_IN
                 )
             }
         }
 
-        sticker.e0(elementInfo.getOpacity())
-        sticker.S(elementInfo.getOpacity())
-        sticker.T(elementInfo)
+        sticker.setOpacity(elementInfo.getOpacity())
+        sticker.setAlpha(elementInfo.getOpacity())
+        sticker.setElementInfo(elementInfo)
         return sticker
     }
 
@@ -1831,22 +1827,22 @@ class EditingActivity : BaseActivity(),
             when (alignment) {
                 2 -> {
                     textSticker.textInfo
-                        .N(2)
-                    textSticker.a1(Layout.Alignment.ALIGN_CENTER)
+                        .setAlignment(2)
+                    textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER)
                 }
                 1 -> {
                     textSticker.textInfo
-                        .N(1)
-                    textSticker.a1(Layout.Alignment.ALIGN_NORMAL)
+                        .setAlignment(1)
+                    textSticker.setTextAlign(Layout.Alignment.ALIGN_NORMAL)
                 }
                 3 -> {
                     textSticker.textInfo
-                        .N(3)
-                    textSticker.a1(Layout.Alignment.ALIGN_OPPOSITE)
+                        .setAlignment(3)
+                    textSticker.setTextAlign(Layout.Alignment.ALIGN_OPPOSITE)
                 }
             }
-            textSticker.G0()
-            binding.mainStickerView.O(textSticker)
+            textSticker.layoutText()
+            binding.mainStickerView.replace(textSticker)
             binding.mainStickerView.invalidate()
         }
     }
@@ -1862,7 +1858,7 @@ class EditingActivity : BaseActivity(),
         val cancelDialog = dialog.findViewById<View>(R.id.btnCancelDialog) as Button
         val addTextDialog = dialog.findViewById<View>(R.id.btnAddTextSDialog) as Button
 
-        addEditText.setText(textSticker.t0())
+        addEditText.setText(textSticker.getText())
 
         val textTitleTypeface = getTitleTypeface()
         val textTypeface: Typeface = getTextTypeface()
@@ -1882,7 +1878,7 @@ class EditingActivity : BaseActivity(),
         try {
             binding.mainStickerView.setEffect(true)
             binding.mainStickerView.setBackgroundEffect(BitmapFactory.decodeResource(resources, resId))
-            binding.mainStickerView.setBackgroudEffectAlpha(effectAlpha)
+            binding.mainStickerView.setBackgroundEffectAlpha(effectAlpha)
             binding.mainStickerView.invalidate()
         } catch (e: OutOfMemoryError) {
             e.printStackTrace()
@@ -1909,7 +1905,7 @@ class EditingActivity : BaseActivity(),
             // This decode uses mOptions, not options. An OutOfMemoryError raised here is not
             // caught and reaches the caller.
             binding.mainStickerView.setBackgroundEffect(BitmapFactory.decodeResource(resources, resId, mOptions))
-            binding.mainStickerView.setBackgroudEffectAlpha(effectAlpha)
+            binding.mainStickerView.setBackgroundEffectAlpha(effectAlpha)
             binding.mainStickerView.invalidate()
         }
     }
@@ -1984,62 +1980,62 @@ class EditingActivity : BaseActivity(),
     }
 
     @Suppress("NAME_SHADOWING")
-    private fun addTextWith(textInfo: f_2) {
+    private fun addTextWith(textInfo: TextInfo) {
         // With canUndo set, every value is copied from textInfo as stored. Otherwise the size is
-        // refitted with fitTextSize, Y is forced to 1f, and the last argument to b is true rather
-        // than false.
+        // refitted with fitTextSize, the scale is forced to 1f, and the last argument to addStickerAt
+        // is true rather than false.
         if (canUndo) {
-            val textSticker = g_2(this)
+            val textSticker = TextSticker(this)
             var letter_spacing: Float
-            textSticker.Z(textInfo)
-            textSticker.Z0(textInfo.z())
-            textSticker.K0(textInfo.l())
-            textSticker.M0(textInfo.m())
-            textSticker.L0(textInfo.m(), 1f)
+            textSticker.setTextInfo(textInfo)
+            textSticker.setText(textInfo.getText())
+            textSticker.setLetterSpacing(textInfo.getLetterSpacing())
+            textSticker.setLineSpacingExtra(textInfo.getLineSpacing())
+            textSticker.setLineSpacing(textInfo.getLineSpacing(), 1f)
             run {
-                textSticker.c1(textInfo.B())
-                // Example: n() = 2 and e() = 1.5 give pxToDp(3f). The same value goes to both P0
-                // and O0.
-                letter_spacing = pxToDp(textInfo.n() * textInfo.e())
+                textSticker.setTextColor(textInfo.getTextColor())
+                // Example: getTextSize() = 2 and getScale() = 1.5 give pxToDp(3f). The same value goes to both
+                // setMinTextSize and setTextSize.
+                letter_spacing = pxToDp(textInfo.getTextSize() * textInfo.getScale())
             }
-            textSticker.P0(letter_spacing)
-            textSticker.O0(letter_spacing)
-            val typeface2 = loadFont(textInfo.fonT_NAME)
-            textSticker.g1(typeface2)
-            textSticker.f1(loadFont(textInfo.fonT_NAME))
+            textSticker.setMinTextSize(letter_spacing)
+            textSticker.setTextSize(letter_spacing)
+            val typeface2 = loadFont(textInfo.fontName)
+            textSticker.setTypeface(typeface2)
+            textSticker.setTypeface(loadFont(textInfo.fontName))
             // Only codes 1, 2 and 3 map to an alignment. Any other code leaves the sticker's
             // alignment unchanged.
-            when (textInfo.h().toInt()) {
-                1 -> textSticker.a1(Layout.Alignment.ALIGN_NORMAL)
-                2 -> textSticker.a1(Layout.Alignment.ALIGN_CENTER)
-                3 -> textSticker.a1(Layout.Alignment.ALIGN_OPPOSITE)
+            when (textInfo.getAlignment().toInt()) {
+                1 -> textSticker.setTextAlign(Layout.Alignment.ALIGN_NORMAL)
+                2 -> textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER)
+                3 -> textSticker.setTextAlign(Layout.Alignment.ALIGN_OPPOSITE)
             }
-            textSticker.t = textInfo.o()
-            textSticker.X(textInfo.o())
-            textSticker.Y(textInfo.e())
-            textSticker.Y0(textInfo.x() != 0)
-            textSticker.R0(textInfo.p())
-            textSticker.Q0(textInfo.p())
-            textSticker.e1(textInfo.D() != 0)
+            textSticker.zIndex = textInfo.getOrder()
+            textSticker.setOrder(textInfo.getOrder())
+            textSticker.setScale(textInfo.getScale())
+            textSticker.setStrikeThrough(textInfo.getStrike() != 0)
+            textSticker.setOpacity(textInfo.getOpacity())
+            textSticker.setAlpha(textInfo.getOpacity())
+            textSticker.setUnderline(textInfo.getUnderline() != 0)
             // Two flags packed into one value: d() == 1 and k() == 1 gives 3, only k() gives 2,
             // only d() gives 1, and neither gives 0.
-            val arcVal = if (textInfo.d() == 1 && textInfo.k() == 1) 3 else if (textInfo.k() == 1) 2 else if (textInfo.d() == 1) 1 else 0
-            textSticker.d1(arcVal)
-            textSticker.b1(textInfo.i())
-            textSticker.U0(textInfo.t())
-            textSticker.S0(textInfo.u())
-            textSticker.T0(textInfo.v(), textInfo.w())
-            textSticker.Q0(textInfo.p())
-            Log.e("data", "===" + textSticker.o0())
-            // True for any F() other than 0 and 2, so 1 or 3 both give true.
-            textSticker.r = textInfo.F() != 2 && textInfo.F() != 0
-            textSticker.G0()
-            val x = textInfo.q()
-            val y = textInfo.r()
+            val arcVal = if (textInfo.getBold() == 1 && textInfo.getItalic() == 1) 3 else if (textInfo.getItalic() == 1) 2 else if (textInfo.getBold() == 1) 1 else 0
+            textSticker.setTypefaceStyle(arcVal)
+            textSticker.setFontStyle(textInfo.getFontStyle())
+            textSticker.setShadowColor(textInfo.getShadowColor())
+            textSticker.setShadowRadius(textInfo.getShadowRadius())
+            textSticker.setShadowOffset(textInfo.getShadowDx(), textInfo.getShadowDy())
+            textSticker.setAlpha(textInfo.getOpacity())
+            Log.e("data", "===" + textSticker.getOpacity())
+            // True for any getLockUnlock() other than 0 and 2, so 1 or 3 both give true.
+            textSticker.locked = textInfo.getLockUnlock() != 2 && textInfo.getLockUnlock() != 0
+            textSticker.layoutText()
+            val x = textInfo.getPosX()
+            val y = textInfo.getPosY()
             // Must run after the view is laid out, since width and height read 0 before layout.
-            binding.mainStickerView.b(
+            binding.mainStickerView.addStickerAt(
                 textSticker,
-                textInfo.o(),
+                textInfo.getOrder(),
                 binding.mainStickerView.width
                     .toFloat(),
                 binding.mainStickerView.height
@@ -2047,52 +2043,52 @@ class EditingActivity : BaseActivity(),
                 x,
                 y,
                 StickerIds.next(),
-                textInfo.s(), false
+                textInfo.getRotation(), false
             )
-            val curve_text = textInfo.f()
-            textSticker.I0(curve_text.toFloat())
+            val curve_text = textInfo.getCurve()
+            textSticker.setCurve(curve_text.toFloat())
             binding.mainStickerView.invalidate()
         } else {
-            val textSticker = g_2(this)
-            textSticker.Z(textInfo)
-            textSticker.t = textInfo.o()
-            textSticker.X(textInfo.o())
-            textSticker.Y(1f)
-            textSticker.Z0(textInfo.z())
-            textSticker.K0(textInfo.l())
-            textSticker.L0(textInfo.m(), 1f)
+            val textSticker = TextSticker(this)
+            textSticker.setTextInfo(textInfo)
+            textSticker.zIndex = textInfo.getOrder()
+            textSticker.setOrder(textInfo.getOrder())
+            textSticker.setScale(1f)
+            textSticker.setText(textInfo.getText())
+            textSticker.setLetterSpacing(textInfo.getLetterSpacing())
+            textSticker.setLineSpacing(textInfo.getLineSpacing(), 1f)
             run {
-                textSticker.c1(textInfo.B())
-                val typeface = loadFont(textInfo.fonT_NAME)
+                textSticker.setTextColor(textInfo.getTextColor())
+                val typeface = loadFont(textInfo.fontName)
                 val paint = TextPaint()
                 // The size is fitted against a fresh TextPaint, not the sticker's own paint.
-                val textsize = fitTextSize(paint, textInfo.E(), textInfo.z(),textInfo)
-                textSticker.O0(textsize)
-                textSticker.f1(typeface)
+                val textsize = fitTextSize(paint, textInfo.getWidth(), textInfo.getText(),textInfo)
+                textSticker.setTextSize(textsize)
+                textSticker.setTypeface(typeface)
             }
-            when (textInfo.h().toInt()) {
-                1 -> textSticker.a1(Layout.Alignment.ALIGN_NORMAL)
-                2 -> textSticker.a1(Layout.Alignment.ALIGN_CENTER)
-                3 -> textSticker.a1(Layout.Alignment.ALIGN_OPPOSITE)
+            when (textInfo.getAlignment().toInt()) {
+                1 -> textSticker.setTextAlign(Layout.Alignment.ALIGN_NORMAL)
+                2 -> textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER)
+                3 -> textSticker.setTextAlign(Layout.Alignment.ALIGN_OPPOSITE)
             }
-            textSticker.Y0(textInfo.x() != 0)
-            textSticker.Q0(textInfo.p())
-            textSticker.e1(textInfo.D() != 0)
-            val arcVal = if (textInfo.d() == 1 && textInfo.k() == 1) 3 else if (textInfo.k() == 1) 2 else if (textInfo.d() == 1) 1 else 0
-            textSticker.d1(arcVal)
-            textSticker.b1(textInfo.i())
-            textSticker.U0(textInfo.t())
-            textSticker.S0(textInfo.u())
-            textSticker.Y(1f)
-            textSticker.r = textInfo.F() != 2 && textInfo.F() != 0
-            textSticker.X0(textInfo.E().toInt(), textInfo.j().toInt())
-            textSticker.E0()
-            textSticker.G0()
-            val x = textInfo.q()
-            val y = textInfo.r()
-            binding.mainStickerView.b(
+            textSticker.setStrikeThrough(textInfo.getStrike() != 0)
+            textSticker.setAlpha(textInfo.getOpacity())
+            textSticker.setUnderline(textInfo.getUnderline() != 0)
+            val arcVal = if (textInfo.getBold() == 1 && textInfo.getItalic() == 1) 3 else if (textInfo.getItalic() == 1) 2 else if (textInfo.getBold() == 1) 1 else 0
+            textSticker.setTypefaceStyle(arcVal)
+            textSticker.setFontStyle(textInfo.getFontStyle())
+            textSticker.setShadowColor(textInfo.getShadowColor())
+            textSticker.setShadowRadius(textInfo.getShadowRadius())
+            textSticker.setScale(1f)
+            textSticker.locked = textInfo.getLockUnlock() != 2 && textInfo.getLockUnlock() != 0
+            textSticker.setBoxSize(textInfo.getWidth().toInt(), textInfo.getHeight().toInt())
+            textSticker.shrinkToFit()
+            textSticker.layoutText()
+            val x = textInfo.getPosX()
+            val y = textInfo.getPosY()
+            binding.mainStickerView.addStickerAt(
                 textSticker,
-                textInfo.o(),
+                textInfo.getOrder(),
                 binding.mainStickerView.width
                     .toFloat(),
                 binding.mainStickerView.height
@@ -2100,12 +2096,12 @@ class EditingActivity : BaseActivity(),
                 x,
                 y,
                 StickerIds.next(),
-                textInfo.s(), true
+                textInfo.getRotation(), true
             )
             binding.mainStickerView.invalidate()
         }
         // Runs after both branches, once the sticker has been added and invalidated.
-        binding.mainStickerView.W()
+        binding.mainStickerView.deselect()
     }
 
     /**
@@ -2139,38 +2135,38 @@ class EditingActivity : BaseActivity(),
     /**
      * Builds the sticker without adding it to mainStickerView. The caller decides where it goes.
      */
-    private fun createTextSticker(textInfo: f_2): g_2 {
+    private fun createTextSticker(textInfo: TextInfo): TextSticker {
         var letter_spacing: Float
-        val textSticker2 = g_2(this)
-        textSticker2.Z0(textInfo.z())
-        textSticker2.K0(textInfo.l())
+        val textSticker2 = TextSticker(this)
+        textSticker2.setText(textInfo.getText())
+        textSticker2.setLetterSpacing(textInfo.getLetterSpacing())
         run {
-            textSticker2.c1(textInfo.B())
-            letter_spacing = pxToDp(textInfo.n() * textInfo.e())
+            textSticker2.setTextColor(textInfo.getTextColor())
+            letter_spacing = pxToDp(textInfo.getTextSize() * textInfo.getScale())
         }
-        textSticker2.P0(letter_spacing)
-        textSticker2.O0(letter_spacing)
-        when (textInfo.h().toInt()) {
-            1 -> textSticker2.a1(Layout.Alignment.ALIGN_NORMAL)
-            2 -> textSticker2.a1(Layout.Alignment.ALIGN_CENTER)
-            3 -> textSticker2.a1(Layout.Alignment.ALIGN_OPPOSITE)
+        textSticker2.setMinTextSize(letter_spacing)
+        textSticker2.setTextSize(letter_spacing)
+        when (textInfo.getAlignment().toInt()) {
+            1 -> textSticker2.setTextAlign(Layout.Alignment.ALIGN_NORMAL)
+            2 -> textSticker2.setTextAlign(Layout.Alignment.ALIGN_CENTER)
+            3 -> textSticker2.setTextAlign(Layout.Alignment.ALIGN_OPPOSITE)
         }
-        textSticker2.e1(textInfo.D() != 0)
-        val arcVal2 = if (textInfo.d() == 1 && textInfo.k() == 1) 3 else if (textInfo.k() == 1) 2 else if (textInfo.d() == 1) 1 else 0
-        textSticker2.f1(loadFont(textInfo.fonT_NAME))
-        textSticker2.d1(arcVal2)
-        textSticker2.b1(textInfo.i())
-        textSticker2.X(textInfo.o())
-        textSticker2.Z(textInfo)
-        textSticker2.Y0(textInfo.x() != 0)
-        textSticker2.Q0(textInfo.p())
-        val curve_text = textInfo.f()
-        textSticker2.I0(curve_text.toFloat())
-        textSticker2.f1(loadFont(textInfo.fonT_NAME))
-        textSticker2.V0(textInfo.u(), textInfo.t())
-        textSticker2.T0(textInfo.v(), textInfo.w())
-        textSticker2.G0()
-        textSticker2.r = textInfo.F() != 2 && textInfo.F() != 0
+        textSticker2.setUnderline(textInfo.getUnderline() != 0)
+        val arcVal2 = if (textInfo.getBold() == 1 && textInfo.getItalic() == 1) 3 else if (textInfo.getItalic() == 1) 2 else if (textInfo.getBold() == 1) 1 else 0
+        textSticker2.setTypeface(loadFont(textInfo.fontName))
+        textSticker2.setTypefaceStyle(arcVal2)
+        textSticker2.setFontStyle(textInfo.getFontStyle())
+        textSticker2.setOrder(textInfo.getOrder())
+        textSticker2.setTextInfo(textInfo)
+        textSticker2.setStrikeThrough(textInfo.getStrike() != 0)
+        textSticker2.setAlpha(textInfo.getOpacity())
+        val curve_text = textInfo.getCurve()
+        textSticker2.setCurve(curve_text.toFloat())
+        textSticker2.setTypeface(loadFont(textInfo.fontName))
+        textSticker2.setShadow(textInfo.getShadowRadius(), textInfo.getShadowColor())
+        textSticker2.setShadowOffset(textInfo.getShadowDx(), textInfo.getShadowDy())
+        textSticker2.layoutText()
+        textSticker2.locked = textInfo.getLockUnlock() != 2 && textInfo.getLockUnlock() != 0
         return textSticker2
     }
 
@@ -2703,7 +2699,7 @@ class EditingActivity : BaseActivity(),
             // replaces the text, and only one layer per order value survives.
             val hashMap = HashMap<Int, Any>()
             for (obj in textInfoList) {
-                hashMap.put(obj.o(), obj)
+                hashMap.put(obj.getOrder(), obj)
             }
             for (myObject in myList) {
                 hashMap.put(myObject.order.toInt(), myObject)
@@ -2779,7 +2775,7 @@ class EditingActivity : BaseActivity(),
             // text that shares its order.
             val hashMap = HashMap<Int, Any>()
             for (obj in stickers) {
-                hashMap.put(obj.o(), obj)
+                hashMap.put(obj.getOrder(), obj)
             }
             for (myObject in colorItems) {
                 hashMap.put(myObject.order.toInt(), myObject)
@@ -2834,20 +2830,20 @@ class EditingActivity : BaseActivity(),
     private fun nudgeUp(view: View) {
         // Each press moves the selected sticker by 2 units, and invalidate() redraws the canvas
         // with the new offset.
-        binding.mainStickerView.c0(0f, -2f)
+        binding.mainStickerView.move(0f, -2f)
         binding.mainStickerView.invalidate()
     }
     private fun nudgeDown(view: View) {
-        binding.mainStickerView.c0(0f, 2f)
+        binding.mainStickerView.move(0f, 2f)
         binding.mainStickerView.invalidate()
     }
     private fun nudgeRight(view: View) {
-        binding.mainStickerView.c0(2f, 0f)
+        binding.mainStickerView.move(2f, 0f)
         binding.mainStickerView.invalidate()
     }
 
     private fun nudgeLeft(view: View) {
-        binding.mainStickerView.c0(-2f, 0f)
+        binding.mainStickerView.move(-2f, 0f)
         binding.mainStickerView.invalidate()
     }
 
@@ -2872,29 +2868,29 @@ class EditingActivity : BaseActivity(),
      */
     private fun applyAlignment(mode: Int) {
         val current = binding.mainStickerView.getCurrentSticker()
-        // Only g_2 stickers are changed, and any other selection is ignored.
-        if (current is g_2) {
-            // Mode 1 sets J to 1 and Q to 0, mode 2 sets the reverse, and mode 3 sets both to 1.
+        // Only TextSticker stickers are changed, and any other selection is ignored.
+        if (current is TextSticker) {
+            // Mode 1 sets bold to 1 and italic to 0, mode 2 sets the reverse, and mode 3 sets both to 1.
             // Every other value, including 0, clears both.
             when (mode) {
                 1 -> {
-                    current.textInfo.J(1)
-                    current.textInfo.Q(0)
+                    current.textInfo.setBold(1)
+                    current.textInfo.setItalic(0)
                 }
                 2 -> {
-                    current.textInfo.J(0)
-                    current.textInfo.Q(1)
+                    current.textInfo.setBold(0)
+                    current.textInfo.setItalic(1)
                 }
                 3 -> {
-                    current.textInfo.J(1)
-                    current.textInfo.Q(1)
+                    current.textInfo.setBold(1)
+                    current.textInfo.setItalic(1)
                 }
                 else -> {
-                    current.textInfo.J(0)
-                    current.textInfo.Q(0)
+                    current.textInfo.setBold(0)
+                    current.textInfo.setItalic(0)
                 }
             }
-            current.d1(mode)
+            current.setTypefaceStyle(mode)
             binding.mainStickerView.invalidate()
         }
     }
@@ -3033,14 +3029,14 @@ class EditingActivity : BaseActivity(),
         ).commit()
     }
 
-    private fun onStickerChanged(sticker: d_2) {
+    private fun onStickerChanged(sticker: Sticker) {
         if (binding.frameToolsContainer.visibility == View.VISIBLE) {
             binding.frameToolsContainer.startAnimation(hideAnimation)
             binding.frameTools.visibility = View.GONE
         }
 
         when (sticker) {
-            is g_2 -> {
+            is TextSticker -> {
                 // Returns before touching any panel when TEXT is already active.
                 if (binding.designToolView.currentTool == ToolType.TEXT) return
 
@@ -3059,7 +3055,7 @@ class EditingActivity : BaseActivity(),
                 binding.imageView.visibility = View.VISIBLE
                 binding.designToolView.currentTool = ToolType.TEXT
             }
-            is b_2 -> {
+            is DrawableSticker -> {
                 if (binding.hsvSticker.visibility == View.GONE) {
                     binding.hsvText.visibility = View.GONE
                     binding.textEditingLayout.visibility = View.GONE
@@ -3080,10 +3076,10 @@ class EditingActivity : BaseActivity(),
         }
     }
 
-    private fun onStickerSelected(selected: g_2) {
+    private fun onStickerSelected(selected: TextSticker) {
         // Uses the view's current sticker rather than the argument; nothing happens when no
         // sticker is selected.
-        val targetSticker = binding.mainStickerView.currentSticker as g_2?
+        val targetSticker = binding.mainStickerView.currentSticker as TextSticker?
         targetSticker?.let { showEditTextDialog(it) }
     }
 
@@ -3123,7 +3119,7 @@ class EditingActivity : BaseActivity(),
             if (sticker is TextSticker) {
                 // Values 1, 2 and 3 light exactly one alignment button; any other value leaves all
                 // three as they were.
-                when (sticker.textInfo.h()) {
+                when (sticker.textInfo.getAlignment()) {
                     1 -> {
                         binding.leftAlignmentButton.setIconEnabled(true)
                         binding.centerAlignmentButton.setIconEnabled(false)
@@ -3140,9 +3136,9 @@ class EditingActivity : BaseActivity(),
                         binding.rightAlignmentButton.setIconEnabled(true)
                     }
                 }
-                binding.underlineFontButton.setIconEnabled(sticker.textInfo.D() != 0)
-                val bold = sticker.textInfo.d()
-                val italic = sticker.textInfo.k()
+                binding.underlineFontButton.setIconEnabled(sticker.textInfo.getUnderline() != 0)
+                val bold = sticker.textInfo.getBold()
+                val italic = sticker.textInfo.getItalic()
                 // Bold alone, italic alone, both, or neither each map to their own button pair;
                 // only the value 1 counts as on.
                 when {
@@ -3159,7 +3155,7 @@ class EditingActivity : BaseActivity(),
                         binding.italicFontButton.setIconEnabled(false)
                     }
                 }
-                binding.strikeFontButton.setIconEnabled(sticker.textInfo.x() != 0)
+                binding.strikeFontButton.setIconEnabled(sticker.textInfo.getStrike() != 0)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -3191,28 +3187,28 @@ class EditingActivity : BaseActivity(),
                 val currentSticker = binding.mainStickerView.getCurrentSticker() as TextSticker?
                 if (currentSticker == null) return
                 if (fontAdapter != null) {
-                    fontAdapter!!.selectFont(currentSticker.textInfo.fonT_NAME)
+                    fontAdapter!!.selectFont(currentSticker.textInfo.fontName)
                 }
                 if (binding.mainStickerView.getCurrentSticker() != null) {
-                    setColorIndex(currentSticker.textInfo.B())
+                    setColorIndex(currentSticker.textInfo.getTextColor())
                 }
                 if (binding.mainStickerView.getCurrentSticker() != null) {
-                    setMaxX(currentSticker.textInfo.t())
+                    setMaxX(currentSticker.textInfo.getShadowColor())
                 }
                 updateIconStates(currentSticker)
                 try {
                     adLoaded = false
-                    binding.shadowSeekBar.progress = currentSticker.s0()
+                    binding.shadowSeekBar.progress = currentSticker.getShadowRadius()
                     setHasLoadedAd(false)
-                    binding.opacitySeekBar.progress = currentSticker.o0()
+                    binding.opacitySeekBar.progress = currentSticker.getOpacity()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
                 autoSave = false
                 // Float values are truncated for the seek bars, so 45.7 becomes 45.
-                binding.rotationSeekBar.progress = currentSticker.L().toInt()
-                binding.letterSpacingSeekBar.progress = currentSticker.textInfo.l().toInt()
-                binding.lineSpacingSeekBar.progress = currentSticker.textInfo.m().toInt()
+                binding.rotationSeekBar.progress = currentSticker.getRotation().toInt()
+                binding.letterSpacingSeekBar.progress = currentSticker.textInfo.getLetterSpacing().toInt()
+                binding.lineSpacingSeekBar.progress = currentSticker.textInfo.getLineSpacing().toInt()
                 return
             }
             if (binding.mainStickerView.getCurrentSticker() == null) return
@@ -3220,10 +3216,10 @@ class EditingActivity : BaseActivity(),
             exporting = false
             if (binding.mainStickerView.getCurrentSticker() !is DrawableSticker) return
             val drawableSticker = binding.mainStickerView.getCurrentSticker() as DrawableSticker
-            binding.rotationStickerSeekBar.progress = drawableSticker.L().toInt()
-            selectedIndex = drawableSticker.c0()
+            binding.rotationStickerSeekBar.progress = drawableSticker.getRotation().toInt()
+            selectedIndex = drawableSticker.getTintColor()
             drawableLocked = false
-            binding.shadowStickerOpacitySeekBar.progress = drawableSticker.b0()
+            binding.shadowStickerOpacitySeekBar.progress = drawableSticker.getOpacity()
         }
     }
 
@@ -3311,10 +3307,10 @@ class EditingActivity : BaseActivity(),
         if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
             val textSticker = binding.mainStickerView.getCurrentSticker() as TextSticker
             when (i) {
-                0 -> (binding.mainStickerView.getCurrentSticker() as TextSticker).T0(textSticker.q0() + 1.0f, textSticker.r0())
-                1 -> (binding.mainStickerView.getCurrentSticker() as TextSticker).T0(textSticker.q0() - 1.0f, textSticker.r0())
-                2 -> (binding.mainStickerView.getCurrentSticker() as TextSticker).T0(textSticker.q0(), textSticker.r0() + 1.0f)
-                else -> (binding.mainStickerView.getCurrentSticker() as TextSticker).T0(textSticker.q0(), textSticker.r0() - 1.0f)
+                0 -> (binding.mainStickerView.getCurrentSticker() as TextSticker).setShadowOffset(textSticker.getShadowDx() + 1.0f, textSticker.getShadowDy())
+                1 -> (binding.mainStickerView.getCurrentSticker() as TextSticker).setShadowOffset(textSticker.getShadowDx() - 1.0f, textSticker.getShadowDy())
+                2 -> (binding.mainStickerView.getCurrentSticker() as TextSticker).setShadowOffset(textSticker.getShadowDx(), textSticker.getShadowDy() + 1.0f)
+                else -> (binding.mainStickerView.getCurrentSticker() as TextSticker).setShadowOffset(textSticker.getShadowDx(), textSticker.getShadowDy() - 1.0f)
             }
             binding.mainStickerView.invalidate()
         }
@@ -3340,8 +3336,8 @@ class EditingActivity : BaseActivity(),
             if (textSticker != null) {
                 // Any nonzero i counts as set; it is stored as 1 or 0 and passed as a boolean.
                 val z = i != 0
-                textSticker.textInfo.g0(if (i != 0) 1 else 0)
-                textSticker.Y0(z)
+                textSticker.textInfo.setStrike(if (i != 0) 1 else 0)
+                textSticker.setStrikeThrough(z)
                 binding.mainStickerView.invalidate()
             }
         }
@@ -3362,8 +3358,8 @@ class EditingActivity : BaseActivity(),
             if (textSticker != null) {
                 // Any nonzero i counts as set; it is stored as 1 or 0 and passed as a boolean.
                 val z = i != 0
-                textSticker.textInfo.n0(if (i != 0) 1 else 0)
-                textSticker.e1(z)
+                textSticker.textInfo.setUnderline(if (i != 0) 1 else 0)
+                textSticker.setUnderline(z)
                 binding.mainStickerView.invalidate()
             }
         }
@@ -3389,11 +3385,11 @@ class EditingActivity : BaseActivity(),
     private var catId = 0
 
     // Text size (in sp) at which the text spans the given width
-    private fun fitTextSize(paint: TextPaint, width: Float, text: String, textInfo: f_2): Float {
-        paint.typeface = loadFont(textInfo.fonT_NAME)
+    private fun fitTextSize(paint: TextPaint, width: Float, text: String, textInfo: TextInfo): Float {
+        paint.typeface = loadFont(textInfo.fontName)
         // Alignment codes are 1 left, 2 center and 3 right; any other value keeps the paint's
         // current alignment.
-        paint.textAlign = when (textInfo.h()) {
+        paint.textAlign = when (textInfo.getAlignment()) {
             2 -> Paint.Align.CENTER
             3 -> Paint.Align.RIGHT
             1 -> Paint.Align.LEFT
@@ -3452,7 +3448,7 @@ class EditingActivity : BaseActivity(),
     }
 
     fun clearSelection() {
-        binding.mainStickerView.W()
+        binding.mainStickerView.deselect()
         binding.designToolView.p()
         clearActiveTool()
     }
@@ -3585,10 +3581,10 @@ class EditingActivity : BaseActivity(),
             if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
                 val textSticker = binding.mainStickerView.getCurrentSticker() as TextSticker?
                 if (textSticker != null) {
-                    textSticker.textInfo.k0(value)
+                    textSticker.textInfo.setTextColor(value)
                     // The sticker is refreshed from its model after the value is written, and the
                     // template is saved after the redraw.
-                    textSticker.c1(textSticker.textInfo.B())
+                    textSticker.setTextColor(textSticker.textInfo.getTextColor())
                     binding.mainStickerView.invalidate()
                     refreshEditor()
                 }
@@ -3615,8 +3611,8 @@ class EditingActivity : BaseActivity(),
         try {
             if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
                 (binding.mainStickerView.getCurrentSticker() as TextSticker?)?.let {
-                    it.textInfo.c0(value)
-                    (binding.mainStickerView.getCurrentSticker() as TextSticker).U0(value)
+                    it.textInfo.setShadowColor(value)
+                    (binding.mainStickerView.getCurrentSticker() as TextSticker).setShadowColor(value)
                     binding.mainStickerView.invalidate()
                 }
             }
@@ -3631,17 +3627,17 @@ class EditingActivity : BaseActivity(),
 
     override fun applyStickerColorFilter(color: Int) {
         try {
-            if (binding.mainStickerView.getCurrentSticker() is b_2) {
-                (binding.mainStickerView.getCurrentSticker() as b_2?)?.let {
-                    it.f0(color)
+            if (binding.mainStickerView.getCurrentSticker() is DrawableSticker) {
+                (binding.mainStickerView.getCurrentSticker() as DrawableSticker?)?.let {
+                    it.setTintColor(color)
                     // A color of 0 removes the tint; any other color tints the drawable's opaque
                     // pixels and keeps their alpha.
                     if (color == 0) {
                         // mutate() gives this drawable its own state, so the filter does not reach
                         // other drawables loaded from the same resource.
-                        it.t().mutate().clearColorFilter()
+                        it.getDrawable().mutate().clearColorFilter()
                     } else {
-                        it.t().mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN)
+                        it.getDrawable().mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN)
                     }
                     binding.mainStickerView.invalidate()
                 }
@@ -3660,8 +3656,8 @@ class EditingActivity : BaseActivity(),
             if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
                 val sticker = binding.mainStickerView.getCurrentSticker() as TextSticker
                 sticker.let {
-                    sticker.I0(size)
-                    sticker.F0()
+                    sticker.setCurve(size)
+                    sticker.fitToText()
                     // postInvalidate queues the redraw on the UI thread's loop instead of drawing
                     // straight away.
                     binding.mainStickerView.postInvalidate()
@@ -3675,7 +3671,7 @@ class EditingActivity : BaseActivity(),
         // enabled.
         effectAlpha = alpha
         if (binding.mainStickerView.getEffect()) {
-            binding.mainStickerView.setBackgroudEffectAlpha(effectAlpha)
+            binding.mainStickerView.setBackgroundEffectAlpha(effectAlpha)
             binding.mainStickerView.invalidate()
         }
     }
@@ -3684,12 +3680,12 @@ class EditingActivity : BaseActivity(),
         if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
             val textSticker = binding.mainStickerView.getCurrentSticker() as TextSticker?
             if (textSticker != null) {
-                textSticker.textInfo.M(name)
-                textSticker.f1(typeface)
-                textSticker.F0()
-                binding.mainStickerView.O(textSticker)
+                textSticker.textInfo.setFontName(name)
+                textSticker.setTypeface(typeface)
+                textSticker.fitToText()
+                binding.mainStickerView.replace(textSticker)
                 binding.mainStickerView.invalidate()
-                applyModeChange(textSticker.textInfo.h())
+                applyModeChange(textSticker.textInfo.getAlignment())
             }
         }
     }
@@ -3717,13 +3713,13 @@ class EditingActivity : BaseActivity(),
         if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
             val sticker = binding.mainStickerView.getCurrentSticker() as TextSticker?
             sticker?.let {
-                // Stickers with r set keep their size, and both the sticker and its model are left
+                // Locked stickers keep their size, and both the sticker and its model are left
                 // unchanged.
-                if (!sticker.r) {
-                    sticker.K0(width)
-                    sticker.textInfo.R(width)
-                    sticker.F0()
-                    binding.mainStickerView.O(sticker)
+                if (!sticker.locked) {
+                    sticker.setLetterSpacing(width)
+                    sticker.textInfo.setLetterSpacing(width)
+                    sticker.fitToText()
+                    binding.mainStickerView.replace(sticker)
                     binding.mainStickerView.invalidate()
                 }
             }
@@ -3734,11 +3730,11 @@ class EditingActivity : BaseActivity(),
         if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
             val sticker = binding.mainStickerView.getCurrentSticker() as TextSticker?
             sticker?.let {
-                if (!sticker.r) {
-                    sticker.L0(height, sticker.m0())
-                    sticker.textInfo.S(height)
-                    sticker.G0()
-                    binding.mainStickerView.O(sticker)
+                if (!sticker.locked) {
+                    sticker.setLineSpacing(height, sticker.getLineSpacingMultiplier())
+                    sticker.textInfo.setLineSpacing(height)
+                    sticker.layoutText()
+                    binding.mainStickerView.replace(sticker)
                     binding.mainStickerView.invalidate()
                 }
             }
@@ -3938,18 +3934,18 @@ class EditingActivity : BaseActivity(),
                 binding.rightAlignmentButton.setIconEnabled(true)
                 applyModeChange(3)
             }
-            R.id.img_grid -> if (binding.mainStickerView.isGridSHow) {
-                binding.mainStickerView.G(false)
+            R.id.img_grid -> if (binding.mainStickerView.isGridShow) {
+                binding.mainStickerView.setGridShow(false)
                 binding.gridImage.setImageResource(R.drawable.ic_baseline_grid_off_24)
             } else {
-                binding.mainStickerView.G(true)
+                binding.mainStickerView.setGridShow(true)
                 binding.gridImage.setImageResource(R.drawable.ic_baseline_grid_on_24)
             }
-            R.id.img_lock -> if (binding.mainStickerView.I()) {
-                binding.mainStickerView.X(false)
+            R.id.img_lock -> if (binding.mainStickerView.isLocked()) {
+                binding.mainStickerView.setLocked(false)
                 binding.lockImage.setImageResource(R.drawable.ic_baseline_lock_open_24)
             } else {
-                binding.mainStickerView.X(true)
+                binding.mainStickerView.setLocked(true)
                 binding.lockImage.setImageResource(R.drawable.ic_baseline_lock_24)
             }
             R.id.img_layers -> {
@@ -3970,20 +3966,20 @@ class EditingActivity : BaseActivity(),
             }
             R.id.img_action_undo -> undoTemplate2()
             R.id.img_action_redo -> undoTemplate()
-            // Only b_2 stickers are handled; for any other sticker the click does nothing. Any
+            // Only DrawableSticker stickers are handled; for any other sticker the click does nothing. Any
             // exception is printed and the click is dropped.
             R.id.img_remove_color -> {
                 try {
-                    if (binding.mainStickerView.currentSticker is b_2) {
-                        val currentStickerView = binding.mainStickerView.currentSticker as b_2
+                    if (binding.mainStickerView.currentSticker is DrawableSticker) {
+                        val currentStickerView = binding.mainStickerView.currentSticker as DrawableSticker
 
-                        currentStickerView.f0(0)
+                        currentStickerView.setTintColor(0)
 
-                        currentStickerView.v().setColor(0)
+                        currentStickerView.getElementInfo().setColor(0)
 
                         // mutate() gives this drawable its own state, so clearing the filter does
                         // not change other drawables built from the same resource.
-                        currentStickerView.t().mutate().clearColorFilter()
+                        currentStickerView.getDrawable().mutate().clearColorFilter()
                         // Forces a redraw so the cleared color shows at once.
                         binding.mainStickerView.invalidate()
                         return
@@ -4190,11 +4186,11 @@ class EditingActivity : BaseActivity(),
         binding.redoImage.setOnClickListener(this)
         binding.designToolView.setDesignToolViewListener(this)
 
-        binding.mainStickerView.X(false)
-        binding.mainStickerView.V(true)
+        binding.mainStickerView.setLocked(false)
+        binding.mainStickerView.setShowBorder(true)
         binding.mainStickerView.setDispatchToChild(false)
-        binding.mainStickerView.Y(object : StickerView.e_2 {
-            override fun a(sticker: d_2) {
+        binding.mainStickerView.setOnStickerOperationListener(object : StickerView.OnStickerOperationListener {
+            override fun onStickerAdded(sticker: Sticker) {
                 // Layers laid out again by a load or an undo take no snapshot of their own.
                 if (canUndo) return
                 refreshEditor()
@@ -4203,29 +4199,29 @@ class EditingActivity : BaseActivity(),
                 onStickerChanged(sticker)
             }
 
-            override fun b(sticker: d_2) {
+            override fun onStickerDragFinished(sticker: Sticker) {
                 refreshEditor()
             }
 
-            override fun c(sticker: d_2) {
+            override fun onStickerZoomFinished(sticker: Sticker) {
                 refreshEditor()
             }
 
-            override fun d(sticker: d_2) {
-                // Only g_2 stickers are forwarded. Other sticker types are ignored here.
-                if (sticker is g_2) {
+            override fun onStickerDoubleTapped(sticker: Sticker) {
+                // Only TextSticker stickers are forwarded. Other sticker types are ignored here.
+                if (sticker is TextSticker) {
                     onStickerSelected(sticker)
                 }
             }
 
-            override fun e(sticker: d_2) {
+            override fun onStickerReplaced(sticker: Sticker) {
                 // Refreshes only once isHasSaved is set.
                 if (isHasSaved()) {
                     refreshEditor()
                 }
             }
 
-            override fun f(sticker: d_2) {
+            override fun onStickerDeleted(sticker: Sticker) {
                 refreshEditor()
                 // While any tool other than NONE is active, the selection is also cleared.
                 if (binding.designToolView.currentTool != ToolType.NONE) {
@@ -4233,24 +4229,24 @@ class EditingActivity : BaseActivity(),
                 }
             }
 
-            override fun g() {
+            override fun onNoStickerTouched() {
                 clearSelection()
                 refreshLayout2()
 
                 binding.mainStickerView.invalidate()
             }
 
-            override fun h(sticker: d_2) {
+            override fun onStickerFlipped(sticker: Sticker) {
                 refreshEditor()
             }
 
-            override fun i(sticker: d_2) {
+            override fun onStickerClicked(sticker: Sticker) {
                 openPreview()
                 onStickerChanged(sticker)
                 refreshLayout2()
             }
 
-            override fun j(sticker: d_2) {
+            override fun onStickerTouchedDown(sticker: Sticker) {
 
             }
 
@@ -4285,14 +4281,14 @@ class EditingActivity : BaseActivity(),
      */
     fun setStickerOpacity(value: Int) {
         val currentSticker = binding.mainStickerView.currentSticker
-        // Only g_2 and b_2 stickers take the value. With no current sticker or another type, the
+        // Only TextSticker and DrawableSticker stickers take the value. With no current sticker or another type, the
         // method returns without invalidating.
-        if (currentSticker is g_2) {
-            currentSticker.R0(value)
-            currentSticker.S(value)
-        } else if (currentSticker is b_2) {
-            currentSticker.e0(value)
-            currentSticker.S(value)
+        if (currentSticker is TextSticker) {
+            currentSticker.setOpacity(value)
+            currentSticker.setAlpha(value)
+        } else if (currentSticker is DrawableSticker) {
+            currentSticker.setOpacity(value)
+            currentSticker.setAlpha(value)
         } else {
             return
         }
@@ -4313,7 +4309,7 @@ class EditingActivity : BaseActivity(),
      * Forwards the value to the sticker view and redraws it immediately.
      */
     fun setStickerRotation(value: Float) {
-        binding.mainStickerView.S(value)
+        binding.mainStickerView.setCurrentStickerRotation(value)
         binding.mainStickerView.invalidate()
     }
 
@@ -4321,7 +4317,7 @@ class EditingActivity : BaseActivity(),
      * Forwards the flag to the sticker view and redraws it immediately.
      */
     fun setStickerLocked(enabled: Boolean) {
-        binding.mainStickerView.d0(enabled)
+        binding.mainStickerView.zoomCurrentSticker(enabled)
         binding.mainStickerView.invalidate()
     }
 
@@ -4338,14 +4334,14 @@ class EditingActivity : BaseActivity(),
     }
 
     /**
-     * Applies only when the current sticker is a g_2. Otherwise nothing changes and no redraw
+     * Applies only when the current sticker is a TextSticker. Otherwise nothing changes and no redraw
      * happens.
      */
     fun setTextShadow(value: Int) {
-        if (binding.mainStickerView.currentSticker is g_2) {
-            if ((binding.mainStickerView.currentSticker as g_2?) != null) {
-                val currentSticker = binding.mainStickerView.currentSticker as g_2?
-                currentSticker!!.S0(value)
+        if (binding.mainStickerView.currentSticker is TextSticker) {
+            if ((binding.mainStickerView.currentSticker as TextSticker?) != null) {
+                val currentSticker = binding.mainStickerView.currentSticker as TextSticker?
+                currentSticker!!.setShadowRadius(value)
                 binding.mainStickerView.invalidate()
             }
         }
