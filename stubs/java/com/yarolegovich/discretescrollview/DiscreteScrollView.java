@@ -1,6 +1,5 @@
 // Stands in for the DiscreteScrollView library (not obtainable here): a horizontal RecyclerView carousel that
 // snaps the nearest item to the centre, scales side items with its transformer and reports the centred item.
-// Only the members the app calls, under the names it calls them by.
 package com.yarolegovich.discretescrollview;
 
 import android.content.Context;
@@ -13,30 +12,31 @@ import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class DiscreteScrollView extends RecyclerView {
 
-    /** Scroll state listener: x = scroll start, n = scroll end, y = scroll progress. */
-    public interface c_2<T extends RecyclerView.ViewHolder> {
+    public interface ScrollStateChangeListener<T extends RecyclerView.ViewHolder> {
         // @NonNull lets a Kotlin listener typed <Holder?> take a non-null holder here, as the app's listener does.
-        void x(@NonNull T currentItemHolder, int adapterPosition);
+        void onScrollStart(@NonNull T currentItemHolder, int adapterPosition);
 
-        void n(@NonNull T currentItemHolder, int adapterPosition);
+        void onScrollEnd(@NonNull T currentItemHolder, int adapterPosition);
 
-        void y(float scrollPosition, int currentPosition, int newPosition, T currentHolder, T newCurrent);
+        void onScroll(float scrollPosition, int currentPosition, int newPosition, T currentHolder, T newCurrent);
     }
 
     /** Called when the centred item changes, and once after the first layout (the holder may be null). */
-    public interface b_2<T extends RecyclerView.ViewHolder> {
-        void p(T viewHolder, int adapterPosition);
+    public interface OnItemChangedListener<T extends RecyclerView.ViewHolder> {
+        void onCurrentItemChanged(T viewHolder, int adapterPosition);
     }
 
-    private final List<c_2> scrollStateListeners = new ArrayList<>();
-    private final List<b_2> itemChangedListeners = new ArrayList<>();
+    private final List<ScrollStateChangeListener> scrollStateListeners = new ArrayList<>();
+    private final List<OnItemChangedListener> itemChangedListeners = new ArrayList<>();
     private final CenterSnapHelper snapHelper = new CenterSnapHelper();
-    private d7.c_2 itemTransformer;
+    private ScaleTransformer itemTransformer;
     private boolean slideOnFling;
     private int itemTransitionTimeMillis = 150;
     private int currentPosition = NO_POSITION;
@@ -54,13 +54,11 @@ public class DiscreteScrollView extends RecyclerView {
         this.slideOnFling = slideOnFling;
     }
 
-    /** addOnItemChangedListener */
-    public void M1(b_2<?> listener) {
+    public void addOnItemChangedListener(OnItemChangedListener<?> listener) {
         itemChangedListeners.add(listener);
     }
 
-    /** addScrollStateChangeListener */
-    public void N1(c_2<?> listener) {
+    public void addScrollStateChangeListener(ScrollStateChangeListener<?> listener) {
         scrollStateListeners.add(listener);
     }
 
@@ -68,7 +66,7 @@ public class DiscreteScrollView extends RecyclerView {
         this.itemTransitionTimeMillis = millis;
     }
 
-    public void setItemTransformer(d7.c_2 transformer) {
+    public void setItemTransformer(ScaleTransformer transformer) {
         this.itemTransformer = transformer;
         applyTransformer();
     }
@@ -89,8 +87,8 @@ public class DiscreteScrollView extends RecyclerView {
     }
 
     @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        super.onLayout(changed, l, t, r, b);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         applyTransformer();
         if (getScrollState() == SCROLL_STATE_IDLE) {
             post(this::settle);
@@ -122,8 +120,8 @@ public class DiscreteScrollView extends RecyclerView {
         if (position != NO_POSITION && position != currentPosition) {
             currentPosition = position;
             ViewHolder holder = findViewHolderForAdapterPosition(position);
-            for (b_2 listener : new ArrayList<>(itemChangedListeners)) {
-                listener.p(holder, position);
+            for (OnItemChangedListener listener : new ArrayList<>(itemChangedListeners)) {
+                listener.onCurrentItemChanged(holder, position);
             }
         }
     }
@@ -161,11 +159,11 @@ public class DiscreteScrollView extends RecyclerView {
             if (holder == null || (newState != SCROLL_STATE_DRAGGING && newState != SCROLL_STATE_IDLE)) {
                 return;
             }
-            for (c_2 listener : new ArrayList<>(scrollStateListeners)) {
+            for (ScrollStateChangeListener listener : new ArrayList<>(scrollStateListeners)) {
                 if (newState == SCROLL_STATE_DRAGGING) {
-                    listener.x(holder, currentPosition);
+                    listener.onScrollStart(holder, currentPosition);
                 } else {
-                    listener.n(holder, currentPosition);
+                    listener.onScrollEnd(holder, currentPosition);
                 }
             }
         }
@@ -186,8 +184,8 @@ public class DiscreteScrollView extends RecyclerView {
             float scrollPosition = Math.max(-1f, Math.min(1f, -offset));
             ViewHolder currentHolder = findViewHolderForAdapterPosition(currentPosition);
             ViewHolder newHolder = findViewHolderForAdapterPosition(newPosition);
-            for (c_2 listener : new ArrayList<>(scrollStateListeners)) {
-                listener.y(scrollPosition, currentPosition, newPosition, currentHolder, newHolder);
+            for (ScrollStateChangeListener listener : new ArrayList<>(scrollStateListeners)) {
+                listener.onScroll(scrollPosition, currentPosition, newPosition, currentHolder, newHolder);
             }
         }
     }

@@ -23,8 +23,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.dalvizo.banner.R
 import com.dalvizo.banner.activity.editingactivity.EditingActivity
 import com.yarolegovich.discretescrollview.DiscreteScrollView
-import d7.b_2
-import d7.c_2
+import com.yarolegovich.discretescrollview.transform.Pivot
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer
 import app.databinding.SizeSelectionBinding2
 import utils.AdUtils
 import utils.ViewUtil
@@ -34,8 +34,8 @@ import utils.ViewUtil
  * EditingActivity with the chosen ratio and pixel size.
  */
 class SizeSelectionActivity : AppCompatActivity(),View.OnClickListener,
-        DiscreteScrollView.c_2<SizeAdapter.SizeViewHolder?>,
-    DiscreteScrollView.b_2<SizeAdapter.SizeViewHolder?> {
+        DiscreteScrollView.ScrollStateChangeListener<SizeAdapter.SizeViewHolder?>,
+    DiscreteScrollView.OnItemChangedListener<SizeAdapter.SizeViewHolder?> {
 
     var interstitialAd: InterstitialAd? = null
 
@@ -113,15 +113,15 @@ class SizeSelectionActivity : AppCompatActivity(),View.OnClickListener,
             loadInterstitialAd()
         }
         binding.sizeRecycler.setSlideOnFling(true)
-        binding.sizeRecycler.M1(this)
-        binding.sizeRecycler.N1(this)
+        binding.sizeRecycler.addOnItemChangedListener(this)
+        binding.sizeRecycler.addScrollStateChangeListener(this)
         binding.sizeRecycler.scrollToPosition(1)
         binding.sizeRecycler.setItemTransitionTimeMillis(100)
         binding.sizeRecycler.setItemTransformer(
-                c_2.a_2()
-                        .c(0.8f)
-                        .d(b_2.c_2.BOTTOM)
-                        .b())
+                ScaleTransformer.Builder()
+                        .setMinScale(0.8f)
+                        .setPivotY(Pivot.Y.BOTTOM)
+                        .build())
         // Must run before any selection callback, since those index mSizes.
         adapter = SizeAdapter(this, sizeData)
 
@@ -230,7 +230,7 @@ class SizeSelectionActivity : AppCompatActivity(),View.OnClickListener,
     }
 
     // Called when the centered size item changes
-    override fun p(holder: SizeAdapter.SizeViewHolder?, i: Int) {
+    override fun onCurrentItemChanged(holder: SizeAdapter.SizeViewHolder?, i: Int) {
         // holder may be null. Then the selection and labels stay unchanged.
         if (holder != null) {
             val v = getSystemService(VIBRATOR_SERVICE) as Vibrator
@@ -265,16 +265,16 @@ class SizeSelectionActivity : AppCompatActivity(),View.OnClickListener,
     }
 
     // Scroll state callback, nothing to do here
-    override fun x(holder: SizeAdapter.SizeViewHolder, i: Int) {
+    override fun onScrollStart(holder: SizeAdapter.SizeViewHolder, i: Int) {
     }
 
     // Scroll state callback, animates the holder back in
-    override fun n(holder: SizeAdapter.SizeViewHolder, i: Int) {
+    override fun onScrollEnd(holder: SizeAdapter.SizeViewHolder, i: Int) {
         holder.animateIn()
     }
 
     // Scroll progress callback, unused
-    override fun y(
+    override fun onScroll(
             OldItemAlpha: Float,
              from: Int,
              to: Int,
