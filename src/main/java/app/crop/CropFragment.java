@@ -16,6 +16,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
 import com.isseiaoki.simplecropview.CropImageView;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.dalvizo.banner.R;
 import com.dalvizo.banner.activity.stickeractivity.StickerImageActivity;
 
@@ -46,7 +47,7 @@ public final class CropFragment extends Fragment {
 
     public FragmentCropBinding binding;
 
-    private a7.b_2 rxPermissions;
+    private RxPermissions rxPermissions;
     private Uri sourceUri;
     private RectF frameRect;
 
@@ -102,9 +103,9 @@ public final class CropFragment extends Fragment {
     // Loads the image into the crop view once the read storage permission is granted.
     private final Disposable requestCrop(final Uri uri) {
         sourceUri = uri;
-        a7.b_2 permissions = rxPermissions;
+        RxPermissions permissions = rxPermissions;
 
-        return permissions.n("android.permission.READ_EXTERNAL_STORAGE")
+        return permissions.request("android.permission.READ_EXTERNAL_STORAGE")
                 .filter(CropFragment::isGranted)
                 .flatMapCompletable(it -> cropImage(this, uri, it))
                 .subscribeOn(Schedulers.newThread())
@@ -121,10 +122,10 @@ public final class CropFragment extends Fragment {
 
     private static final CompletableSource cropImage(CropFragment this$0, Uri uri, Boolean it) {
         return this$0.getBinding().cropImageView
-                .j0(uri)
-                .c(true)
-                .b(this$0.frameRect)
-                .a();
+                .load(uri)
+                .useThumbnail(true)
+                .initialFrameRect(this$0.frameRect)
+                .executeAsCompletable();
     }
 
     private static final void doNothing() {
@@ -196,19 +197,19 @@ public final class CropFragment extends Fragment {
         switch (view.getId()) {
             case R.id.button16_9 -> this$0.getBinding().cropImageView.setCropMode(CropImageView.CropMode.RATIO_16_9);
             case R.id.button1_1 -> this$0.getBinding().cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
-            case R.id.button2_3 -> this$0.getBinding().cropImageView.D0(2, 3);
-            case R.id.button3_2 -> this$0.getBinding().cropImageView.D0(3, 2);
+            case R.id.button2_3 -> this$0.getBinding().cropImageView.setCustomRatio(2, 3);
+            case R.id.button3_2 -> this$0.getBinding().cropImageView.setCustomRatio(3, 2);
             case R.id.button3_4 -> this$0.getBinding().cropImageView.setCropMode(CropImageView.CropMode.RATIO_3_4);
             case R.id.button4_3 -> this$0.getBinding().cropImageView.setCropMode(CropImageView.CropMode.RATIO_4_3);
             case R.id.button9_16 -> this$0.getBinding().cropImageView.setCropMode(CropImageView.CropMode.RATIO_9_16);
             case R.id.buttonCircle -> this$0.getBinding().cropImageView.setCropMode(CropImageView.CropMode.CIRCLE);
-            case R.id.buttonCustom -> this$0.getBinding().cropImageView.D0(7, 5);
+            case R.id.buttonCustom -> this$0.getBinding().cropImageView.setCustomRatio(7, 5);
             case R.id.buttonDone -> this$0.disposables.add(this$0.saveCroppedImage());
             case R.id.buttonFitImage -> this$0.getBinding().cropImageView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
             case R.id.buttonFree -> this$0.getBinding().cropImageView.setCropMode(CropImageView.CropMode.FREE);
             case R.id.buttonPickImage -> this$0.pickImage();
-            case R.id.buttonRotateLeft -> this$0.getBinding().cropImageView.w0(CropImageView.RotateDegrees.ROTATE_M90D);
-            case R.id.buttonRotateRight -> this$0.getBinding().cropImageView.w0(CropImageView.RotateDegrees.ROTATE_90D);
+            case R.id.buttonRotateLeft -> this$0.getBinding().cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
+            case R.id.buttonRotateRight -> this$0.getBinding().cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
             case R.id.buttonShowCircleButCropAsSquare ->
                     this$0.getBinding().cropImageView.setCropMode(CropImageView.CropMode.CIRCLE_SQUARE);
         }
@@ -264,8 +265,8 @@ public final class CropFragment extends Fragment {
 
     // Crops in the background with a loading dialog shown, saves the bitmap and passes its path on.
     private final Disposable saveCroppedImage() {
-        Disposable disposable = getBinding().cropImageView.F(sourceUri)
-                .b()
+        Disposable disposable = getBinding().cropImageView.crop(sourceUri)
+                .executeAsSingle()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(subscription -> onSaveStarted(CropFragment.this, subscription))
@@ -289,9 +290,9 @@ public final class CropFragment extends Fragment {
 
     private static final SingleSource<Uri> saveBitmap(CropFragment this$0, Bitmap bitmap) {
         return this$0.getBinding().cropImageView
-                .y0(bitmap)
-                .b(this$0.outputFormat)
-                .c(this$0.createDefaultOutputUri());
+                .save(bitmap)
+                .compressFormat(this$0.outputFormat)
+                .executeAsSingle(this$0.createDefaultOutputUri());
     }
 
     private static final void onSaveSuccess(CropFragment this$0, Uri uri) {
@@ -358,7 +359,7 @@ public final class CropFragment extends Fragment {
 
         this.getViewModel().getStateLiveData().observe(this.getViewLifecycleOwner(), (state) -> restoreState(CropFragment.this, state));
         // Must be set before requestCrop at the end of this method, which uses it.
-        this.rxPermissions = new a7.b_2(this);
+        this.rxPermissions = new RxPermissions(this);
         this.setClickListeners();
         if (this.sourceUri == null) {
             this.getArguments();

@@ -76,15 +76,13 @@ public class CropImageView extends AppCompatImageView {
         resetFrame();
     }
 
-    /** setCustomRatio */
-    public void D0(int ratioX, int ratioY) {
+    public void setCustomRatio(int ratioX, int ratioY) {
         this.customRatioX = ratioX;
         this.customRatioY = ratioY;
         setCropMode(CropMode.CUSTOM);
     }
 
-    /** rotateImage */
-    public void w0(RotateDegrees degrees) {
+    public void rotateImage(RotateDegrees degrees) {
         Bitmap shown = getBitmap();
         if (shown == null) {
             return;
@@ -97,18 +95,15 @@ public class CropImageView extends AppCompatImageView {
         resetFrame();
     }
 
-    /** load */
-    public LoadRequest j0(Uri uri) {
+    public LoadRequest load(Uri uri) {
         return new LoadRequest(uri);
     }
 
-    /** crop */
-    public CropRequest F(Uri uri) {
+    public CropRequest crop(Uri uri) {
         return new CropRequest(uri);
     }
 
-    /** save */
-    public SaveRequest y0(Bitmap bitmap) {
+    public SaveRequest save(Bitmap bitmap) {
         return new SaveRequest(bitmap);
     }
 
@@ -222,7 +217,6 @@ public class CropImageView extends AppCompatImageView {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    /** LoadRequest: c = useThumbnail, b = initialFrameRect, a = executeAsCompletable. */
     public class LoadRequest {
         private final Uri uri;
         private boolean useThumbnail;
@@ -232,18 +226,18 @@ public class CropImageView extends AppCompatImageView {
             this.uri = uri;
         }
 
-        public LoadRequest c(boolean useThumbnail) {
+        public LoadRequest useThumbnail(boolean useThumbnail) {
             this.useThumbnail = useThumbnail;
             return this;
         }
 
-        public LoadRequest b(RectF initialFrameRect) {
+        public LoadRequest initialFrameRect(RectF initialFrameRect) {
             this.initialFrameRect = initialFrameRect;
             return this;
         }
 
         /** Decodes on the subscribing thread, then shows the image on the main thread. */
-        public Completable a() {
+        public Completable executeAsCompletable() {
             return Completable.create(emitter -> {
                 BitmapFactory.Options bounds = readBounds(uri);
                 Bitmap bitmap = decode(uri, bounds, useThumbnail ? THUMBNAIL_SIZE : 0);
@@ -265,7 +259,7 @@ public class CropImageView extends AppCompatImageView {
         }
     }
 
-    /** CropRequest: b = executeAsSingle, the framed part of the full image in its current rotation. */
+    /** The framed part of the full image in its current rotation. */
     public class CropRequest {
         private final Uri uri;
 
@@ -273,7 +267,7 @@ public class CropImageView extends AppCompatImageView {
             this.uri = uri;
         }
 
-        public Single<Bitmap> b() {
+        public Single<Bitmap> executeAsSingle() {
             final RectF frame = getActualCropRect();
             final int degrees = rotation;
             final boolean circle = cropMode == CropMode.CIRCLE;
@@ -299,7 +293,7 @@ public class CropImageView extends AppCompatImageView {
         }
     }
 
-    /** SaveRequest: b = compressFormat, c = executeAsSingle, writing the bitmap to the uri and emitting it. */
+    /** Writes the bitmap to the uri and emits it. */
     public class SaveRequest {
         private final Bitmap bitmap;
         private Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
@@ -308,12 +302,12 @@ public class CropImageView extends AppCompatImageView {
             this.bitmap = bitmap;
         }
 
-        public SaveRequest b(Bitmap.CompressFormat format) {
+        public SaveRequest compressFormat(Bitmap.CompressFormat format) {
             this.format = format;
             return this;
         }
 
-        public Single<Uri> c(Uri uri) {
+        public Single<Uri> executeAsSingle(Uri uri) {
             return Single.fromCallable(() -> {
                 try (OutputStream out = getContext().getContentResolver().openOutputStream(uri)) {
                     if (out == null || !bitmap.compress(format, 100, out)) {

@@ -1,6 +1,6 @@
-// Stands in for the RxPermissions library (not obtainable here): n(permissions) emits true at once when all are
+// Stands in for the RxPermissions library (not obtainable here): request(permissions) emits true at once when all are
 // granted; otherwise it asks for them through the fragment's activity and emits whether all are granted then.
-package a7;
+package com.tbruyelle.rxpermissions2;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -16,18 +16,17 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.Observable;
 
-public class b_2 {
+public class RxPermissions {
     private static final AtomicInteger nextRequestKey = new AtomicInteger();
 
     private final Fragment fragment;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public b_2(Fragment fragment) {
+    public RxPermissions(Fragment fragment) {
         this.fragment = fragment;
     }
 
-    /** request */
-    public Observable<Boolean> n(String... permissions) {
+    public Observable<Boolean> request(String... permissions) {
         Context context = fragment.requireContext();
         return Observable.create(emitter -> {
             if (allGranted(context, permissions)) {
@@ -42,7 +41,7 @@ public class b_2 {
                 @SuppressWarnings("unchecked")
                 ActivityResultLauncher<String[]>[] launcher = new ActivityResultLauncher[1];
                 launcher[0] = fragment.requireActivity().getActivityResultRegistry().register(
-                        "a7.b_2#" + nextRequestKey.getAndIncrement(),
+                        "RxPermissions#" + nextRequestKey.getAndIncrement(),
                         new ActivityResultContracts.RequestMultiplePermissions(),
                         result -> {
                             launcher[0].unregister();
