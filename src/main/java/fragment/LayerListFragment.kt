@@ -16,7 +16,7 @@ import com.xiaopo.flying.sticker.TextSticker
 
 /**
  * The layer list: one row per sticker of the editor's canvas, the top one first (a text shows
- * its text, an image sticker its picture). h() lists them again.
+ * its text, an image sticker its picture). refreshLayers() lists them again.
  */
 class LayerListFragment : Fragment() {
     private var rows: LinearLayout? = null
@@ -24,7 +24,7 @@ class LayerListFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.layer_list_fragment, container, false)
         rows = view.findViewById(R.id.layerRows)
-        h()
+        refreshLayers()
         return view
     }
 
@@ -33,7 +33,7 @@ class LayerListFragment : Fragment() {
         rows = null
     }
 
-    fun h() {
+    fun refreshLayers() {
         val list = rows ?: return
         list.removeAllViews()
         val stickers = EditingActivity.stickerView?.stickers ?: return

@@ -1,10 +1,10 @@
 package listener;
 
 /**
- * Colour and opacity changes for the selected sticker.
+ * Colour changes for the selected text and sticker.
  */
 public interface ColorChangeListener {
-    void applyStickerOpacity(int value);
+    void applyTextColor(int value);
 
     void applyStickerColorFilter(int color);
 }

@@ -66,7 +66,7 @@ public class EditorTextJobTest {
         String s = "";
         for (String n : "shadowSeekBar opacitySeekBar letterSpacingSeekBar lineSpacingSeekBar rotationSeekBar".split(" ")) s += bar(id(n)) + " ";
         for (String n : "img_left_alignment img_center_alignment img_right_alignment btnBoldFont btnItalicFont btnUnderlineFont btnStrickFont".split(" ")) {
-            s += ((IconToggleView) view(id(n))).g() ? 1 : 0;
+            s += ((IconToggleView) view(id(n))).isIconEnabled() ? 1 : 0;
         }
         return s;
     }

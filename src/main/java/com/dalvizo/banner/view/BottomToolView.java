@@ -92,7 +92,7 @@ public class BottomToolView extends LinearLayout {
     }
 
     /** Back to no tool. */
-    public void p() {
+    public void resetTool() {
         setCurrentTool(ToolType.NONE);
     }
 }

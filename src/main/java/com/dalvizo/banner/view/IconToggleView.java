@@ -25,8 +25,7 @@ public class IconToggleView extends WordImageView {
                 enabled ? R.color.colorAccent : R.color.editor_icon_off));
     }
 
-    /** Whether the icon is on. */
-    public boolean g() {
+    public boolean isIconEnabled() {
         return iconEnabled;
     }
 }

@@ -129,17 +129,17 @@ class EditingActivity : BaseActivity(),
     private var textList: ArrayList<Text_info>? = ArrayList()
     private var colorItems = ArrayList<ElementInfo>()
     private var stickers = ArrayList<TextInfo>()
-    private var colorPicker: TemplateContent? = null
+    private var templateContent: TemplateContent? = null
     private var ratio: String? = null
 
 
-    private var author: String? = null
+    private var profileType: String? = null
     private var imageUri: Uri? = null
 
 
 
     private var backgroundEffect: String? = null
-    private var currentFont: String? = null
+    private var saveSize: String? = null
     /**
      * Twenty-nine swatches, ordered from white through greys to black, then yellows, greens, teals
      * and reds.
@@ -160,8 +160,8 @@ class EditingActivity : BaseActivity(),
     /**
      * Undo history; the last element is the most recent snapshot.
      */
-    private var redoStack: ArrayList<TemplateInfoUR?> = ArrayList()
-    private var redoHistory = ArrayList<TemplateInfoUR?>()
+    private var undoStack: ArrayList<TemplateInfoUR?> = ArrayList()
+    private var redoStack = ArrayList<TemplateInfoUR?>()
 
     private var undoCount = 0
     private var maxValue = 0
@@ -169,9 +169,9 @@ class EditingActivity : BaseActivity(),
 
     private var interstitialAd: InterstitialAd? = null
 
-    private var canUndo: Boolean = false
+    private var restoringLayers: Boolean = false
 
-    private var canRedo: Boolean = false
+    private var templateLoaded: Boolean = false
 
 
     /**
@@ -197,13 +197,13 @@ class EditingActivity : BaseActivity(),
 
     private var position: String? = null
 
-    private var drawableLocked = false
+    private var stickerOpacityEnabled = false
 
 
 
     /**
      * These static helpers take the activity as a parameter. Code outside the class can then reach
-     * private members like binding, lastX and curveValue through them.
+     * private members like binding, textZoomProgress and stickerZoomProgress through them.
      */
     companion object {
         /**
@@ -241,12 +241,10 @@ class EditingActivity : BaseActivity(),
 
 
         /**
-         * These setters write private fields of the given instance, and the field written is not
-         * always the one the name suggests: setLoading writes canUndo, setShowAds writes exporting
-         * and setShowGuide writes adLoaded.
+         * These setters write private fields of the given instance.
          */
-        fun setLoading(appEditor: EditingActivity, loading: Boolean) {
-            appEditor.canUndo = loading
+        fun setRestoringLayers(appEditor: EditingActivity, loading: Boolean) {
+            appEditor.restoringLayers = loading
         }
         fun setOverlayName(appEditor: EditingActivity, overlayname: String) {
             appEditor.backgroundEffect = overlayname
@@ -254,26 +252,26 @@ class EditingActivity : BaseActivity(),
 
 
         fun setProfileType(appEditor: EditingActivity, profiletype: String) {
-            appEditor.author = profiletype
+            appEditor.profileType = profiletype
         }
 
         fun setRatio(appEditor: EditingActivity, ratio: String) {
             appEditor.ratio = ratio
         }
 
-        fun setAutoSave(appEditor: EditingActivity, autoSave: Boolean) {
-            appEditor.autoSave = autoSave
+        fun setTextRotationEnabled(appEditor: EditingActivity, textRotationEnabled: Boolean) {
+            appEditor.textRotationEnabled = textRotationEnabled
         }
 
 
-        fun setShowAds(appEditor: EditingActivity, showAds: Boolean) {
-            appEditor.exporting = showAds
+        fun setStickerRotationEnabled(appEditor: EditingActivity, showAds: Boolean) {
+            appEditor.stickerRotationEnabled = showAds
         }
         fun setSeekValue(appEditor: EditingActivity, seekValue: Int) {
             appEditor.seekValue = seekValue
         }
-        fun setShowGuide(appEditor: EditingActivity, showGuide: Boolean) {
-            appEditor.adLoaded = showGuide
+        fun setShadowRadiusEnabled(appEditor: EditingActivity, showGuide: Boolean) {
+            appEditor.shadowRadiusEnabled = showGuide
         }
 
 
@@ -284,19 +282,19 @@ class EditingActivity : BaseActivity(),
         }
 
 
-        fun refreshLayout(appEditor: EditingActivity) {
-            appEditor.refreshTemplateList()
+        fun showInterstitialOrShare(appEditor: EditingActivity) {
+            appEditor.showInterstitialOrShare()
         }
 
         fun onStickerSelectedStatic(activity: EditingActivity, s: TextSticker) {
             activity.onStickerSelected(s)
         }
 
-        fun refreshView(activity: EditingActivity) {
-            activity.openPreview()
+        fun syncControls(activity: EditingActivity) {
+            activity.syncControls()
         }
 
-        private fun bindHd(
+        private fun choosePng(
             isPng: Ref.BooleanRef,
             binding: TextView,
             activity: EditingActivity,
@@ -304,7 +302,7 @@ class EditingActivity : BaseActivity(),
             binding0: View
         ) {
             // This sets isPng to true and swaps the two buttons' text colours and backgrounds.
-            // bindJpg does the reverse and clears the flag.
+            // chooseJpg does the reverse and clears the flag.
             isPng.element = true
             binding.setTextColor(
                 ContextCompat.getColor(
@@ -329,7 +327,7 @@ class EditingActivity : BaseActivity(),
 
         }
 
-        private fun bindJpg(
+        private fun chooseJpg(
             isPng: Ref.BooleanRef,
             binding: TextView,
             activity: EditingActivity,
@@ -360,15 +358,15 @@ class EditingActivity : BaseActivity(),
 
         }
 
-        private fun bindStandard(
+        private fun chooseOriginalSize(
             isHd: Ref.BooleanRef,
             binding: TextView,
             activity: EditingActivity,
             onBinding: TextView,
             binding0: View
         ) {
-            // This clears isHd and styles the pair like bindHd. bindSd sets isHd and styles the
-            // pair like bindJpg.
+            // This clears isHd and styles the pair like choosePng. chooseHdSize sets isHd and styles the
+            // pair like chooseJpg.
             isHd.element = false
             binding.setTextColor(
                 ContextCompat.getColor(
@@ -393,7 +391,7 @@ class EditingActivity : BaseActivity(),
 
         }
 
-        private fun bindSd(
+        private fun chooseHdSize(
             isHd: Ref.BooleanRef,
             binding: TextView,
             activity: EditingActivity,
@@ -425,7 +423,7 @@ class EditingActivity : BaseActivity(),
         }
 
 
-        private fun onEdit(
+        private fun onSaveConfirmed(
             dialog: AlertDialog,
             activity: EditingActivity,
             isHd: Ref.BooleanRef,
@@ -444,7 +442,7 @@ class EditingActivity : BaseActivity(),
         }
 
         @JvmStatic
-        fun loadbackgroudDetails(
+        fun loadBackgroundImage(
             editingActivity: EditingActivity,
             str: String?,
             str2: String,
@@ -454,22 +452,22 @@ class EditingActivity : BaseActivity(),
         }
 
         @JvmStatic
-        fun bindingg(editingActivity: EditingActivity): DalviZoBinding {
+        fun getBinding(editingActivity: EditingActivity): DalviZoBinding {
             return editingActivity.binding
         }
 
         @JvmStatic
-        fun textCon(editingActivity: EditingActivity): Float {
-            return editingActivity.lastX
+        fun getTextZoomProgress(editingActivity: EditingActivity): Float {
+            return editingActivity.textZoomProgress
         }
 
         @JvmStatic
-        fun getCurveValue(editingActivity: EditingActivity): Float {
-            return editingActivity.curveValue
+        fun getStickerZoomProgress(editingActivity: EditingActivity): Float {
+            return editingActivity.stickerZoomProgress
         }
 
         @JvmStatic
-        fun toolss(
+        fun applyBackground(
             editingActivity: EditingActivity,
             str: String?,
             str2: String,
@@ -499,14 +497,14 @@ class EditingActivity : BaseActivity(),
         ) {
             // Stickers are appended with addSticker, so the last list entry is the newest one added.
             if (editingActivity.binding.mainStickerView.stickers != null && editingActivity.binding.mainStickerView.stickers.size > 0) {
-                val stricker =
+                val lastSticker =
                     editingActivity.binding.mainStickerView.stickers[editingActivity.binding.mainStickerView.stickers.size - 1]
                 val stickerModel = TextInfo()
                 stickerModel.setText(editText.text.toString())
                 stickerModel.setTextColor(Color.BLACK)
-                // The new model's order is one above the last sticker's getOrder(). When there are no
-                // stickers, the else branch uses setOrder(0) instead.
-                stickerModel.setOrder(stricker.getOrder() + 1)
+                // The new model's order is one above the last sticker's getOrder(). When there are
+                // no stickers, the else branch uses setOrder(0) instead.
+                stickerModel.setOrder(lastSticker.getOrder() + 1)
                 stickerModel.setTextSize(80f)
                 stickerModel.setFontName("Poppins-Regular.ttf")
                 stickerModel.setAlignment(2)
@@ -560,44 +558,44 @@ class EditingActivity : BaseActivity(),
                 // cancel handlers clear it only when the tool is not TEXT.
                 editingActivity.binding.designToolView.currentTool = ToolType.TEXT
             } else {
-                val stickerModel2 = TextInfo()
-                stickerModel2.setText(editText.text.toString())
-                stickerModel2.setTextColor(Color.BLACK)
-                stickerModel2.setOrder(0)
-                stickerModel2.setTextSize(80f)
-                stickerModel2.setFontName("Poppins-Regular.ttf")
-                stickerModel2.setAlignment(2)
-                stickerModel2.setScale(1f)
-                stickerModel2.setOpacity(255)
-                stickerModel2.setCurve(0f)
-                stickerModel2.setLetterSpacing(0f)
-                stickerModel2.setLineSpacing(1f)
+                val stickerModel = TextInfo()
+                stickerModel.setText(editText.text.toString())
+                stickerModel.setTextColor(Color.BLACK)
+                stickerModel.setOrder(0)
+                stickerModel.setTextSize(80f)
+                stickerModel.setFontName("Poppins-Regular.ttf")
+                stickerModel.setAlignment(2)
+                stickerModel.setScale(1f)
+                stickerModel.setOpacity(255)
+                stickerModel.setCurve(0f)
+                stickerModel.setLetterSpacing(0f)
+                stickerModel.setLineSpacing(1f)
 
-                val flying2 = TextSticker(editingActivity.applicationContext)
-                flying2.setText(stickerModel2.getText())
-                // The no-sticker path sets setOrder(0) and setScale(1f) directly on the sticker, where the other
-                // path copies the scale from the model.
-                flying2.setOrder(0)
+                val flying = TextSticker(editingActivity.applicationContext)
+                flying.setText(stickerModel.getText())
+                // The no-sticker path sets setOrder(0) and setScale(1f) directly on the sticker,
+                // where the other path copies the scale from the model.
+                flying.setOrder(0)
 
 
-                flying2.setTypeface(editingActivity.loadFont(stickerModel2.fontName))
-                flying2.setLetterSpacing(stickerModel2.getLetterSpacing())
-                flying2.setLineSpacingExtra(stickerModel2.getLineSpacing())
-                flying2.setTextColor(stickerModel2.getTextColor())
-                flying2.setTextSize(stickerModel2.getTextSize())
-                flying2.setMinTextSize(stickerModel2.getTextSize())
-                flying2.setScale(1f)
-                if (stickerModel2.getAlignment() == 2) {
-                    flying2.setTextAlign(Layout.Alignment.ALIGN_CENTER)
-                } else if (stickerModel2.getAlignment() == 1) {
-                    flying2.setTextAlign(Layout.Alignment.ALIGN_NORMAL)
-                } else if (stickerModel2.getAlignment() == 3) {
-                    flying2.setTextAlign(Layout.Alignment.ALIGN_OPPOSITE)
+                flying.setTypeface(editingActivity.loadFont(stickerModel.fontName))
+                flying.setLetterSpacing(stickerModel.getLetterSpacing())
+                flying.setLineSpacingExtra(stickerModel.getLineSpacing())
+                flying.setTextColor(stickerModel.getTextColor())
+                flying.setTextSize(stickerModel.getTextSize())
+                flying.setMinTextSize(stickerModel.getTextSize())
+                flying.setScale(1f)
+                if (stickerModel.getAlignment() == 2) {
+                    flying.setTextAlign(Layout.Alignment.ALIGN_CENTER)
+                } else if (stickerModel.getAlignment() == 1) {
+                    flying.setTextAlign(Layout.Alignment.ALIGN_NORMAL)
+                } else if (stickerModel.getAlignment() == 3) {
+                    flying.setTextAlign(Layout.Alignment.ALIGN_OPPOSITE)
                 }
-                flying2.setTextInfo(stickerModel2)
-                flying2.fitToText()
-                flying2.fitToText()
-                editingActivity.binding.mainStickerView.addSticker(flying2)
+                flying.setTextInfo(stickerModel)
+                flying.fitToText()
+                flying.fitToText()
+                editingActivity.binding.mainStickerView.addSticker(flying)
                 if (editingActivity.binding.hsvText.visibility == View.GONE) {
                     editingActivity.binding.hsvText.visibility = View.VISIBLE
                     editingActivity.binding.textEditingLayout.visibility = View.VISIBLE
@@ -677,12 +675,12 @@ class EditingActivity : BaseActivity(),
                 }
             } else {
                 if (editingActivity.binding.mainStickerView.stickers != null && editingActivity.binding.mainStickerView.stickers.size > 0) {
-                    val flying3 =
+                    val lastSticker =
                         editingActivity.binding.mainStickerView.stickers[editingActivity.binding.mainStickerView.stickers.size - 1]
                     val stickerModel = TextInfo()
                     stickerModel.setText(editText.text.toString())
                     stickerModel.setTextColor(Color.BLACK)
-                    stickerModel.setOrder(flying3.getOrder() + 1)
+                    stickerModel.setOrder(lastSticker.getOrder() + 1)
                     stickerModel.setTextSize(80f)
                     stickerModel.setFontName("Poppins-Regular.ttf")
                     stickerModel.setAlignment(2)
@@ -692,66 +690,66 @@ class EditingActivity : BaseActivity(),
                     stickerModel.setLetterSpacing(0f)
                     stickerModel.setLineSpacing(1f)
 
-                    val flying4 = TextSticker(editingActivity.applicationContext)
+                    val newSticker = TextSticker(editingActivity.applicationContext)
 
 
-                    flying4.setText(stickerModel.getText())
-                    flying4.setTypeface(editingActivity.loadFont(stickerModel.fontName))
-                    flying4.setTextColor(stickerModel.getTextColor())
-                    flying4.setTextSize(stickerModel.getTextSize())
-                    flying4.setMinTextSize(stickerModel.getTextSize())
-                    flying4.setLetterSpacing(stickerModel.getLetterSpacing())
-                    flying4.setLineSpacingExtra(stickerModel.getLineSpacing())
-                    flying4.setScale(stickerModel.getScale())
+                    newSticker.setText(stickerModel.getText())
+                    newSticker.setTypeface(editingActivity.loadFont(stickerModel.fontName))
+                    newSticker.setTextColor(stickerModel.getTextColor())
+                    newSticker.setTextSize(stickerModel.getTextSize())
+                    newSticker.setMinTextSize(stickerModel.getTextSize())
+                    newSticker.setLetterSpacing(stickerModel.getLetterSpacing())
+                    newSticker.setLineSpacingExtra(stickerModel.getLineSpacing())
+                    newSticker.setScale(stickerModel.getScale())
                     if (stickerModel.getAlignment() == 2) {
-                        flying4.setTextAlign(Layout.Alignment.ALIGN_CENTER)
+                        newSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER)
                     } else if (stickerModel.getAlignment() == 1) {
-                        flying4.setTextAlign(Layout.Alignment.ALIGN_NORMAL)
+                        newSticker.setTextAlign(Layout.Alignment.ALIGN_NORMAL)
                     } else if (stickerModel.getAlignment() == 3) {
-                        flying4.setTextAlign(Layout.Alignment.ALIGN_OPPOSITE)
+                        newSticker.setTextAlign(Layout.Alignment.ALIGN_OPPOSITE)
                     }
-                    // In the edit path layoutText() runs before setTextInfo() attaches the model, while the add path
-                    // calls setTextInfo() first and fitToText() after it. Keep each order as it is.
-                    flying4.layoutText()
-                    flying4.setTextInfo(stickerModel)
-                    editingActivity.binding.mainStickerView.addSticker(flying4)
+                    // In the edit path layoutText() runs before setTextInfo() attaches the model, while
+                    // the add path calls setTextInfo() first and fitToText() after it. Keep each order as it is.
+                    newSticker.layoutText()
+                    newSticker.setTextInfo(stickerModel)
+                    editingActivity.binding.mainStickerView.addSticker(newSticker)
                 } else {
-                    val stickerModel2 = TextInfo()
-                    stickerModel2.setText(editText.text.toString())
-                    stickerModel2.setTextColor(Color.BLACK)
-                    stickerModel2.setOrder(0)
-                    stickerModel2.setTextSize(80f)
-                    stickerModel2.setFontName("Poppins-Regular.ttf")
-                    stickerModel2.setAlignment(2)
-                    stickerModel2.setScale(1f)
-                    stickerModel2.setOpacity(255)
-                    stickerModel2.setCurve(0f)
-                    stickerModel2.setLetterSpacing(0f)
-                    stickerModel2.setLineSpacing(1f)
+                    val stickerModel = TextInfo()
+                    stickerModel.setText(editText.text.toString())
+                    stickerModel.setTextColor(Color.BLACK)
+                    stickerModel.setOrder(0)
+                    stickerModel.setTextSize(80f)
+                    stickerModel.setFontName("Poppins-Regular.ttf")
+                    stickerModel.setAlignment(2)
+                    stickerModel.setScale(1f)
+                    stickerModel.setOpacity(255)
+                    stickerModel.setCurve(0f)
+                    stickerModel.setLetterSpacing(0f)
+                    stickerModel.setLineSpacing(1f)
 
-                    val flying5 = TextSticker(editingActivity.applicationContext)
+                    val newSticker = TextSticker(editingActivity.applicationContext)
 
-                    flying5.setText(stickerModel2.getText())
-                    flying5.setOrder(0)
+                    newSticker.setText(stickerModel.getText())
+                    newSticker.setOrder(0)
 
 
-                    flying5.setTypeface(editingActivity.loadFont(stickerModel2.fontName))
-                    flying5.setLetterSpacing(stickerModel2.getLetterSpacing())
-                    flying5.setLineSpacingExtra(stickerModel2.getLineSpacing())
-                    flying5.setTextColor(stickerModel2.getTextColor())
-                    flying5.setTextSize(stickerModel2.getTextSize())
-                    flying5.setMinTextSize(stickerModel2.getTextSize())
-                    flying5.setScale(1f)
-                    if (stickerModel2.getAlignment() == 2) {
-                        flying5.setTextAlign(Layout.Alignment.ALIGN_CENTER)
-                    } else if (stickerModel2.getAlignment() == 1) {
-                        flying5.setTextAlign(Layout.Alignment.ALIGN_NORMAL)
-                    } else if (stickerModel2.getAlignment() == 3) {
-                        flying5.setTextAlign(Layout.Alignment.ALIGN_OPPOSITE)
+                    newSticker.setTypeface(editingActivity.loadFont(stickerModel.fontName))
+                    newSticker.setLetterSpacing(stickerModel.getLetterSpacing())
+                    newSticker.setLineSpacingExtra(stickerModel.getLineSpacing())
+                    newSticker.setTextColor(stickerModel.getTextColor())
+                    newSticker.setTextSize(stickerModel.getTextSize())
+                    newSticker.setMinTextSize(stickerModel.getTextSize())
+                    newSticker.setScale(1f)
+                    if (stickerModel.getAlignment() == 2) {
+                        newSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER)
+                    } else if (stickerModel.getAlignment() == 1) {
+                        newSticker.setTextAlign(Layout.Alignment.ALIGN_NORMAL)
+                    } else if (stickerModel.getAlignment() == 3) {
+                        newSticker.setTextAlign(Layout.Alignment.ALIGN_OPPOSITE)
                     }
-                    flying5.layoutText()
-                    flying5.setTextInfo(stickerModel2)
-                    editingActivity.binding.mainStickerView.addSticker(flying5)
+                    newSticker.layoutText()
+                    newSticker.setTextInfo(stickerModel)
+                    editingActivity.binding.mainStickerView.addSticker(newSticker)
                 }
             }
             if (editingActivity.binding.hsvText.visibility == View.GONE) {
@@ -768,18 +766,18 @@ class EditingActivity : BaseActivity(),
             dialog.dismiss()
         }
 
-        private fun onTemplateIndexChanged(
+        private fun onStickerColorPicked(
             activity: EditingActivity,
             position: Int
         ) {
             activity.applyStickerColorFilter(position)
         }
 
-        private val onLayerIndexChanged = { activity: EditingActivity, position: Int ->
-            activity.applyStickerShadow(position)
+        private val onShadowColorPicked = { activity: EditingActivity, position: Int ->
+            activity.applyShadowColor(position)
         }
 
-        private fun hideProgress(activity: EditingActivity) {
+        private fun hideLayerList(activity: EditingActivity) {
             activity.binding.layerListView.visibility = View.GONE
         }
 
@@ -813,7 +811,7 @@ class EditingActivity : BaseActivity(),
         /**
          * Background picker result: either an image uri or a hex colour
          */
-        private val onCropResult: (EditingActivity, ActivityResult) -> Unit = { activity, result ->
+        private val onBackgroundPicked: (EditingActivity, ActivityResult) -> Unit = { activity, result ->
             val resultCode = result.resultCode
 
             if (resultCode == Activity.RESULT_OK) {
@@ -827,7 +825,7 @@ class EditingActivity : BaseActivity(),
                 // A returned uri means an image was picked: the stored colour is cleared and the
                 // image is loaded as a bitmap, then handed on as "nonCreated".
                 if (uri != null) {
-                    activity.author = "Temp_Path"
+                    activity.profileType = "Temp_Path"
                     activity.backgroundColor = ""
                     // The sticker view draws over the image: a colour picked before goes with it.
                     activity.binding.mainStickerView.setBackgroundStyle(null)
@@ -954,13 +952,13 @@ class EditingActivity : BaseActivity(),
     /**
      * Set to true by each change on the rotation seek bar.
      */
-    private var autoSave = false
+    private var textRotationEnabled = false
 
 
     /**
      * Set to true by each change on the sticker rotation seek bar.
      */
-    private var exporting = false
+    private var stickerRotationEnabled = false
 
     init {
         ArrayList<Any>()
@@ -972,7 +970,7 @@ class EditingActivity : BaseActivity(),
 
     private val backgroundPickerLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
-    ) { result: ActivityResult -> onCropResult(this, result) }
+    ) { result: ActivityResult -> onBackgroundPicked(this, result) }
 
     private var backgroundColor: String? = null
 
@@ -1003,7 +1001,7 @@ class EditingActivity : BaseActivity(),
         cachedBitmap2 = bitmap
         // The blur is applied only for the "created" mode.
         if (mode == "created") {
-            applyBlurBackground(this, binding.backgroundBlur)
+            loadTemplateLayers(this, binding.backgroundBlur)
         }
     }
 
@@ -1019,7 +1017,7 @@ class EditingActivity : BaseActivity(),
         return width
     }
 
-    private fun exportBitmap(bitmap: Bitmap, exportMode: Boolean) {
+    private fun exportBitmap(bitmap: Bitmap, isPng: Boolean) {
 
         // The save runs off the main thread. The UI is reset only when it reports success; on
         // failure only the loading dialog is dismissed.
@@ -1027,7 +1025,7 @@ class EditingActivity : BaseActivity(),
             onPreExecute = {
             },
             inBackground = {
-                saveBitmapToGallery(bitmap, System.currentTimeMillis().toString(), exportMode)
+                saveBitmapToGallery(bitmap, System.currentTimeMillis().toString(), isPng)
             },
             onPostExecute = { onResult ->
                 if (onResult) {
@@ -1038,7 +1036,7 @@ class EditingActivity : BaseActivity(),
                     if (dialog != null && dialog.isShowing) dialog.dismiss()
                     clearSelection()
                     binding.designToolView.setCurrentTool(ToolType.NONE)
-                    refreshLayout(this)
+                    showInterstitialOrShare(this)
                 } else dialogHelper.getDialog()?.dismiss()
             }
         )
@@ -1046,7 +1044,7 @@ class EditingActivity : BaseActivity(),
 
 
 
-    private var canvasHeight2 = 0f
+    private var canvasHeight = 0f
 
     /**
      * Alpha values use the 0 to 255 range, so 255 is fully opaque and 127 is about half.
@@ -1109,7 +1107,7 @@ class EditingActivity : BaseActivity(),
             userTemplate.TEMPLATE_ID = selectedIndex
             userTemplate.FRAME_NAME = caption
             userTemplate.RATIO = ratio
-            userTemplate.PROFILE_TYPE = author
+            userTemplate.PROFILE_TYPE = profileType
             // The seek value is stored as text, so a seekValue of 90 is saved as "90".
             userTemplate.SEEK_VALUE = seekValue.toString() + ""
             userTemplate.TYPE = "USER"
@@ -1128,13 +1126,13 @@ class EditingActivity : BaseActivity(),
                 val sticker = binding.mainStickerView.stickers[i] as Sticker
                 if (sticker is TextSticker) {
                     val textInfo = sticker.textInfo
-                    textInfo.setTemplateId(getColorValue())
+                    textInfo.setTemplateId(getSelectedIndex())
                     textInfo.setOrder(i)
                     textInfo.setType("TEXT")
                     textList.add(textInfo)
                 } else if (sticker is DrawableSticker) {
                     val elementInfo = sticker.getElementInfo()
-                    elementInfo.setTemplateId(getColorValue())
+                    elementInfo.setTemplateId(getSelectedIndex())
                     elementInfo.setType("STICKER")
                     elementInfo.setPosition(i)
                     elementList.add(elementInfo)
@@ -1143,7 +1141,7 @@ class EditingActivity : BaseActivity(),
             userTemplate.textInfoArrayList = textList
             userTemplate.elementInfoArrayList = elementList
             // The snapshot is appended before saveDraft runs, so saveDraft sees it.
-            redoStack.add(userTemplate)
+            undoStack.add(userTemplate)
             saveDraft()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1151,17 +1149,17 @@ class EditingActivity : BaseActivity(),
         }
     }
 
-    private var adLoaded = false
+    private var shadowRadiusEnabled = false
     private var fontName = ""
 
-    private fun saveDesign(hasEffect: Boolean, exportMode: Boolean){
+    private fun saveDesign(isHd: Boolean, isPng: Boolean){
         dialogHelper.show(this, "Saving...")
-        // hasEffect receives the flag that bindStandard and bindSd set, and exportMode the one
-        // that bindHd and bindJpg set. Both parts of currentFont must parse as Int; a value
+        // isHd receives the flag that chooseOriginalSize and chooseHdSize set, and isPng the one
+        // that choosePng and chooseJpg set. Both parts of saveSize must parse as Int; a value
         // without a colon or with non-numeric parts throws here.
-        if (hasEffect && !currentFont.isNullOrEmpty()) {
+        if (isHd && !saveSize.isNullOrEmpty()) {
             // The size is stored as "width:height"
-            val parts = currentFont!!.split(":").toTypedArray()
+            val parts = saveSize!!.split(":").toTypedArray()
             val newWidth = Integer.parseInt(parts[0])
             val newHeight = Integer.parseInt(parts[1])
             val layoutParams = binding.mainStickerView.layoutParams as FrameLayout.LayoutParams
@@ -1177,14 +1175,14 @@ class EditingActivity : BaseActivity(),
             binding.mainStickerView.doOnLayout {
                 val bmp = captureView(binding.mainStickerView)
                 if (bmp != null) {
-                    exportBitmap(bmp, exportMode)
+                    exportBitmap(bmp, isPng)
                 } else {
                     // If the first capture yields no bitmap, it is retried once on the following
                     // layout. A second null exports nothing and dismisses the loading dialog.
                     binding.mainStickerView.doOnNextLayout {
                         val b2 = captureView(binding.mainStickerView)
                         if (b2 != null) {
-                            exportBitmap(b2, exportMode)
+                            exportBitmap(b2, isPng)
                         } else dialogHelper.getDialog()?.dismiss()
                     }
                 }
@@ -1197,7 +1195,7 @@ class EditingActivity : BaseActivity(),
         // A null capture skips the export entirely.
         var b: Bitmap? = captureView(binding.mainStickerView)
         if (b != null) {
-            exportBitmap(b, exportMode)
+            exportBitmap(b, isPng)
         } else dialogHelper.getDialog()?.dismiss()
     }
 
@@ -1208,15 +1206,15 @@ class EditingActivity : BaseActivity(),
     private fun applyDuration(stickerDuration: Long, templateInfo: TemplateDatabase) {
         val mutableList: MutableList<Sticker> = binding.mainStickerView.stickers
         for (i in mutableList.indices) {
-            val sticker1:Sticker = mutableList[i]
-            if (sticker1 is TextSticker) {
-                val textInfo: TextInfo = sticker1.textInfo
+            val sticker:Sticker = mutableList[i]
+            if (sticker is TextSticker) {
+                val textInfo: TextInfo = sticker.textInfo
                 textInfo.setTemplateId(stickerDuration.toInt())
                 textInfo.setOrder(i)
                 textInfo.setType("TEXT")
                 templateInfo.addTextInfo(textInfo)
-            } else if (sticker1 is DrawableSticker) {
-                val elementInfo = sticker1.getElementInfo()
+            } else if (sticker is DrawableSticker) {
+                val elementInfo = sticker.getElementInfo()
                 elementInfo.setTemplateId(stickerDuration.toInt())
                 elementInfo.setType("STICKER")
                 elementInfo.setPosition(i)
@@ -1226,10 +1224,10 @@ class EditingActivity : BaseActivity(),
     }
 
 
-    private var canvasHeight = 0f
+    private var canvasWidth = 0f
 
 
-    private val colorLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
+    private val stickerPickerLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result: ActivityResult -> onStickerPicked(this, result) }
 
@@ -1335,15 +1333,15 @@ class EditingActivity : BaseActivity(),
 
         try {
             // A null from resizeBitmap throws here, and the catch below only dismisses the dialog.
-            val resizedBitmap2 = BitmapUtils.resizeBitmap(stickerBitmap, canvasHeight2.toInt(), canvasHeight.toInt())!!
-            val imagePathName: String? = AdUtils.saveBitmap(this, resizedBitmap2)
+            val resizedBitmap = BitmapUtils.resizeBitmap(stickerBitmap, canvasHeight.toInt(), canvasWidth.toInt())!!
+            val imagePathName: String? = AdUtils.saveBitmap(this, resizedBitmap)
             if(imagePathName != null && imagePathName.isNotEmpty()){
                 val quoteObj = EditingCallback().apply {
                     setImagePath(imagePathName)
                     setName(caption)
                     setQuote(caption)
                     setAspectRatio(this@EditingActivity.ratio)
-                    setAuthorName(author)
+                    setAuthorName(profileType)
                     setSeekProgress(this@EditingActivity.seekValue.toString())
                     setCategory("USER")
                     setFontPath(fontName)
@@ -1800,7 +1798,7 @@ class EditingActivity : BaseActivity(),
         return sticker
     }
 
-    private fun refreshLayout2() {
+    private fun slideOutLayerList() {
         // frameLayout is a shared static field and must be set before this runs, or the !! throws.
         // Nothing happens when the layout is already hidden.
         if (frameLayout!!.visibility == View.VISIBLE) {
@@ -1816,7 +1814,7 @@ class EditingActivity : BaseActivity(),
         }
     }
 
-    private fun applyModeChange(alignment: Int) {
+    private fun applyTextAlignment(alignment: Int) {
         // Only a selected TextSticker is changed; with any other sticker selected, or none,
         // nothing happens.
         if (binding.mainStickerView.currentSticker is TextSticker) {
@@ -1910,10 +1908,10 @@ class EditingActivity : BaseActivity(),
         }
     }
 
-    private var dialogHelper2: Preferences? = null
-    private var hasLoadedAd = false
-    private var lastX = 0f
-    private var curveValue = 0f
+    private var preferences: Preferences? = null
+    private var textOpacityEnabled = false
+    private var textZoomProgress = 0f
+    private var stickerZoomProgress = 0f
     private var pendingIndex = 0
     private var fontAdapter: FontAdapter? = null
 
@@ -1952,17 +1950,17 @@ class EditingActivity : BaseActivity(),
 
     // Enables or disables the undo and redo buttons depending on the history sizes.
     private fun saveDraft() {
-        // Undo needs at least two entries in redoStack, while redo needs just one in redoHistory.
+        // Undo needs at least two entries in undoStack, while redo needs just one in redoStack.
         // The clickable flag and the icon are always changed together, so the icon matches the
         // button state.
-        if (redoStack.size > 1) {
+        if (undoStack.size > 1) {
             binding.undoImage.isClickable = true
             binding.undoImage.setImageResource(R.drawable.ic_baseline_undo_visible_24)
         } else {
             binding.undoImage.isClickable = false
             binding.undoImage.setImageResource(R.drawable.ic_baseline_undo_24)
         }
-        if (redoHistory.size > 0) {
+        if (redoStack.size > 0) {
             binding.redoImage.isClickable = true
             binding.redoImage.setImageResource(R.drawable.ic_baseline_redo_visible_24)
         } else {
@@ -1981,12 +1979,12 @@ class EditingActivity : BaseActivity(),
 
     @Suppress("NAME_SHADOWING")
     private fun addTextWith(textInfo: TextInfo) {
-        // With canUndo set, every value is copied from textInfo as stored. Otherwise the size is
+        // With restoringLayers set, every value is copied from textInfo as stored. Otherwise the size is
         // refitted with fitTextSize, the scale is forced to 1f, and the last argument to addStickerAt
         // is true rather than false.
-        if (canUndo) {
+        if (restoringLayers) {
             val textSticker = TextSticker(this)
-            var letter_spacing: Float
+            var textSize: Float
             textSticker.setTextInfo(textInfo)
             textSticker.setText(textInfo.getText())
             textSticker.setLetterSpacing(textInfo.getLetterSpacing())
@@ -1994,14 +1992,14 @@ class EditingActivity : BaseActivity(),
             textSticker.setLineSpacing(textInfo.getLineSpacing(), 1f)
             run {
                 textSticker.setTextColor(textInfo.getTextColor())
-                // Example: getTextSize() = 2 and getScale() = 1.5 give pxToDp(3f). The same value goes to both
-                // setMinTextSize and setTextSize.
-                letter_spacing = pxToDp(textInfo.getTextSize() * textInfo.getScale())
+                // Example: getTextSize() = 2 and getScale() = 1.5 give pxToDp(3f). The same value goes
+                // to both setMinTextSize and setTextSize.
+                textSize = pxToDp(textInfo.getTextSize() * textInfo.getScale())
             }
-            textSticker.setMinTextSize(letter_spacing)
-            textSticker.setTextSize(letter_spacing)
-            val typeface2 = loadFont(textInfo.fontName)
-            textSticker.setTypeface(typeface2)
+            textSticker.setMinTextSize(textSize)
+            textSticker.setTextSize(textSize)
+            val typeface = loadFont(textInfo.fontName)
+            textSticker.setTypeface(typeface)
             textSticker.setTypeface(loadFont(textInfo.fontName))
             // Only codes 1, 2 and 3 map to an alignment. Any other code leaves the sticker's
             // alignment unchanged.
@@ -2017,10 +2015,10 @@ class EditingActivity : BaseActivity(),
             textSticker.setOpacity(textInfo.getOpacity())
             textSticker.setAlpha(textInfo.getOpacity())
             textSticker.setUnderline(textInfo.getUnderline() != 0)
-            // Two flags packed into one value: d() == 1 and k() == 1 gives 3, only k() gives 2,
-            // only d() gives 1, and neither gives 0.
-            val arcVal = if (textInfo.getBold() == 1 && textInfo.getItalic() == 1) 3 else if (textInfo.getItalic() == 1) 2 else if (textInfo.getBold() == 1) 1 else 0
-            textSticker.setTypefaceStyle(arcVal)
+            // Two flags packed into one value: bold and italic give 3, only italic gives 2, only
+            // bold gives 1, and neither gives 0.
+            val typefaceStyle = if (textInfo.getBold() == 1 && textInfo.getItalic() == 1) 3 else if (textInfo.getItalic() == 1) 2 else if (textInfo.getBold() == 1) 1 else 0
+            textSticker.setTypefaceStyle(typefaceStyle)
             textSticker.setFontStyle(textInfo.getFontStyle())
             textSticker.setShadowColor(textInfo.getShadowColor())
             textSticker.setShadowRadius(textInfo.getShadowRadius())
@@ -2045,8 +2043,8 @@ class EditingActivity : BaseActivity(),
                 StickerIds.next(),
                 textInfo.getRotation(), false
             )
-            val curve_text = textInfo.getCurve()
-            textSticker.setCurve(curve_text.toFloat())
+            val curve = textInfo.getCurve()
+            textSticker.setCurve(curve.toFloat())
             binding.mainStickerView.invalidate()
         } else {
             val textSticker = TextSticker(this)
@@ -2074,8 +2072,8 @@ class EditingActivity : BaseActivity(),
             textSticker.setStrikeThrough(textInfo.getStrike() != 0)
             textSticker.setAlpha(textInfo.getOpacity())
             textSticker.setUnderline(textInfo.getUnderline() != 0)
-            val arcVal = if (textInfo.getBold() == 1 && textInfo.getItalic() == 1) 3 else if (textInfo.getItalic() == 1) 2 else if (textInfo.getBold() == 1) 1 else 0
-            textSticker.setTypefaceStyle(arcVal)
+            val typefaceStyle = if (textInfo.getBold() == 1 && textInfo.getItalic() == 1) 3 else if (textInfo.getItalic() == 1) 2 else if (textInfo.getBold() == 1) 1 else 0
+            textSticker.setTypefaceStyle(typefaceStyle)
             textSticker.setFontStyle(textInfo.getFontStyle())
             textSticker.setShadowColor(textInfo.getShadowColor())
             textSticker.setShadowRadius(textInfo.getShadowRadius())
@@ -2136,38 +2134,38 @@ class EditingActivity : BaseActivity(),
      * Builds the sticker without adding it to mainStickerView. The caller decides where it goes.
      */
     private fun createTextSticker(textInfo: TextInfo): TextSticker {
-        var letter_spacing: Float
-        val textSticker2 = TextSticker(this)
-        textSticker2.setText(textInfo.getText())
-        textSticker2.setLetterSpacing(textInfo.getLetterSpacing())
+        var textSize: Float
+        val textSticker = TextSticker(this)
+        textSticker.setText(textInfo.getText())
+        textSticker.setLetterSpacing(textInfo.getLetterSpacing())
         run {
-            textSticker2.setTextColor(textInfo.getTextColor())
-            letter_spacing = pxToDp(textInfo.getTextSize() * textInfo.getScale())
+            textSticker.setTextColor(textInfo.getTextColor())
+            textSize = pxToDp(textInfo.getTextSize() * textInfo.getScale())
         }
-        textSticker2.setMinTextSize(letter_spacing)
-        textSticker2.setTextSize(letter_spacing)
+        textSticker.setMinTextSize(textSize)
+        textSticker.setTextSize(textSize)
         when (textInfo.getAlignment().toInt()) {
-            1 -> textSticker2.setTextAlign(Layout.Alignment.ALIGN_NORMAL)
-            2 -> textSticker2.setTextAlign(Layout.Alignment.ALIGN_CENTER)
-            3 -> textSticker2.setTextAlign(Layout.Alignment.ALIGN_OPPOSITE)
+            1 -> textSticker.setTextAlign(Layout.Alignment.ALIGN_NORMAL)
+            2 -> textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER)
+            3 -> textSticker.setTextAlign(Layout.Alignment.ALIGN_OPPOSITE)
         }
-        textSticker2.setUnderline(textInfo.getUnderline() != 0)
-        val arcVal2 = if (textInfo.getBold() == 1 && textInfo.getItalic() == 1) 3 else if (textInfo.getItalic() == 1) 2 else if (textInfo.getBold() == 1) 1 else 0
-        textSticker2.setTypeface(loadFont(textInfo.fontName))
-        textSticker2.setTypefaceStyle(arcVal2)
-        textSticker2.setFontStyle(textInfo.getFontStyle())
-        textSticker2.setOrder(textInfo.getOrder())
-        textSticker2.setTextInfo(textInfo)
-        textSticker2.setStrikeThrough(textInfo.getStrike() != 0)
-        textSticker2.setAlpha(textInfo.getOpacity())
-        val curve_text = textInfo.getCurve()
-        textSticker2.setCurve(curve_text.toFloat())
-        textSticker2.setTypeface(loadFont(textInfo.fontName))
-        textSticker2.setShadow(textInfo.getShadowRadius(), textInfo.getShadowColor())
-        textSticker2.setShadowOffset(textInfo.getShadowDx(), textInfo.getShadowDy())
-        textSticker2.layoutText()
-        textSticker2.locked = textInfo.getLockUnlock() != 2 && textInfo.getLockUnlock() != 0
-        return textSticker2
+        textSticker.setUnderline(textInfo.getUnderline() != 0)
+        val typefaceStyle = if (textInfo.getBold() == 1 && textInfo.getItalic() == 1) 3 else if (textInfo.getItalic() == 1) 2 else if (textInfo.getBold() == 1) 1 else 0
+        textSticker.setTypeface(loadFont(textInfo.fontName))
+        textSticker.setTypefaceStyle(typefaceStyle)
+        textSticker.setFontStyle(textInfo.getFontStyle())
+        textSticker.setOrder(textInfo.getOrder())
+        textSticker.setTextInfo(textInfo)
+        textSticker.setStrikeThrough(textInfo.getStrike() != 0)
+        textSticker.setAlpha(textInfo.getOpacity())
+        val curve = textInfo.getCurve()
+        textSticker.setCurve(curve.toFloat())
+        textSticker.setTypeface(loadFont(textInfo.fontName))
+        textSticker.setShadow(textInfo.getShadowRadius(), textInfo.getShadowColor())
+        textSticker.setShadowOffset(textInfo.getShadowDx(), textInfo.getShadowDy())
+        textSticker.layoutText()
+        textSticker.locked = textInfo.getLockUnlock() != 2 && textInfo.getLockUnlock() != 0
+        return textSticker
     }
 
     /**
@@ -2183,9 +2181,9 @@ class EditingActivity : BaseActivity(),
         if (elementInfoArrayList != null) {
             colorItems = elementInfoArrayList
         }
-        // The snapshot replaces what is on the canvas. canUndo lays its layers out with their saved
+        // The snapshot replaces what is on the canvas. restoringLayers lays its layers out with their saved
         // values and keeps their adding from taking new snapshots until they are all back.
-        canUndo = true
+        restoringLayers = true
         binding.mainStickerView.stickers.clear()
 
         loadElementsAndTexts()
@@ -2264,22 +2262,22 @@ class EditingActivity : BaseActivity(),
         (findViewById<View>(R.id.btn_left_shadow) as ImageView).setOnTouchListener(
             RepeatTouchListener(
                 200, 100
-            ) { v -> activity.onModeOneClick(v) }
+            ) { v -> activity.nudgeShadowLeft(v) }
         )
         (findViewById<View>(R.id.btn_right_shadow) as ImageView).setOnTouchListener(
             RepeatTouchListener(
                 200, 100
-            ) { v -> activity.onModeZeroClick(v) }
+            ) { v -> activity.nudgeShadowRight(v) }
         )
         (findViewById<View>(R.id.btn_up_shadow) as ImageView).setOnTouchListener(
             RepeatTouchListener(
                 200, 100
-            ) { v -> activity.onModeThreeClick(v) }
+            ) { v -> activity.nudgeShadowUp(v) }
         )
         (findViewById<View>(R.id.btn_down_shadow) as ImageView).setOnTouchListener(
             RepeatTouchListener(
                 200, 100
-            ) { v -> activity.onModeTwoClick(v) }
+            ) { v -> activity.nudgeShadowDown(v) }
         )
 
         /**
@@ -2298,17 +2296,17 @@ class EditingActivity : BaseActivity(),
         binding.shadowColorPicker.setColors(colors)
         binding.textColorPicker.setColors(colors)
         binding.textColorPicker.setOnColorChangedListener { color ->
-            activity.onItemSelected(
+            activity.onTextColorPicked(
                 color
             )
         }
         binding.shadowColorPicker.setOnColorChangedListener { color ->
-            onLayerIndexChanged(activity,
+            onShadowColorPicked(activity,
                 color
             )
         }
         binding.stickerColorPicker.setOnColorChangedListener { color ->
-            onTemplateIndexChanged(activity,
+            onStickerColorPicked(activity,
                 color
             )
         }
@@ -2377,7 +2375,7 @@ class EditingActivity : BaseActivity(),
                     // including the snap below, moves only the thumb.
                     if (fromUser) {
                         txtCurveValue.text = "" + progValue
-                        activity.applyTextSize(progValue)
+                        activity.applyCurve(progValue)
                     }
                 } else {
                     // Snap to the middle value when close to it
@@ -2385,7 +2383,7 @@ class EditingActivity : BaseActivity(),
                     val progValue: Float = activity.normalizeAngle(360f)
                     if (fromUser) {
                         txtCurveValue.text = "" + progValue
-                        activity.applyTextSize(progValue)
+                        activity.applyCurve(progValue)
                     }
                 }
             }
@@ -2406,14 +2404,14 @@ class EditingActivity : BaseActivity(),
             override fun onProgressChanged(seekBar: SeekBar, progValue: Int, fromUser: Boolean) {
                 // The height is applied on every progress step. The heavier refreshEditor waits
                 // for the release below, so it runs once per drag.
-                activity.applyStickerHeight(progValue.toFloat())
+                activity.applyLineSpacing(progValue.toFloat())
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                // Runs once when the thumb is released, after the last applyStickerHeight of the
+                // Runs once when the thumb is released, after the last applyLineSpacing of the
                 // drag.
                 activity.refreshEditor()
             }
@@ -2422,7 +2420,7 @@ class EditingActivity : BaseActivity(),
         // Slider - 'Letter Spacing'
         binding.letterSpacingSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progValue: Int, fromUser: Boolean) {
-                activity.applyStickerWidth(progValue.toFloat())
+                activity.applyLetterSpacing(progValue.toFloat())
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -2435,12 +2433,12 @@ class EditingActivity : BaseActivity(),
         //  Slider - Rotation of the sticker
         binding.rotationStickerSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progValue: Int, fromUser: Boolean) {
-                // The check runs before exporting is written on the next line. The rotation call
+                // The check runs before stickerRotationEnabled is written on the next line. The rotation call
                 // sees the flag as it was before this change.
-                if (activity.exporting) {
+                if (activity.stickerRotationEnabled) {
                     activity.setStickerRotation(progValue.toFloat())
                 }
-                activity.exporting = true
+                activity.stickerRotationEnabled = true
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -2451,12 +2449,12 @@ class EditingActivity : BaseActivity(),
         })
         binding.rotationSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progValue: Int, fromUser: Boolean) {
-                // As with the sticker rotation bar, the check reads the flag before autoSave is
+                // As with the sticker rotation bar, the check reads the flag before textRotationEnabled is
                 // written on the next line.
-                if (activity.autoSave) {
+                if (activity.textRotationEnabled) {
                     activity.setStickerRotation(progValue.toFloat())
                 }
-                activity.autoSave = true
+                activity.textRotationEnabled = true
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -2467,12 +2465,12 @@ class EditingActivity : BaseActivity(),
         })
         binding.scaleStickerSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progValue: Int, fromUser: Boolean) {
-                activity.setStickerLocked(activity.curveValue <= seekBar.progress.toFloat())
+                activity.zoomSticker(activity.stickerZoomProgress <= seekBar.progress.toFloat())
                 val yProgress: Float =
                     activity.binding.scaleStickerSeekBar.progress.toFloat()
-                // curveValue follows the thumb during the drag and is written again with the final
+                // stickerZoomProgress follows the thumb during the drag and is written again with the final
                 // progress on release.
-                activity.curveValue = yProgress
+                activity.stickerZoomProgress = yProgress
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -2480,17 +2478,17 @@ class EditingActivity : BaseActivity(),
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 val progLay = seekBar.progress.toFloat()
-                activity.curveValue = progLay
+                activity.stickerZoomProgress = progLay
             }
         })
         binding.scaleSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progValue: Int, fromUser: Boolean) {
-                activity.setStickerLocked(activity.lastX <= seekBar.progress.toFloat())
+                activity.zoomSticker(activity.textZoomProgress <= seekBar.progress.toFloat())
                 val xProgress: Float =
                     activity.binding.scaleSeekBar.progress.toFloat()
                 // setLastX is called on every step and once more on release with the final
                 // progress.
-                activity.lastX = xProgress
+                activity.textZoomProgress = xProgress
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -2498,17 +2496,17 @@ class EditingActivity : BaseActivity(),
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 val progLay = seekBar.progress.toFloat()
-                activity.lastX = progLay
+                activity.textZoomProgress = progLay
             }
         })
         binding.shadowStickerOpacitySeekBar.setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progValue: Int, fromUser: Boolean) {
-                // The check reads the flag before setHasEffect(true) below.
-                if (activity.isHasEffect()) {
+                // The check reads the flag before setStickerOpacityEnabled(true) below.
+                if (activity.isStickerOpacityEnabled()) {
                     activity.setStickerOpacity(progValue)
                 }
-                activity.setHasEffect(true)
+                activity.setStickerOpacityEnabled(true)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -2519,11 +2517,11 @@ class EditingActivity : BaseActivity(),
         })
         binding.opacitySeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progValue: Int, fromUser: Boolean) {
-                // The check reads the flag before setHasLoadedAd(true) below.
-                if (activity.isHasLoadedAd()) {
+                // The check reads the flag before setTextOpacityEnabled(true) below.
+                if (activity.isTextOpacityEnabled()) {
                     activity.setStickerOpacity(progValue)
                 }
-                activity.setHasLoadedAd(true)
+                activity.setTextOpacityEnabled(true)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -2536,11 +2534,11 @@ class EditingActivity : BaseActivity(),
         // Slider - Shadow of the text
         binding.shadowSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progValue: Int, fromUser: Boolean) {
-                // The check reads the flag before setShowGuide(true) below.
-                if (activity.adLoaded) {
+                // The check reads the flag before setShadowRadiusEnabled(true) below.
+                if (activity.shadowRadiusEnabled) {
                     activity.setTextShadow(progValue)
                 }
-                setShowGuide(activity, true)
+                setShadowRadiusEnabled(activity, true)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -2588,7 +2586,6 @@ class EditingActivity : BaseActivity(),
         clearActiveTool()
     }
 
-    private var canvasWidth = 0f
     private var templateType = ""
     private var backgroundName = ""
 
@@ -2601,16 +2598,16 @@ class EditingActivity : BaseActivity(),
             var myList: ArrayList<ElementInfo> = ArrayList()
             val db = TemplateDatabase.getInstance(applicationContext)
 
-            // A getMinX() (catId) of 0 loads the saved template from the database and sets canUndo.
-            // Any other value rebuilds the layers from getOverlayHelper(), and canUndo is left
+            // A getCatId() (catId) of 0 loads the saved template from the database and sets restoringLayers.
+            // Any other value rebuilds the layers from getTemplateContent(), and restoringLayers is left
             // unchanged in that case.
-            if (getMinX() == 0) {
-                canUndo = true
+            if (getCatId() == 0) {
+                restoringLayers = true
                 textInfoList = db.getTextInfoLists(templateId)
                 myList = db.getComponentInfoLists(templateId, "STICKER")
             } else {
                 val imagePath: File = StorageHelper.getStorageDirectory(this@EditingActivity)
-                val data = getOverlayHelper()
+                val data = getTemplateContent()
 
                 if (data != null) {
                     // Sticker fields come in as strings, and toInt/toFloat throw
@@ -2738,8 +2735,8 @@ class EditingActivity : BaseActivity(),
             val dialog: Dialog? = dialogHelper.getDialog()
             if (dialog != null && dialog.isShowing) dialog.dismiss()
             // These flags are set only after all layers are added and the dialog is closed.
-            setHasSaved(true)
-            canUndo = false
+            setTemplateLoaded(true)
+            restoringLayers = false
         })
     }
 
@@ -2761,7 +2758,7 @@ class EditingActivity : BaseActivity(),
                         is TextInfo -> addTextWith(layer)
                     }
                 }
-                canUndo = false
+                restoringLayers = false
             }
         }
     }
@@ -2847,26 +2844,26 @@ class EditingActivity : BaseActivity(),
         binding.mainStickerView.invalidate()
     }
 
-    private fun onModeZeroClick(view: View) {
-        nudgeSticker(0)
+    private fun nudgeShadowRight(view: View) {
+        nudgeShadow(0)
     }
 
-    private fun onModeOneClick(view: View) {
-        nudgeSticker(1)
+    private fun nudgeShadowLeft(view: View) {
+        nudgeShadow(1)
     }
 
-    private fun onModeTwoClick(view: View) {
-        nudgeSticker(2)
+    private fun nudgeShadowDown(view: View) {
+        nudgeShadow(2)
     }
 
-    private fun onModeThreeClick(view: View) {
-        nudgeSticker(3)
+    private fun nudgeShadowUp(view: View) {
+        nudgeShadow(3)
     }
 
     /**
      * Sets the current sticker's mode (0-3) and redraws the canvas.
      */
-    private fun applyAlignment(mode: Int) {
+    private fun applyTypefaceStyle(mode: Int) {
         val current = binding.mainStickerView.getCurrentSticker()
         // Only TextSticker stickers are changed, and any other selection is ignored.
         if (current is TextSticker) {
@@ -2896,8 +2893,8 @@ class EditingActivity : BaseActivity(),
     }
 
 
-    private fun onItemSelected(position: Int) {
-        applyStickerOpacity(position)
+    private fun onTextColorPicked(position: Int) {
+        applyTextColor(position)
     }
 
 
@@ -2957,7 +2954,7 @@ class EditingActivity : BaseActivity(),
     /**
      * Shows the interstitial ad if one is loaded, else opens the share screen
      */
-    private fun refreshTemplateList() {
+    private fun showInterstitialOrShare() {
         // show() returns Unit, so the share screen opens only when interstitialAd is null.
         interstitialAd?.show(this) ?: openShareScreen()
     }
@@ -2974,7 +2971,7 @@ class EditingActivity : BaseActivity(),
         val errorMsg = dialog.findViewById<View>(R.id.tv_loading) as TextView
         errorMsg.typeface = getAppTypeface()
         if (AdsStatus.isDisabled()) {
-            dialogHelper2!!.putBoolean("isAdsDisabled", false)
+            preferences!!.putBoolean("isAdsDisabled", false)
         }
         nativeLay.visibility = View.GONE
         (dialog.findViewById<View>(R.id.txterorr) as TextView).typeface = getAppTypeface()
@@ -3000,15 +2997,15 @@ class EditingActivity : BaseActivity(),
      * Resizes the bitmap to the canvas size and shows it
      */
     private fun processBitmap(
-        overlayPath: String, filter: String, timeCapture: Bitmap, timeCapture2: String
+        overlayPath: String, filter: String, source: Bitmap, mode: String
     ) {
         val bitmap = BitmapUtils.resizeBitmap(
-            timeCapture, canvasHeight2.toInt(), canvasHeight.toInt()
+            source, canvasHeight.toInt(), canvasWidth.toInt()
         )
         var state = "created"
         // A null resize result shows nothing; any tag other than "created" is passed on as
         // "nonCreated".
-        if (timeCapture2 == "created") {
+        if (mode == "created") {
             if (bitmap == null) return
         } else {
             if (bitmap == null) return
@@ -3083,22 +3080,22 @@ class EditingActivity : BaseActivity(),
         targetSticker?.let { showEditTextDialog(it) }
     }
 
-    private fun applyBlurBackground(context: EditingActivity, imageView: ImageView) {
+    private fun loadTemplateLayers(context: EditingActivity, imageView: ImageView) {
         loadTemplate(selectedIndex)
     }
 
-    private fun undoTemplate() {
+    private fun redoTemplate() {
         // The icon is picked before popping: a size above 1 means at least one snapshot is still
         // left after this undo.
         binding.redoImage.setImageResource(
-            if (redoHistory.size > 1) 2131231174 else 2131231175
+            if (redoStack.size > 1) 2131231174 else 2131231175
         )
-        if (redoHistory.size > 0) {
-            // The newest snapshot is the last element; it is applied, moved to redoStack, then
+        if (redoStack.size > 0) {
+            // The newest snapshot is the last element; it is applied, moved to undoStack, then
             // dropped, so with an empty list undo only saves the draft.
-            applyTemplate(redoHistory[redoHistory.size - 1]!!)
-            redoStack.add(redoHistory[redoHistory.size - 1])
-            redoHistory.remove(redoHistory[redoHistory.size - 1])
+            applyTemplate(redoStack[redoStack.size - 1]!!)
+            undoStack.add(redoStack[redoStack.size - 1])
+            redoStack.remove(redoStack[redoStack.size - 1])
         }
         // Runs even when there was nothing to undo.
         saveDraft()
@@ -3164,10 +3161,10 @@ class EditingActivity : BaseActivity(),
 
     private fun loadBackgroundImage(str: String, str2: String, str3: String) {
         if (File(fontName).exists()) {
-            // The decode is bounded by the larger of the two heights; with canvasHeight 900 and
-            // canvasHeight2 1200 the bound is 1200. Nothing loads unless a file exists at
+            // The decode is bounded by the larger of width and height; with canvasWidth 900 and
+            // canvasHeight 1200 the bound is 1200. Nothing loads unless a file exists at
             // fontName. Skipping the memory cache forces a fresh decode on every call.
-            Glide.with(applicationContext).asBitmap().apply(RequestOptions().skipMemoryCache(true)).load(fontName).apply(RequestOptions().override((if (canvasHeight2 > canvasHeight) canvasHeight2 else canvasHeight).toInt())).into(object : CustomTarget<Bitmap>() {
+            Glide.with(applicationContext).asBitmap().apply(RequestOptions().skipMemoryCache(true)).load(fontName).apply(RequestOptions().override((if (canvasHeight > canvasWidth) canvasHeight else canvasWidth).toInt())).into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
                     processBitmap(str, str2, bitmap, str3)
                 }
@@ -3181,7 +3178,7 @@ class EditingActivity : BaseActivity(),
      * Text stickers take the first branch and return; drawable stickers take the second; any other
      * sticker type changes nothing.
      */
-    private fun openPreview() {
+    private fun syncControls() {
         if (binding.mainStickerView.getCurrentSticker() != null) {
             if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
                 val currentSticker = binding.mainStickerView.getCurrentSticker() as TextSticker?
@@ -3197,14 +3194,14 @@ class EditingActivity : BaseActivity(),
                 }
                 updateIconStates(currentSticker)
                 try {
-                    adLoaded = false
+                    shadowRadiusEnabled = false
                     binding.shadowSeekBar.progress = currentSticker.getShadowRadius()
-                    setHasLoadedAd(false)
+                    setTextOpacityEnabled(false)
                     binding.opacitySeekBar.progress = currentSticker.getOpacity()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                autoSave = false
+                textRotationEnabled = false
                 // Float values are truncated for the seek bars, so 45.7 becomes 45.
                 binding.rotationSeekBar.progress = currentSticker.getRotation().toInt()
                 binding.letterSpacingSeekBar.progress = currentSticker.textInfo.getLetterSpacing().toInt()
@@ -3213,12 +3210,12 @@ class EditingActivity : BaseActivity(),
             }
             if (binding.mainStickerView.getCurrentSticker() == null) return
             if (binding.mainStickerView.getCurrentSticker() !is DrawableSticker) return
-            exporting = false
+            stickerRotationEnabled = false
             if (binding.mainStickerView.getCurrentSticker() !is DrawableSticker) return
             val drawableSticker = binding.mainStickerView.getCurrentSticker() as DrawableSticker
             binding.rotationStickerSeekBar.progress = drawableSticker.getRotation().toInt()
             selectedIndex = drawableSticker.getTintColor()
-            drawableLocked = false
+            stickerOpacityEnabled = false
             binding.shadowStickerOpacitySeekBar.progress = drawableSticker.getOpacity()
         }
     }
@@ -3238,7 +3235,7 @@ class EditingActivity : BaseActivity(),
             binding.backgroundImage.setBackgroundColor(Color.parseColor(backgroundColor))
             // The blur is applied only for the "created" mode, and only on the color branch.
             if (str3 == "created") {
-                applyBlurBackground(this, binding.backgroundBlur)
+                loadTemplateLayers(this, binding.backgroundBlur)
             }
         }
     }
@@ -3303,7 +3300,7 @@ class EditingActivity : BaseActivity(),
      * Values 0 and 1 add +1 and -1 to the first argument, 2 adds +1 to the second, and any other
      * value adds -1 to the second. Non-text stickers are ignored.
      */
-    private fun nudgeSticker(i: Int) {
+    private fun nudgeShadow(i: Int) {
         if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
             val textSticker = binding.mainStickerView.getCurrentSticker() as TextSticker
             when (i) {
@@ -3330,7 +3327,7 @@ class EditingActivity : BaseActivity(),
         }
     }
 
-    private fun flipStickerHorizontal(i: Int) {
+    private fun applyStrike(i: Int) {
         if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
             val textSticker = binding.mainStickerView.getCurrentSticker() as TextSticker?
             if (textSticker != null) {
@@ -3352,7 +3349,7 @@ class EditingActivity : BaseActivity(),
         return createBitmap
     }
 
-    private fun flipStickerVertical(i: Int) {
+    private fun applyUnderline(i: Int) {
         if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
             val textSticker = binding.mainStickerView.getCurrentSticker() as TextSticker?
             if (textSticker != null) {
@@ -3366,15 +3363,15 @@ class EditingActivity : BaseActivity(),
     }
 
     /**
-     * The last entry of redoStack is the state on screen. Undo applies the one before it and
-     * moves the last to redoHistory; for [A, B, C], B is applied, C goes to redo and [A, B]
+     * The last entry of undoStack is the state on screen. Undo applies the one before it and
+     * moves the last to redoStack; for [A, B, C], B is applied, C goes to redo and [A, B]
      * remains. With one entry or none nothing is undone, but saveDraft still runs.
      */
-    private fun undoTemplate2() {
-        if (redoStack.size > 1) {
-            applyTemplate(redoStack.get(redoStack.size - 2)!!)
-            this.redoHistory.add(redoStack.get(redoStack.size - 1))
-            redoStack.remove(redoStack.get(redoStack.size - 1))
+    private fun undoTemplate() {
+        if (undoStack.size > 1) {
+            applyTemplate(undoStack.get(undoStack.size - 2)!!)
+            this.redoStack.add(undoStack.get(undoStack.size - 1))
+            undoStack.remove(undoStack.get(undoStack.size - 1))
         }
         saveDraft()
     }
@@ -3405,7 +3402,7 @@ class EditingActivity : BaseActivity(),
     /**
      * This returns catId, not minX, so setMinX does not change it.
      */
-    fun getMinX(): Int {
+    fun getCatId(): Int {
         return catId
     }
 
@@ -3413,16 +3410,16 @@ class EditingActivity : BaseActivity(),
         return maxY
     }
 
-    fun getOverlayHelper(): TemplateContent? {
-        return colorPicker
+    fun getTemplateContent(): TemplateContent? {
+        return templateContent
     }
 
-    fun getPivotX(): Float {
+    fun getCanvasWidth(): Float {
+        return canvasWidth
+    }
+
+    fun getCanvasHeight(): Float {
         return canvasHeight
-    }
-
-    fun getPivotY(): Float {
-        return canvasHeight2
     }
 
     /**
@@ -3437,9 +3434,9 @@ class EditingActivity : BaseActivity(),
     }
 
     /**
-     * This returns selectedIndex, which setMaxY writes.
+     * This returns selectedIndex, which setSelectedIndex writes.
      */
-    fun getColorValue(): Int {
+    fun getSelectedIndex(): Int {
         return selectedIndex
     }
 
@@ -3449,60 +3446,60 @@ class EditingActivity : BaseActivity(),
 
     fun clearSelection() {
         binding.mainStickerView.deselect()
-        binding.designToolView.p()
+        binding.designToolView.resetTool()
         clearActiveTool()
     }
 
-    fun setHasSaved(hasSaved: Boolean) {
-        canRedo = hasSaved
+    fun setTemplateLoaded(hasSaved: Boolean) {
+        templateLoaded = hasSaved
     }
 
     fun setTextValue(text: String) {
         caption = text
     }
 
-    fun isHasSaved(): Boolean {
-        return canRedo
+    fun isTemplateLoaded(): Boolean {
+        return templateLoaded
     }
 
     fun setInterstitialAd(ad: InterstitialAd?) {
         interstitialAd = ad
     }
 
-    fun setHasLoadedAd(loaded: Boolean) {
-        hasLoadedAd = loaded
+    fun setTextOpacityEnabled(loaded: Boolean) {
+        textOpacityEnabled = loaded
     }
 
-    fun isHasLoadedAd(): Boolean {
-        return hasLoadedAd
+    fun isTextOpacityEnabled(): Boolean {
+        return textOpacityEnabled
     }
 
-    fun isHasEffect(): Boolean {
-        return drawableLocked
+    fun isStickerOpacityEnabled(): Boolean {
+        return stickerOpacityEnabled
     }
 
-    fun setHasEffect(effect: Boolean) {
-        drawableLocked = effect
+    fun setStickerOpacityEnabled(effect: Boolean) {
+        stickerOpacityEnabled = effect
     }
 
     fun setOutputFormat(format: String) {
         extraInfo = format
     }
 
-    fun setOverlayHelper(templateContent: TemplateContent?) {
-        colorPicker = templateContent
+    fun setTemplateContent(templateContent: TemplateContent?) {
+        this.templateContent = templateContent
     }
 
     fun setShadowValue(value: Int) {
         shadowValue = value
     }
 
-    fun setPivotX(pivotX: Float) {
-        canvasHeight = pivotX
+    fun setCanvasWidth(pivotX: Float) {
+        canvasWidth = pivotX
     }
 
-    fun setPivotY(pivotY: Float) {
-        canvasHeight2 = pivotY
+    fun setCanvasHeight(pivotY: Float) {
+        canvasHeight = pivotY
     }
 
     override fun resetBackgroundEffect() {
@@ -3558,12 +3555,12 @@ class EditingActivity : BaseActivity(),
         isPng.element = true
         val isHd = Ref.BooleanRef()
         isHd.element = false
-        selectPng.setOnClickListener { bindHd(isPng, selectPng, this, selectJpg, it) }
-        selectJpg.setOnClickListener { bindJpg(isPng, selectPng, this, selectJpg, it) }
-        selectLarge.setOnClickListener { bindStandard(isHd, selectLarge, this, selectSmall, it) }
-        selectSmall.setOnClickListener { bindSd(isHd, selectLarge, this, selectSmall, it) }
+        selectPng.setOnClickListener { choosePng(isPng, selectPng, this, selectJpg, it) }
+        selectJpg.setOnClickListener { chooseJpg(isPng, selectPng, this, selectJpg, it) }
+        selectLarge.setOnClickListener { chooseOriginalSize(isHd, selectLarge, this, selectSmall, it) }
+        selectSmall.setOnClickListener { chooseHdSize(isHd, selectLarge, this, selectSmall, it) }
         confirmButton.setOnClickListener {
-            onEdit(
+            onSaveConfirmed(
                 dialog,
                 this,
                 isHd,
@@ -3574,7 +3571,7 @@ class EditingActivity : BaseActivity(),
         dialog.show()
     }
 
-    override fun applyStickerOpacity(value: Int) {
+    override fun applyTextColor(value: Int) {
         try {
             // The type check comes before the cast, so the ClassCastException handler only catches
             // failures raised inside the calls.
@@ -3594,7 +3591,7 @@ class EditingActivity : BaseActivity(),
         }
     }
 
-    fun setMaxY(maxY: Int) {
+    fun setSelectedIndex(maxY: Int) {
         selectedIndex = maxY
     }
 
@@ -3607,7 +3604,7 @@ class EditingActivity : BaseActivity(),
         binding.designToolView.setCurrentTool(ToolType.BACKGROUND)
     }
 
-    fun applyStickerShadow(value: Int) {
+    fun applyShadowColor(value: Int) {
         try {
             if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
                 (binding.mainStickerView.getCurrentSticker() as TextSticker?)?.let {
@@ -3651,7 +3648,7 @@ class EditingActivity : BaseActivity(),
         textList = list
     }
 
-    fun applyTextSize(size: Float) {
+    fun applyCurve(size: Float) {
         if (binding.mainStickerView.getCurrentSticker() != null) {
             if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
                 val sticker = binding.mainStickerView.getCurrentSticker() as TextSticker
@@ -3685,31 +3682,31 @@ class EditingActivity : BaseActivity(),
                 textSticker.fitToText()
                 binding.mainStickerView.replace(textSticker)
                 binding.mainStickerView.invalidate()
-                applyModeChange(textSticker.textInfo.getAlignment())
+                applyTextAlignment(textSticker.textInfo.getAlignment())
             }
         }
     }
 
     override fun openStickerPicker() {
-        colorLauncher.launch(Intent(this, StickerImageActivity::class.java))
+        stickerPickerLauncher.launch(Intent(this, StickerImageActivity::class.java))
         binding.designToolView.setCurrentTool(ToolType.ART)
     }
 
-    fun refreshToolState() {
+    fun applyStyleButtons() {
         // The result follows the Typeface style constants: BOLD 1, ITALIC 2, BOLD_ITALIC 3, NORMAL
         // 0.
-        applyAlignment(if (binding.boldFontButton.g() && binding.italicFontButton.g()) {
+        applyTypefaceStyle(if (binding.boldFontButton.isIconEnabled() && binding.italicFontButton.isIconEnabled()) {
             3
-        } else if (binding.italicFontButton.g()) {
+        } else if (binding.italicFontButton.isIconEnabled()) {
             2
-        } else if (binding.boldFontButton.g()) {
+        } else if (binding.boldFontButton.isIconEnabled()) {
             1
         } else {
             0
         })
     }
 
-    fun applyStickerWidth(width: Float) {
+    fun applyLetterSpacing(width: Float) {
         if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
             val sticker = binding.mainStickerView.getCurrentSticker() as TextSticker?
             sticker?.let {
@@ -3726,7 +3723,7 @@ class EditingActivity : BaseActivity(),
         }
     }
 
-    fun applyStickerHeight(height: Float) {
+    fun applyLineSpacing(height: Float) {
         if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
             val sticker = binding.mainStickerView.getCurrentSticker() as TextSticker?
             sticker?.let {
@@ -3787,7 +3784,7 @@ class EditingActivity : BaseActivity(),
                 object : AmbilWarnaDialog.OnAmbilWarnaListener {
                     override fun onOk(ambilWarnaDialog: AmbilWarnaDialog, color: Int) {
                         setMaxX(color)
-                        applyStickerShadow(color)
+                        applyShadowColor(color)
                     }
 
                     override fun onCancel(ambilWarnaDialog: AmbilWarnaDialog) {
@@ -3798,7 +3795,7 @@ class EditingActivity : BaseActivity(),
                 object : AmbilWarnaDialog.OnAmbilWarnaListener {
                     override fun onOk(ambilWarnaDialog: AmbilWarnaDialog, color: Int) {
                         setColorIndex(color)
-                        applyStickerOpacity(color)
+                        applyTextColor(color)
                     }
 
                     override fun onCancel(ambilWarnaDialog: AmbilWarnaDialog) {
@@ -3816,44 +3813,44 @@ class EditingActivity : BaseActivity(),
                     }
                 }).show()
 
-            // The icon is flipped first so that refreshToolState sees the new state.
+            // The icon is flipped first so that applyStyleButtons sees the new state.
             R.id.btnBoldFont -> {
-                binding.boldFontButton.setIconEnabled(!binding.boldFontButton.g())
-                refreshToolState()
+                binding.boldFontButton.setIconEnabled(!binding.boldFontButton.isIconEnabled())
+                applyStyleButtons()
             }
             R.id.btnItalicFont -> {
-                binding.italicFontButton.setIconEnabled(!binding.italicFontButton.g())
-                refreshToolState()
+                binding.italicFontButton.setIconEnabled(!binding.italicFontButton.isIconEnabled())
+                applyStyleButtons()
             }
             // Toggles from the current icon state. It passes 1 when turning on and 0 when turning
             // off, then returns without reaching any shared code below.
             R.id.btnUnderlineFont -> {
                 isChecked = true
-                if (binding.underlineFontButton.g()) {
+                if (binding.underlineFontButton.isIconEnabled()) {
                     isChecked = false
                 }
                 if (isChecked) {
                     binding.underlineFontButton.setIconEnabled(true)
-                    flipStickerVertical(1)
+                    applyUnderline(1)
                     return
                 }
                 binding.underlineFontButton.setIconEnabled(false)
-                flipStickerVertical(0)
+                applyUnderline(0)
                 return
             }
             // Same toggle as underline: 1 when turning on, 0 when turning off.
             R.id.btnStrickFont -> {
                 isChecked = false
-                if (!binding.strikeFontButton.g()) {
+                if (!binding.strikeFontButton.isIconEnabled()) {
                     isChecked = true
                 }
                 if (isChecked) {
                     binding.strikeFontButton.setIconEnabled(true)
-                    flipStickerHorizontal(1)
+                    applyStrike(1)
                     return
                 }
                 binding.strikeFontButton.setIconEnabled(false)
-                flipStickerHorizontal(0)
+                applyStrike(0)
                 return
             }
             // Every text tool panel goes to updateToolPanel, which receives the clicked id.
@@ -3895,9 +3892,9 @@ class EditingActivity : BaseActivity(),
 
             R.id.btn_minus -> binding.shadowSeekBar.progress = binding.shadowSeekBar.progress - 1
 
-            R.id.btn_plus_sticker -> setStickerLocked(true)
+            R.id.btn_plus_sticker -> zoomSticker(true)
 
-            R.id.btn_minus_sticker -> setStickerLocked(false)
+            R.id.btn_minus_sticker -> zoomSticker(false)
 
             R.id.btn_plus_sticker_opacity -> binding.shadowStickerOpacitySeekBar.progress =
                 binding.shadowStickerOpacitySeekBar.progress + 1
@@ -3920,19 +3917,19 @@ class EditingActivity : BaseActivity(),
                 binding.leftAlignmentButton.setIconEnabled(true)
                 binding.centerAlignmentButton.setIconEnabled(false)
                 binding.rightAlignmentButton.setIconEnabled(false)
-                applyModeChange(1)
+                applyTextAlignment(1)
             }
             R.id.img_center_alignment -> {
                 binding.leftAlignmentButton.setIconEnabled(false)
                 binding.centerAlignmentButton.setIconEnabled(true)
                 binding.rightAlignmentButton.setIconEnabled(false)
-                applyModeChange(2)
+                applyTextAlignment(2)
             }
             R.id.img_right_alignment -> {
                 binding.leftAlignmentButton.setIconEnabled(false)
                 binding.centerAlignmentButton.setIconEnabled(false)
                 binding.rightAlignmentButton.setIconEnabled(true)
-                applyModeChange(3)
+                applyTextAlignment(3)
             }
             R.id.img_grid -> if (binding.mainStickerView.isGridShow) {
                 binding.mainStickerView.setGridShow(false)
@@ -3951,21 +3948,21 @@ class EditingActivity : BaseActivity(),
             R.id.img_layers -> {
                 // Slide the layer list in when hidden, otherwise slide it out and hide it afterwards
                 if (binding.layerListView.visibility == View.GONE) {
-                    layerController!!.h()
+                    layerController!!.refreshLayers()
                     binding.layerListView.visibility = View.VISIBLE
                     binding.layerListView.animate().translationX(binding.layerListView.left.toFloat()).setDuration(200L).setInterpolator(DecelerateInterpolator()).start()
                     return
                 }
                 binding.layerListView.visibility = View.VISIBLE
                 binding.layerListView.animate().translationX(-binding.layerListView.right.toFloat()).setDuration(200L).setInterpolator(AccelerateInterpolator()).start()
-                // The 200 ms delay matches the slide-out, so hideProgress runs after the slide has
+                // The 200 ms delay matches the slide-out, so hideLayerList runs after the slide has
                 // finished.
                 Handler(Looper.getMainLooper()).postDelayed({
-                    hideProgress(this@EditingActivity)
+                    hideLayerList(this@EditingActivity)
                 }, 200L)
             }
-            R.id.img_action_undo -> undoTemplate2()
-            R.id.img_action_redo -> undoTemplate()
+            R.id.img_action_undo -> undoTemplate()
+            R.id.img_action_redo -> redoTemplate()
             // Only DrawableSticker stickers are handled; for any other sticker the click does nothing. Any
             // exception is printed and the click is dropped.
             R.id.img_remove_color -> {
@@ -4007,8 +4004,8 @@ class EditingActivity : BaseActivity(),
 
             R.id.btn_minus_opacity -> binding.opacitySeekBar.progress = binding.opacitySeekBar.progress - 1
 
-            R.id.btn_plus_zoom -> setStickerLocked(true)
-            R.id.btn_minus_zoom -> setStickerLocked(false)
+            R.id.btn_plus_zoom -> zoomSticker(true)
+            R.id.btn_minus_zoom -> zoomSticker(false)
             // A tap here resets things the same way as after a removal: nothing is selected and no
             // tool is active.
             R.id.imageView -> {
@@ -4040,7 +4037,7 @@ class EditingActivity : BaseActivity(),
         ConstraintSet()
 
         frameLayout = findViewById(R.id.layerListView)
-        dialogHelper2 = Preferences(this)
+        preferences = Preferences(this)
 
         // The interstitial loads only with a network connection and an ad config whose status
         // equals 1.
@@ -4089,22 +4086,22 @@ class EditingActivity : BaseActivity(),
             getIntent().getParcelableArrayListExtra<Parcelable>("sticker")
             // If the "profile" extra is missing, the result is the text "null" rather than a null
             // reference.
-            author = getIntent().getStringExtra("profile")?.let { it }.toString()
+            profileType = getIntent().getStringExtra("profile")?.let { it }.toString()
 
             if (intent.hasExtra("saveSize")) {
-                currentFont = intent.getStringExtra("saveSize")
+                saveSize = intent.getStringExtra("saveSize")
             }
 
             val templates = templateList
             if (templates != null) {
                 // Only the first template in the list is read, so the "template" extra must hold
                 // at least one entry, or indexing throws.
-                setOverlayHelper(templates[0])
-                val content = getOverlayHelper()
+                setTemplateContent(templates[0])
+                val content = getTemplateContent()
                 if (content != null) {
                     setTextInfos(content.texts)
                     consumeStickers(content.stickers)
-                    setMaxY(content.maxY)
+                    setSelectedIndex(content.maxY)
                     fontName = StorageHelper.getTemplateDir(this).path + "/" + content.fileName
                     Log.e("temp", "===$fontName")
                     ratio = content.ratio
@@ -4114,12 +4111,12 @@ class EditingActivity : BaseActivity(),
             dialogHelper.show(this, resources.getString(R.string.plzwait))
         } else {
             if (intent.hasExtra("saveSize")) {
-                currentFont = intent.getStringExtra("saveSize")
+                saveSize = intent.getStringExtra("saveSize")
             }
             ratio = getIntent().getStringExtra("ratio").toString()
-            author = getIntent().getStringExtra("profile")?.let { it }.toString()
+            profileType = getIntent().getStringExtra("profile")?.let { it }.toString()
             if (intent.hasExtra("saveSize")) {
-                currentFont = intent.getStringExtra("saveSize")
+                saveSize = intent.getStringExtra("saveSize")
             }
 
             if (getIntent().hasExtra("hex")) {
@@ -4147,12 +4144,12 @@ class EditingActivity : BaseActivity(),
         binding.mainStickerView.doOnLayout {
             // Runs after layout, so the sticker view's width and height are its real measured size
             // rather than 0.
-            setPivotX(binding.mainStickerView.width.toFloat())
-            setPivotY(binding.mainStickerView.height.toFloat())
+            setCanvasWidth(binding.mainStickerView.width.toFloat())
+            setCanvasHeight(binding.mainStickerView.height.toFloat())
 
-            // Order matters here: a non-zero getMinX() takes priority over the "loadUserFrame"
+            // Order matters here: a non-zero getCatId() takes priority over the "loadUserFrame"
             // extra, and only when neither applies is the preview refreshed.
-            if (getMinX() != 0) {
+            if (getCatId() != 0) {
                 loadBackgroundImage(backgroundEffect ?: "", fontName, "created")
             } else if (intent.getBooleanExtra("loadUserFrame", false)) {
                 applyBackground(backgroundEffect ?: "", fontName, "nonCreated")
@@ -4192,10 +4189,10 @@ class EditingActivity : BaseActivity(),
         binding.mainStickerView.setOnStickerOperationListener(object : StickerView.OnStickerOperationListener {
             override fun onStickerAdded(sticker: Sticker) {
                 // Layers laid out again by a load or an undo take no snapshot of their own.
-                if (canUndo) return
+                if (restoringLayers) return
                 refreshEditor()
 
-                openPreview()
+                syncControls()
                 onStickerChanged(sticker)
             }
 
@@ -4215,8 +4212,8 @@ class EditingActivity : BaseActivity(),
             }
 
             override fun onStickerReplaced(sticker: Sticker) {
-                // Refreshes only once isHasSaved is set.
-                if (isHasSaved()) {
+                // Refreshes only once isTemplateLoaded is set.
+                if (isTemplateLoaded()) {
                     refreshEditor()
                 }
             }
@@ -4231,7 +4228,7 @@ class EditingActivity : BaseActivity(),
 
             override fun onNoStickerTouched() {
                 clearSelection()
-                refreshLayout2()
+                slideOutLayerList()
 
                 binding.mainStickerView.invalidate()
             }
@@ -4241,9 +4238,9 @@ class EditingActivity : BaseActivity(),
             }
 
             override fun onStickerClicked(sticker: Sticker) {
-                openPreview()
+                syncControls()
                 onStickerChanged(sticker)
-                refreshLayout2()
+                slideOutLayerList()
             }
 
             override fun onStickerTouchedDown(sticker: Sticker) {
@@ -4316,7 +4313,7 @@ class EditingActivity : BaseActivity(),
     /**
      * Forwards the flag to the sticker view and redraws it immediately.
      */
-    fun setStickerLocked(enabled: Boolean) {
+    fun zoomSticker(enabled: Boolean) {
         binding.mainStickerView.zoomCurrentSticker(enabled)
         binding.mainStickerView.invalidate()
     }
