@@ -39,7 +39,7 @@ import com.dalvizo.banner.activity.homeactivity.DownloadActivity;
 import com.dalvizo.banner.activity.sizeselectionactivity.SizeSelectionActivity;
 import com.dalvizo.banner.model.PosterThumbFull;
 import com.dalvizo.banner.model.PosterWithList;
-import com.dalvizo.banner.model.Snap1;
+import com.dalvizo.banner.model.Snap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ import utils.ViewUtil;
 public final class PosterListFragment extends Fragment {
     public static final Factory factory = new Factory(null);
     /**
-     * Asked before a template opens, here and in PosterListFragment2. Writing serves only the
+     * Asked before a template opens, here and in TemplateCategoryFragment. Writing serves only the
      * direct DCIM save before Android 10 (later saves go through MediaStore, and current versions
      * deny it), so it is asked for only there.
      */
@@ -295,7 +295,7 @@ public final class PosterListFragment extends Fragment {
     }
 
     /**
-     * One Snap1 row per category in posters. Each cat_id must parse as an int, or Integer.parseInt
+     * One Snap row per category in posters. Each cat_id must parse as an int, or Integer.parseInt
      * throws NumberFormatException. Rows are appended; this method does not clear items.
      */
     private final void buildPosterList() {
@@ -312,7 +312,7 @@ public final class PosterListFragment extends Fragment {
                 PosterWithList posterWithList3 = this.posters;
                 ArrayList<PosterThumbFull> poster_list = posterWithList3.getData().get(position).getPoster_list();
                 PosterWithList posterWithList4 = this.posters;
-                arrayList.add(new Snap1(1, cat_name, poster_list, Integer.parseInt(posterWithList4.getData().get(position).getCat_id()), this.categoryId));
+                arrayList.add(new Snap(1, cat_name, poster_list, Integer.parseInt(posterWithList4.getData().get(position).getCat_id()), this.categoryId));
             } else {
                 // Runs only after every row is in items, since scheduleLoad takes pageCount from
                 // items.size().
@@ -439,11 +439,11 @@ public final class PosterListFragment extends Fragment {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // An existing fragment under this tag goes to the transaction before a new one is placed
         // under the same tag.
-        PosterListFragment2 fragment = (PosterListFragment2) fragmentManager.findFragmentByTag("template_category_from");
+        TemplateCategoryFragment fragment = (TemplateCategoryFragment) fragmentManager.findFragmentByTag("template_category_from");
         if (fragment != null) {
             transaction.remove(fragment);
         }
-        transaction.add(R.id.frameContainerPoster, PosterListFragment2.Companion.newInstance(it, categoryId2, categoryName, posterRatio), "template_category_from");
+        transaction.add(R.id.frameContainerPoster, TemplateCategoryFragment.Companion.newInstance(it, categoryId2, categoryName, posterRatio), "template_category_from");
         transaction.addToBackStack("template_category_from");
         // Exceptions from the final transaction call are printed and swallowed.
         try {

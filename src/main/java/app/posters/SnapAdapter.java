@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvizo.banner.R;
-import com.dalvizo.banner.model.Snap1;
+import com.dalvizo.banner.model.Snap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Outer list adapter. Each row is a Snap1 category with a title and a horizontal thumbnail list.
+ * Outer list adapter. Each row is a Snap category with a title and a horizontal thumbnail list.
  * While loading, a plain placeholder object at the end of the list shows as a progress footer.
  */
 public final class SnapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -45,7 +45,7 @@ public final class SnapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     * Handles a title click and does nothing when no listener is set. It passes the snap's full
     * thumbnail list, not the slice of at most five that the row shows.
     */
-   private static  void onSnapClick ( final SnapAdapter adapter, final Snap1 snap, View view)
+   private static  void onSnapClick ( final SnapAdapter adapter, final Snap snap, View view)
    {
       Intrinsics.checkNotNullParameter(adapter, "this$0");
       Intrinsics.checkNotNullParameter(snap, "$snap");
@@ -150,7 +150,7 @@ public final class SnapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
    public int getItemViewType(int position) {
       byte viewType;
       // Only the last position counts as the footer, and only while the flag is set. Without the
-      // flag, a placeholder at the end would be cast to Snap1 and fail. For example, with 4 items
+      // flag, a placeholder at the end would be cast to Snap and fail. For example, with 4 items
       // and the flag set, positions 0 to 2 are rows and 3 is the footer.
       if (this.loadingFooter) {
          ArrayList<Object> items = this.snaps;
@@ -175,10 +175,10 @@ public final class SnapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          SnapViewHolder h = (SnapViewHolder)holder;
          ArrayList<Object> items = this.snaps;
          Intrinsics.checkNotNull(items);
-         final Snap1 snap1 = (Snap1)items.get(position);
+         final Snap snap = (Snap)items.get(position);
          // Visibility is set in both branches because holders are recycled and would otherwise
          // keep the previous row's state.
-         if (snap1.getPosterThumbFulls().size() == 0) {
+         if (snap.getPosterThumbFulls().size() == 0) {
             h.getContainer().setVisibility(8);
          } else {
             h.getContainer().setVisibility(0);
@@ -186,7 +186,7 @@ public final class SnapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
          TextView titleView = h.getTitleView();
          // Locale.ROOT keeps the uppercasing the same whatever the device locale is.
-         String title = snap1.getText().toUpperCase(Locale.ROOT);
+         String title = snap.getText().toUpperCase(Locale.ROOT);
          Intrinsics.checkNotNullExpressionValue(title, "this as java.lang.String).toUpperCase(Locale.ROOT)");
          titleView.setText((CharSequence)title);
 
@@ -194,7 +194,7 @@ public final class SnapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
             public void onClick(View view) {
-               onSnapClick(SnapAdapter.this,snap1, view);
+               onSnapClick(SnapAdapter.this,snap, view);
             }
          });
 
@@ -208,24 +208,24 @@ public final class SnapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          ArrayList data=null;
          // With 8 thumbnails, a new list holding the first five is built. With 3, the snap's own
          // list is passed on unchanged and is shared with the row adapter.
-         if (snap1.getPosterThumbFulls().size() >= 5) {
+         if (snap.getPosterThumbFulls().size() >= 5) {
               data = new ArrayList<>();
             int i = 0;
 
             while(i < 5){
-               data.add(snap1.getPosterThumbFulls().get(i));
+               data.add(snap.getPosterThumbFulls().get(i));
                ++i;
             }
          } else {
-            data = snap1.getPosterThumbFulls();
+            data = snap.getPosterThumbFulls();
          }
          ThumbRowAdapter rowAdapter;
          // Any of these three gravity values passes true to the row adapter; all other values pass
          // false.
-         if(snap1.getGravity() == 8388611||snap1.getGravity() == 8388613|| snap1.getGravity() == 1){
-             rowAdapter = new ThumbRowAdapter(this.context, snap1.getCat_id(), true, data, snap1.getRatio());
+         if(snap.getGravity() == 8388611||snap.getGravity() == 8388613|| snap.getGravity() == 1){
+             rowAdapter = new ThumbRowAdapter(this.context, snap.getCat_id(), true, data, snap.getRatio());
          }else {
-            rowAdapter = new ThumbRowAdapter(this.context, snap1.getCat_id(), false, data, snap1.getRatio());
+            rowAdapter = new ThumbRowAdapter(this.context, snap.getCat_id(), false, data, snap.getRatio());
          }
 
          h.getThumbList().setAdapter((RecyclerView.Adapter)rowAdapter);

@@ -25,7 +25,7 @@ import com.dalvizo.banner.activity.editingactivity.EditingActivity
 import com.yarolegovich.discretescrollview.DiscreteScrollView
 import com.yarolegovich.discretescrollview.transform.Pivot
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer
-import app.databinding.SizeSelectionBinding2
+import app.databinding.SizeSelectionActivityBinding
 import utils.AdUtils
 import utils.ViewUtil
 
@@ -41,7 +41,7 @@ class SizeSelectionActivity : AppCompatActivity(),View.OnClickListener,
 
     private lateinit var mSizes: ArrayList<Size>
     var adapter: SizeAdapter? = null
-    private lateinit var binding:SizeSelectionBinding2
+    private lateinit var binding:SizeSelectionActivityBinding
     private var selectedRatio = ""
     private var selectedSaveSize = ""
 
@@ -102,7 +102,7 @@ class SizeSelectionActivity : AppCompatActivity(),View.OnClickListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding=SizeSelectionBinding2.inflate(layoutInflater)
+        binding=SizeSelectionActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         setupToolbar()

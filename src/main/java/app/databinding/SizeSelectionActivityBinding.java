@@ -20,7 +20,7 @@ import com.yarolegovich.discretescrollview.DiscreteScrollView;
  * Typed handles to size_selection_activity, whose root must be a ConstraintLayout. ivButton is
  * required by bind but not kept as a field.
  */
-public final class SizeSelectionBinding2 {
+public final class SizeSelectionActivityBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -42,7 +42,7 @@ public final class SizeSelectionBinding2 {
   @NonNull
   public final CustomeTextView txtSize;
 
-  private SizeSelectionBinding2(@NonNull ConstraintLayout rootView,
+  private SizeSelectionActivityBinding(@NonNull ConstraintLayout rootView,
       @NonNull AppCompatImageButton ivButton, @NonNull ConstraintLayout parentConstraint,
       @NonNull RelativeLayout rvLayout, @NonNull DiscreteScrollView rvSize,
       @NonNull CustomeTextView title, @NonNull Toolbar toolbar, @NonNull CustomeTextView txtSize) {
@@ -66,12 +66,12 @@ public final class SizeSelectionBinding2 {
    * Inflates without a parent, so the root gets no container layout params and is not attached.
    */
   @NonNull
-  public static SizeSelectionBinding2 inflate(@NonNull LayoutInflater inflater) {
+  public static SizeSelectionActivityBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
   @NonNull
-  public static SizeSelectionBinding2 inflate(@NonNull LayoutInflater inflater,
+  public static SizeSelectionActivityBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated against parent to get its layout params, but attached only below. parent must be
     // non-null when attachToParent is true.
@@ -83,7 +83,7 @@ public final class SizeSelectionBinding2 {
   }
 
   @NonNull
-  public static SizeSelectionBinding2 bind(@NonNull View rootView) {
+  public static SizeSelectionActivityBinding bind(@NonNull View rootView) {
     int id;
     // Each lookup sets id first, so a break leaves id naming the first absent view for the
     // exception.
@@ -112,9 +112,7 @@ public final class SizeSelectionBinding2 {
         break missingId;
       }
 
-      // This id comes from the com.karumi.dexter R class rather than the app's own. The view found
-      // under it must be a CustomeTextView.
-      id = com.karumi.dexter.R.id.title;
+      id = R.id.title;
       CustomeTextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
@@ -133,7 +131,7 @@ public final class SizeSelectionBinding2 {
       }
 
       // A root that is not a ConstraintLayout throws ClassCastException here.
-      return new SizeSelectionBinding2((ConstraintLayout) rootView, ivButton, parentConstraint,
+      return new SizeSelectionActivityBinding((ConstraintLayout) rootView, ivButton, parentConstraint,
           rvLayout, rvSize, title, toolbar, txtSize);
     }
     String missingId = rootView.getResources().getResourceName(id);

@@ -46,7 +46,7 @@ import utils.Preferences;
  * Two-column grid of one category's posters with endless-scroll paging. Tapping a thumbnail checks
  * storage permissions before opening DownloadActivity.
  */
-public final class PosterListFragment2 extends Fragment {
+public final class TemplateCategoryFragment extends Fragment {
     public static final Companion Companion = new Companion();
     private ThumbAdapter posterAdapter;
     private GridLayoutManager gridLayoutManager;
@@ -68,7 +68,7 @@ public final class PosterListFragment2 extends Fragment {
         (new Handler()).postDelayed(new Runnable() {
             @Override
             public final void run() {
-                PosterListFragment2.appendNextPage(PosterListFragment2.this);
+                TemplateCategoryFragment.appendNextPage(TemplateCategoryFragment.this);
             }
         }, 3000L);
     }
@@ -77,7 +77,7 @@ public final class PosterListFragment2 extends Fragment {
      * The loading row is removed before the next page is appended. setLoaded comes last, once the
      * new items are in the adapter.
      */
-    private static final void appendNextPage(PosterListFragment2 fragment) {
+    private static final void appendNextPage(TemplateCategoryFragment fragment) {
         ThumbAdapter adapter = fragment.posterAdapter;
         Objects.requireNonNull(adapter);
         adapter.hideLoading();
@@ -119,30 +119,30 @@ public final class PosterListFragment2 extends Fragment {
                 // The two checks are independent. If a permission is denied but not permanently,
                 // neither branch runs and the tap does nothing.
                 if (report.areAllPermissionsGranted()) {
-                    Intent intent = new Intent(PosterListFragment2.this.getActivity(), DownloadActivity.class);
+                    Intent intent = new Intent(TemplateCategoryFragment.this.getActivity(), DownloadActivity.class);
                     intent.putExtra("cat_id", catId);
                     intent.putExtra("post_id", postId);
                     intent.putExtra("thumbUrl", thumbUrl);
-                    PosterListFragment2.this.startActivity(intent);
-                    PosterListFragment2.this.requireActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
+                    TemplateCategoryFragment.this.startActivity(intent);
+                    TemplateCategoryFragment.this.requireActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
                 }
 
                 // A permanent denial can only be undone in app settings, so the dialog offers a
                 // link there.
                 if (report.isAnyPermissionPermanentlyDenied()) {
-                    PosterListFragment2.this.showPermissionDialog();
+                    TemplateCategoryFragment.this.showPermissionDialog();
                 }
 
             }
         }).withErrorListener(new PermissionRequestErrorListener() {
             @Override
             public final void onError(DexterError it) {
-                PosterListFragment2.showPermissionError(PosterListFragment2.this, it);
+                TemplateCategoryFragment.showPermissionError(TemplateCategoryFragment.this, it);
             }
         }).onSameThread().check();
     }
 
-    private static final void showPermissionError(PosterListFragment2 fragment, DexterError error) {
+    private static final void showPermissionError(TemplateCategoryFragment fragment, DexterError error) {
         // Duration 0 is Toast.LENGTH_SHORT, and the DexterError detail is not shown.
         Toast.makeText(fragment.getActivity(), "Error occurred! ", 0).show();
     }
@@ -154,19 +154,19 @@ public final class PosterListFragment2 extends Fragment {
         builder.setPositiveButton("GOTO SETTINGS", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int id) {
-                PosterListFragment2.openSettingsFromDialog(PosterListFragment2.this, dialog, id);
+                TemplateCategoryFragment.openSettingsFromDialog(TemplateCategoryFragment.this, dialog, id);
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int id) {
-                PosterListFragment2.cancelDialog(dialog, id);
+                TemplateCategoryFragment.cancelDialog(dialog, id);
             }
         });
         builder.show();
     }
 
-    private static final void openSettingsFromDialog(PosterListFragment2 fragment, DialogInterface dialog, int which) {
+    private static final void openSettingsFromDialog(TemplateCategoryFragment fragment, DialogInterface dialog, int which) {
         dialog.cancel();
         fragment.openAppSettings();
     }
@@ -237,7 +237,7 @@ public final class PosterListFragment2 extends Fragment {
             public int getSpanSize(int position) {
                 // posterAdapter is assigned further down. This lookup runs only during layout,
                 // after the adapter has been set.
-                ThumbAdapter adapter = PosterListFragment2.this.getAdapter();
+                ThumbAdapter adapter = TemplateCategoryFragment.this.getAdapter();
                 Objects.requireNonNull(adapter);
                 int spanSize;
                 switch (adapter.getItemViewType(position)) {
@@ -263,7 +263,7 @@ public final class PosterListFragment2 extends Fragment {
         listener.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
-                PosterListFragment2.this.refreshWithDelay();
+                TemplateCategoryFragment.this.refreshWithDelay();
             }
         });
         RecyclerView recyclerView = this.getBinding().rvList;
@@ -289,7 +289,7 @@ public final class PosterListFragment2 extends Fragment {
             adapter.setListener(new PosterClickListener() {
                 @Override
                 public void onPosterClick(int postId, int catId, String thumbUrl) {
-                    PosterListFragment2.this.checkPermissionsAndDownload(postId, catId, thumbUrl);
+                    TemplateCategoryFragment.this.checkPermissionsAndDownload(postId, catId, thumbUrl);
                 }
 
                 // Category switches from this list are ignored.
@@ -313,8 +313,8 @@ public final class PosterListFragment2 extends Fragment {
          * These keys must match the ones read in onCreate: "data", "cat_id", "cateName" and
          * "ratio".
          */
-        public final PosterListFragment2 newInstance(ArrayList<PosterThumbFull> posterList, int catId, String catName, String ratio) {
-            PosterListFragment2 fragment = new PosterListFragment2();
+        public final TemplateCategoryFragment newInstance(ArrayList<PosterThumbFull> posterList, int catId, String catName, String ratio) {
+            TemplateCategoryFragment fragment = new TemplateCategoryFragment();
             Bundle args = new Bundle();
             args.putParcelableArrayList("data", posterList);
             args.putInt("cat_id", catId);

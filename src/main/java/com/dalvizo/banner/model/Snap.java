@@ -5,14 +5,14 @@ import java.util.ArrayList;
 /**
  * One row of the poster list: a category title with its posters, laid out with the given gravity.
  */
-public final class Snap1 {
+public final class Snap {
     private final int gravity;
     private final String text;
     private final ArrayList<PosterThumbFull> posterThumbFulls;
     private final int cat_id;
     private final String ratio;
 
-    public Snap1(int gravity, String text, ArrayList<PosterThumbFull> posterThumbFulls, int cat_id, String ratio) {
+    public Snap(int gravity, String text, ArrayList<PosterThumbFull> posterThumbFulls, int cat_id, String ratio) {
         this.gravity = gravity;
         this.text = text;
         this.posterThumbFulls = posterThumbFulls;
