@@ -86,7 +86,7 @@ public final class GalleryFragment extends Fragment {
                         // Must follow the same version split as observeData: on 29 and newer only
                         // images is filled, below that only files, and itemPosition indexes that
                         // list.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             ArrayList<Uri> uris = GalleryFragment.this.images;
                             // While images is still null the share URI is null. A position past
                             // the end of the list throws IndexOutOfBoundsException.

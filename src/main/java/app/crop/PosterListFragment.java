@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,8 +114,8 @@ public final class PosterListFragment extends Fragment {
         SnapAdapter snapAdapter2 = this$0.adapter;
         snapAdapter2.appendItems($items);
         PosterListBinding posterListbinding = this$0.binding;
-        // 8 is View.GONE; this hides the first-load spinner.
-        posterListbinding.loadingView.setVisibility(8);
+        // This hides the first-load spinner.
+        posterListbinding.loadingView.setVisibility(View.GONE);
         // Example: 25 rows give pageCount 3, so pages 1 and 2 end with a footer and page 3 sets
         // reachedEnd.
         if (this$0.pageNumber < this$0.pageCount) {
@@ -289,7 +290,7 @@ public final class PosterListFragment extends Fragment {
         // Without a network the click does nothing and the offline layout stays visible.
         if (AdUtils.isNetworkAvailable(this$0.getActivity())) {
             PosterListBinding posterListbinding = this$0.binding;
-            posterListbinding.noInternetLayout.getRoot().setVisibility(8);
+            posterListbinding.noInternetLayout.getRoot().setVisibility(View.GONE);
             this$0.loadPosters();
         }
     }
@@ -312,7 +313,7 @@ public final class PosterListFragment extends Fragment {
                 PosterWithList posterWithList3 = this.posters;
                 ArrayList<PosterThumbFull> poster_list = posterWithList3.getData().get(position).getPoster_list();
                 PosterWithList posterWithList4 = this.posters;
-                arrayList.add(new Snap(1, cat_name, poster_list, Integer.parseInt(posterWithList4.getData().get(position).getCat_id()), this.categoryId));
+                arrayList.add(new Snap(Gravity.CENTER_HORIZONTAL, cat_name, poster_list, Integer.parseInt(posterWithList4.getData().get(position).getCat_id()), this.categoryId));
             } else {
                 // Runs only after every row is in items, since scheduleLoad takes pageCount from
                 // items.size().
@@ -426,12 +427,12 @@ public final class PosterListFragment extends Fragment {
         // onRetryClicked.
         if (AdUtils.isNetworkAvailable(getActivity())) {
             PosterListBinding posterListbinding4 = this.binding;
-            posterListbinding4.noInternetLayout.getRoot().setVisibility(8);
+            posterListbinding4.noInternetLayout.getRoot().setVisibility(View.GONE);
             loadPosters();
             return;
         }
         PosterListBinding posterListbinding5 = this.binding;
-        posterListbinding5.noInternetLayout.getRoot().setVisibility(0);
+        posterListbinding5.noInternetLayout.getRoot().setVisibility(View.VISIBLE);
     }
 
     public final void showCategory(ArrayList<PosterThumbFull> it, int categoryId2, String categoryName, String posterRatio) {

@@ -103,7 +103,7 @@ public final class LocalImageAdapter extends RecyclerView.Adapter<RecyclerView.V
    public int getItemCount() {
       int size;
       // A null files array gives zero items, but a null Uri list throws NullPointerException.
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          ArrayList<Uri> uriList = this.uris;
          Intrinsics.checkNotNull(uriList);
          size = uriList.size();
@@ -130,11 +130,11 @@ public final class LocalImageAdapter extends RecyclerView.Adapter<RecyclerView.V
       Intrinsics.checkNotNullParameter(holder, "holders");
       final LocalImageAdapter.LocalImageViewHolder h = (LocalImageAdapter.LocalImageViewHolder)holder;
       // Set on every bind because holders are recycled.
-      h.getDeleteButton().setVisibility(8);
+      h.getDeleteButton().setVisibility(View.GONE);
       RequestBuilder<Drawable> builder;
       BaseRequestOptions options;
       // Uses the same API split as getItemCount, so the source chosen here matches the count.
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          RequestManager manager = Glide.with(this.context);
          ArrayList<Uri> uriList = this.uris;
          Intrinsics.checkNotNull(uriList);

@@ -1,6 +1,7 @@
 package app.posters;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -179,9 +180,9 @@ public final class SnapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          // Visibility is set in both branches because holders are recycled and would otherwise
          // keep the previous row's state.
          if (snap.getPosterThumbFulls().size() == 0) {
-            h.getContainer().setVisibility(8);
+            h.getContainer().setVisibility(View.GONE);
          } else {
-            h.getContainer().setVisibility(0);
+            h.getContainer().setVisibility(View.VISIBLE);
          }
 
          TextView titleView = h.getTitleView();
@@ -222,7 +223,7 @@ public final class SnapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          ThumbRowAdapter rowAdapter;
          // Any of these three gravity values passes true to the row adapter; all other values pass
          // false.
-         if(snap.getGravity() == 8388611||snap.getGravity() == 8388613|| snap.getGravity() == 1){
+         if(snap.getGravity() == Gravity.START||snap.getGravity() == Gravity.END|| snap.getGravity() == Gravity.CENTER_HORIZONTAL){
              rowAdapter = new ThumbRowAdapter(this.context, snap.getCat_id(), true, data, snap.getRatio());
          }else {
             rowAdapter = new ThumbRowAdapter(this.context, snap.getCat_id(), false, data, snap.getRatio());

@@ -1394,7 +1394,7 @@ class EditingActivity : BaseActivity(),
                 .clearColorFilter()
         } else {
             // BlendModeColorFilter needs API 29, so older devices use the PorterDuff form.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 stickerWith
                     .getDrawable()
                     .mutate()
@@ -2551,9 +2551,9 @@ class EditingActivity : BaseActivity(),
         /**
          * Font Adapter and RecyclerView setup
          */
-        binding.fontRecycler.setLayoutManager(LinearLayoutManager(this, 0, false))
+        binding.fontRecycler.setLayoutManager(LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false))
         // The adapter is built from the fonts_array resource, and its list is laid out
-        // horizontally with orientation 0. A pick forwards the name and typeface as given, both
+        // horizontally. A pick forwards the name and typeface as given, both
         // nullable, to applyFont.
         fontAdapter = FontAdapter(resources.getStringArray(R.array.fonts_array), this,
             object : FontSelectListener {
@@ -3088,7 +3088,7 @@ class EditingActivity : BaseActivity(),
         // The icon is picked before popping: a size above 1 means at least one snapshot is still
         // left after this undo.
         binding.redoImage.setImageResource(
-            if (redoStack.size > 1) 2131231174 else 2131231175
+            if (redoStack.size > 1) R.drawable.ic_baseline_redo_visible_24 else R.drawable.ic_baseline_redo_24
         )
         if (redoStack.size > 0) {
             // The newest snapshot is the last element; it is applied, moved to undoStack, then
@@ -3743,7 +3743,7 @@ class EditingActivity : BaseActivity(),
             supportFragmentManager.popBackStack()
         } else if (binding.designToolView.getCurrentTool() != ToolType.NONE) {
             hideEffectPanel()
-        } else if (frameLayout!!.visibility == 0) {
+        } else if (frameLayout!!.visibility == View.VISIBLE) {
             frameLayout!!.visibility = View.VISIBLE
             frameLayout!!.animate()
                 .translationX(-frameLayout!!.right.toFloat())
@@ -4135,9 +4135,9 @@ class EditingActivity : BaseActivity(),
         // The ratio string comes from the template when catId is non-zero, otherwise from the
         // "ratio" extra.
         constraintSet.setDimensionRatio(binding.mainLayoutContainer.id, ratio)
-        constraintSet.connect(binding.removeLayout.id, 3, binding.removeLayout.id, 3, 0)
-        constraintSet.connect(binding.removeLayout.id, 6, binding.removeLayout.id, 6, 0)
-        constraintSet.connect(binding.removeLayout.id, 4, binding.removeLayout.id, 4, 0)
+        constraintSet.connect(binding.removeLayout.id, ConstraintSet.TOP, binding.removeLayout.id, ConstraintSet.TOP, 0)
+        constraintSet.connect(binding.removeLayout.id, ConstraintSet.START, binding.removeLayout.id, ConstraintSet.START, 0)
+        constraintSet.connect(binding.removeLayout.id, ConstraintSet.BOTTOM, binding.removeLayout.id, ConstraintSet.BOTTOM, 0)
         constraintSet.applyTo(binding.removeLayout)
 
         // The sticker view's size is only known once it has been laid out

@@ -92,8 +92,8 @@ public final class HomeActivity extends androidx.appcompat.app.AppCompatActivity
      * while a title bar is shown.
      */
     public final void showTitleBar(String str) {
-        this.binding.btnClose.setVisibility(0);
-        this.binding.navigationIcon.setVisibility(8);
+        this.binding.btnClose.setVisibility(View.VISIBLE);
+        this.binding.navigationIcon.setVisibility(View.GONE);
         this.binding.titleView.setText(str);
     }
 
@@ -103,8 +103,8 @@ public final class HomeActivity extends androidx.appcompat.app.AppCompatActivity
      */
     private final void showTitle(String str) {
         if (this.binding.btnClose.getVisibility() == 0) {
-            this.binding.btnClose.setVisibility(8);
-            this.binding.navigationIcon.setVisibility(0);
+            this.binding.btnClose.setVisibility(View.GONE);
+            this.binding.navigationIcon.setVisibility(View.VISIBLE);
         }
         this.binding.titleView.setText(str);
     }
@@ -194,8 +194,8 @@ public final class HomeActivity extends androidx.appcompat.app.AppCompatActivity
     }
 
     private final void showHomeTab() {
-        this.binding.btnClose.setVisibility(8);
-        this.binding.navigationIcon.setVisibility(0);
+        this.binding.btnClose.setVisibility(View.GONE);
+        this.binding.navigationIcon.setVisibility(View.VISIBLE);
         this.binding.titleView.setText("POSTER TEMPLATES");
     }
 
@@ -277,7 +277,7 @@ public final class HomeActivity extends androidx.appcompat.app.AppCompatActivity
     private final Intent createStoreIntent(String str) {
         String format = String.format("%s?id=%s", Arrays.copyOf(new Object[]{str, getPackageName()}, 2));
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(format));
-        intent.addFlags(1208483840);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         return intent;
     }
 

@@ -235,7 +235,7 @@ class SizeSelectionActivity : AppCompatActivity(),View.OnClickListener,
         if (holder != null) {
             val v = getSystemService(VIBRATOR_SERVICE) as Vibrator
             //Vibrate for 30 milliseconds
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Vibrates for 30 ms at amplitude 10 on the 1–255 scale. Older releases take only
                 // a duration.
                 v.vibrate(VibrationEffect.createOneShot(30,10))
