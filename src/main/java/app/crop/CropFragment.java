@@ -52,7 +52,7 @@ public final class CropFragment extends Fragment {
     private RectF frameRect;
 
     private ActivityResultLauncher<String> pickImageLauncher;
-    private final Lazy viewModel$delegate;
+    private final Lazy viewModelLazy;
 
 
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -69,7 +69,7 @@ public final class CropFragment extends Fragment {
         FragmentOwnerSupplier ownerProducer = new FragmentOwnerSupplier(this);
         // LazyThreadSafetyMode.NONE does no locking, so getViewModel must be called from the main
         // thread only.
-        viewModel$delegate = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelSupplier(this, null, ownerProducer, null));
+        viewModelLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelSupplier(this, null, ownerProducer, null));
         // Registered in the constructor because a result launcher must be registered before the
         // fragment reaches CREATED.
         pickImageLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> onImagePicked(this, uri));
@@ -97,7 +97,7 @@ public final class CropFragment extends Fragment {
     }
 
     private final CropViewModel getViewModel() {
-        return (CropViewModel) viewModel$delegate.getValue();
+        return (CropViewModel) viewModelLazy.getValue();
     }
 
     // Loads the image into the crop view once the read storage permission is granted.
@@ -120,11 +120,11 @@ public final class CropFragment extends Fragment {
         return it;
     }
 
-    private static final CompletableSource cropImage(CropFragment this$0, Uri uri, Boolean it) {
-        return this$0.getBinding().cropImageView
+    private static final CompletableSource cropImage(CropFragment fragment, Uri uri, Boolean it) {
+        return fragment.getBinding().cropImageView
                 .load(uri)
                 .useThumbnail(true)
-                .initialFrameRect(this$0.frameRect)
+                .initialFrameRect(fragment.frameRect)
                 .executeAsCompletable();
     }
 
@@ -138,17 +138,17 @@ public final class CropFragment extends Fragment {
      * A null bundle leaves both fields as they are; the keys match those written in
      * onSaveInstanceState.
      */
-    private static final void restoreState(CropFragment this$0, Bundle it) {
+    private static final void restoreState(CropFragment fragment, Bundle it) {
         if (it != null) {
-            this$0.frameRect = (RectF) it.getParcelable("FrameRect");
-            this$0.sourceUri = (Uri) it.getParcelable("SourceUri");
+            fragment.frameRect = (RectF) it.getParcelable("FrameRect");
+            fragment.sourceUri = (Uri) it.getParcelable("SourceUri");
         }
     }
 
-    private static final void onImagePicked(CropFragment this$0, Uri uri) {
+    private static final void onImagePicked(CropFragment fragment, Uri uri) {
         // GetContent delivers null when the picker is cancelled, and that case is ignored.
         if (uri != null) {
-            this$0.disposables.add(this$0.requestCrop(uri));
+            fragment.disposables.add(fragment.requestCrop(uri));
         }
     }
 
@@ -193,25 +193,25 @@ public final class CropFragment extends Fragment {
     /**
      * Ids not listed here fall through and do nothing.
      */
-    private static final void onButtonClick(CropFragment this$0, View view) {
+    private static final void onButtonClick(CropFragment fragment, View view) {
         switch (view.getId()) {
-            case R.id.button16_9 -> this$0.getBinding().cropImageView.setCropMode(CropImageView.CropMode.RATIO_16_9);
-            case R.id.button1_1 -> this$0.getBinding().cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
-            case R.id.button2_3 -> this$0.getBinding().cropImageView.setCustomRatio(2, 3);
-            case R.id.button3_2 -> this$0.getBinding().cropImageView.setCustomRatio(3, 2);
-            case R.id.button3_4 -> this$0.getBinding().cropImageView.setCropMode(CropImageView.CropMode.RATIO_3_4);
-            case R.id.button4_3 -> this$0.getBinding().cropImageView.setCropMode(CropImageView.CropMode.RATIO_4_3);
-            case R.id.button9_16 -> this$0.getBinding().cropImageView.setCropMode(CropImageView.CropMode.RATIO_9_16);
-            case R.id.buttonCircle -> this$0.getBinding().cropImageView.setCropMode(CropImageView.CropMode.CIRCLE);
-            case R.id.buttonCustom -> this$0.getBinding().cropImageView.setCustomRatio(7, 5);
-            case R.id.buttonDone -> this$0.disposables.add(this$0.saveCroppedImage());
-            case R.id.buttonFitImage -> this$0.getBinding().cropImageView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
-            case R.id.buttonFree -> this$0.getBinding().cropImageView.setCropMode(CropImageView.CropMode.FREE);
-            case R.id.buttonPickImage -> this$0.pickImage();
-            case R.id.buttonRotateLeft -> this$0.getBinding().cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
-            case R.id.buttonRotateRight -> this$0.getBinding().cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
+            case R.id.button16_9 -> fragment.getBinding().cropImageView.setCropMode(CropImageView.CropMode.RATIO_16_9);
+            case R.id.button1_1 -> fragment.getBinding().cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
+            case R.id.button2_3 -> fragment.getBinding().cropImageView.setCustomRatio(2, 3);
+            case R.id.button3_2 -> fragment.getBinding().cropImageView.setCustomRatio(3, 2);
+            case R.id.button3_4 -> fragment.getBinding().cropImageView.setCropMode(CropImageView.CropMode.RATIO_3_4);
+            case R.id.button4_3 -> fragment.getBinding().cropImageView.setCropMode(CropImageView.CropMode.RATIO_4_3);
+            case R.id.button9_16 -> fragment.getBinding().cropImageView.setCropMode(CropImageView.CropMode.RATIO_9_16);
+            case R.id.buttonCircle -> fragment.getBinding().cropImageView.setCropMode(CropImageView.CropMode.CIRCLE);
+            case R.id.buttonCustom -> fragment.getBinding().cropImageView.setCustomRatio(7, 5);
+            case R.id.buttonDone -> fragment.disposables.add(fragment.saveCroppedImage());
+            case R.id.buttonFitImage -> fragment.getBinding().cropImageView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
+            case R.id.buttonFree -> fragment.getBinding().cropImageView.setCropMode(CropImageView.CropMode.FREE);
+            case R.id.buttonPickImage -> fragment.pickImage();
+            case R.id.buttonRotateLeft -> fragment.getBinding().cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
+            case R.id.buttonRotateRight -> fragment.getBinding().cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
             case R.id.buttonShowCircleButCropAsSquare ->
-                    this$0.getBinding().cropImageView.setCropMode(CropImageView.CropMode.CIRCLE_SQUARE);
+                    fragment.getBinding().cropImageView.setCropMode(CropImageView.CropMode.CIRCLE_SQUARE);
         }
     }
 
@@ -280,24 +280,24 @@ public final class CropFragment extends Fragment {
     private static final void ignoreSaveError(Throwable it) {
     }
 
-    private static final void onSaveStarted(CropFragment this$0, Disposable disposable) {
-        this$0.showLoading();
+    private static final void onSaveStarted(CropFragment fragment, Disposable disposable) {
+        fragment.showLoading();
     }
 
-    private static final void onSaveFinished(CropFragment this$0) {
-        this$0.hideLoading();
+    private static final void onSaveFinished(CropFragment fragment) {
+        fragment.hideLoading();
     }
 
-    private static final SingleSource<Uri> saveBitmap(CropFragment this$0, Bitmap bitmap) {
-        return this$0.getBinding().cropImageView
+    private static final SingleSource<Uri> saveBitmap(CropFragment fragment, Bitmap bitmap) {
+        return fragment.getBinding().cropImageView
                 .save(bitmap)
-                .compressFormat(this$0.outputFormat)
-                .executeAsSingle(this$0.createDefaultOutputUri());
+                .compressFormat(fragment.outputFormat)
+                .executeAsSingle(fragment.createDefaultOutputUri());
     }
 
-    private static final void onSaveSuccess(CropFragment this$0, Uri uri) {
+    private static final void onSaveSuccess(CropFragment fragment, Uri uri) {
         // The host must be a StickerImageActivity, or this cast throws ClassCastException.
-        StickerImageActivity activity = (StickerImageActivity) this$0.requireActivity();
+        StickerImageActivity activity = (StickerImageActivity) fragment.requireActivity();
         String path = uri.getPath();
         activity.onImageCropped(path, "colored");
     }

@@ -16,11 +16,9 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.async.Resource;
 import app.databinding.PosterListBinding;
@@ -82,51 +80,47 @@ public final class PosterListFragment extends Fragment {
      * Built on the first getViewModel() call. NONE mode means no locking, so call it only from the
      * main thread.
      */
-    private final Lazy viewModel$delegate = LazyKt.lazy(LazyThreadSafetyMode.NONE, new PosterViewModelProducer(this, null, new FragmentProvider(this), null));
+    private final Lazy viewModelLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new PosterViewModelProducer(this, null, new FragmentProvider(this), null));
 
 
     private Preferences prefs;
     private PosterWithList posters;
 
     private final PosterViewModel getViewModel() {
-        return (PosterViewModel) viewModel$delegate.getValue();
+        return (PosterViewModel) viewModelLazy.getValue();
     }
 
 
     // Moves up to ten more items from the full list into the adapter.
-    private static final void loadNextPage(PosterListFragment this$0, ArrayList $items) {
+    private static final void loadNextPage(PosterListFragment fragment, ArrayList pageItems) {
         // The counter rises on every pass, so the loop always runs ten times and copies nothing
-        // once loadedCount reaches items.size(). $items is the fresh list from scheduleLoad.
+        // once loadedCount reaches items.size(). pageItems is the fresh list from scheduleLoad.
         int added = 0;
         while (added < 10) {
             added++;
-            if (this$0.loadedCount < this$0.items.size()) {
-                $items.add(this$0.items.get(this$0.loadedCount));
-                this$0.loadedCount++;
+            if (fragment.loadedCount < fragment.items.size()) {
+                pageItems.add(fragment.items.get(fragment.loadedCount));
+                fragment.loadedCount++;
             }
         }
         // From the second page on, the footer added at the end of the previous page is removed
         // before appending.
-        if (this$0.pageNumber != 1) {
-            SnapAdapter snapAdapter = this$0.adapter;
-            snapAdapter.hideLoading();
+        if (fragment.pageNumber != 1) {
+            fragment.adapter.hideLoading();
         }
-        SnapAdapter snapAdapter2 = this$0.adapter;
-        snapAdapter2.appendItems($items);
-        PosterListBinding posterListbinding = this$0.binding;
+        fragment.adapter.appendItems(pageItems);
         // This hides the first-load spinner.
-        posterListbinding.loadingView.setVisibility(View.GONE);
+        fragment.binding.loadingView.setVisibility(View.GONE);
         // Example: 25 rows give pageCount 3, so pages 1 and 2 end with a footer and page 3 sets
         // reachedEnd.
-        if (this$0.pageNumber < this$0.pageCount) {
-            SnapAdapter snapAdapter3 = this$0.adapter;
-            snapAdapter3.showLoading();
+        if (fragment.pageNumber < fragment.pageCount) {
+            fragment.adapter.showLoading();
         } else {
-            this$0.reachedEnd = true;
+            fragment.reachedEnd = true;
         }
         // Cleared last so the scroll listener cannot request another page until this one is in the
         // adapter.
-        this$0.loading = false;
+        fragment.loading = false;
     }
 
     private final void checkStoragePermissionAndOpen(int position, int categoryId, String thumbUrl) {
@@ -166,8 +160,8 @@ public final class PosterListFragment extends Fragment {
         }).onSameThread().check();
     }
 
-    private static final void onPermissionError(PosterListFragment this$0, DexterError it) {
-        Toast.makeText(this$0.getActivity(), "Error occurred! ", Toast.LENGTH_SHORT).show();
+    private static final void onPermissionError(PosterListFragment fragment, DexterError it) {
+        Toast.makeText(fragment.getActivity(), "Error occurred! ", Toast.LENGTH_SHORT).show();
     }
 
 
@@ -175,18 +169,12 @@ public final class PosterListFragment extends Fragment {
      * Needs layoutManager from onViewCreated and the rows that buildPosterList put into items.
      */
     private final void setupRecycler() {
-        ArrayList arrayList = this.items;
-        if (arrayList != null) {
-            FragmentActivity requireActivity = requireActivity();
+        if (items != null) {
             // Starts empty; scheduleLoad fills the first page after its delay.
-            this.adapter = new SnapAdapter(requireActivity, new ArrayList());
-            PosterListBinding posterListbinding = this.binding;
-            posterListbinding.recyclerView.setAdapter(this.adapter);
+            this.adapter = new SnapAdapter(requireActivity(), new ArrayList());
+            binding.recyclerView.setAdapter(this.adapter);
             scheduleLoad();
-            PosterListBinding posterListbinding2 = this.binding;
-            RecyclerView recyclerView = posterListbinding2.recyclerView;
-            LinearLayoutManager linearLayoutManager = this.layoutManager;
-            recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
+            binding.recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
                 @Override
                 protected void loadMore() {
                     // loading is set before the page advances, so isLoading blocks repeat calls
@@ -207,8 +195,7 @@ public final class PosterListFragment extends Fragment {
                     return PosterListFragment.isLoading(PosterListFragment.this);
                 }
             });
-            SnapAdapter snapAdapter = this.adapter;
-            snapAdapter.setListener(new PosterClickListener() {
+            adapter.setListener(new PosterClickListener() {
                 @Override
                 public void onPosterClick(int position, int categoryId, String thumbUrl) {
                     PosterListFragment.startDownload(PosterListFragment.this, position, categoryId, thumbUrl);
@@ -239,9 +226,9 @@ public final class PosterListFragment extends Fragment {
         builder.show();
     }
 
-    private static final void onGoToSettingsClicked(PosterListFragment this$0, DialogInterface dialog, int which) {
+    private static final void onGoToSettingsClicked(PosterListFragment fragment, DialogInterface dialog, int which) {
         dialog.cancel();
-        this$0.openAppSettings();
+        fragment.openAppSettings();
     }
 
     private static final void onCancelClicked(DialogInterface dialog, int which) {
@@ -277,8 +264,7 @@ public final class PosterListFragment extends Fragment {
     }
 
     private final void setupRetryButton() {
-        PosterListBinding posterListbinding = this.binding;
-        posterListbinding.noInternetLayout.offlineButton.setOnClickListener(new View.OnClickListener() {
+        binding.noInternetLayout.offlineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 PosterListFragment.onRetryClicked(PosterListFragment.this, view);
@@ -286,12 +272,11 @@ public final class PosterListFragment extends Fragment {
         });
     }
 
-    private static final void onRetryClicked(PosterListFragment this$0, View view) {
+    private static final void onRetryClicked(PosterListFragment fragment, View view) {
         // Without a network the click does nothing and the offline layout stays visible.
-        if (AdUtils.isNetworkAvailable(this$0.getActivity())) {
-            PosterListBinding posterListbinding = this$0.binding;
-            posterListbinding.noInternetLayout.getRoot().setVisibility(View.GONE);
-            this$0.loadPosters();
+        if (AdUtils.isNetworkAvailable(fragment.getActivity())) {
+            fragment.binding.noInternetLayout.getRoot().setVisibility(View.GONE);
+            fragment.loadPosters();
         }
     }
 
@@ -300,20 +285,15 @@ public final class PosterListFragment extends Fragment {
      * throws NumberFormatException. Rows are appended; this method does not clear items.
      */
     private final void buildPosterList() {
-        PosterWithList posterWithList = this.posters;
-        int size = posterWithList.getData().size();
+        int size = posters.getData().size();
         int i = 0;
         while (true) {
             int position = i;
             i++;
             if (position < size) {
-                ArrayList arrayList = this.items;
-                PosterWithList posterWithList2 = this.posters;
-                String cat_name = posterWithList2.getData().get(position).getCat_name();
-                PosterWithList posterWithList3 = this.posters;
-                ArrayList<PosterThumbFull> poster_list = posterWithList3.getData().get(position).getPoster_list();
-                PosterWithList posterWithList4 = this.posters;
-                arrayList.add(new Snap(Gravity.CENTER_HORIZONTAL, cat_name, poster_list, Integer.parseInt(posterWithList4.getData().get(position).getCat_id()), this.categoryId));
+                String cat_name = posters.getData().get(position).getCat_name();
+                ArrayList<PosterThumbFull> poster_list = posters.getData().get(position).getPoster_list();
+                items.add(new Snap(Gravity.CENTER_HORIZONTAL, cat_name, poster_list, Integer.parseInt(posters.getData().get(position).getCat_id()), this.categoryId));
             } else {
                 // Runs only after every row is in items, since scheduleLoad takes pageCount from
                 // items.size().
@@ -329,19 +309,17 @@ public final class PosterListFragment extends Fragment {
         getViewModel().fetchPosters(String.valueOf(PosterApplication.Companion.getInstance().getSsh()), 1, 0, "0").observe(getViewLifecycleOwner(), result -> PosterListFragment.onPostersLoaded(this, result));
     }
 
-    private static final void onPostersLoaded(PosterListFragment this$0, Resource result) {
+    private static final void onPostersLoaded(PosterListFragment fragment, Resource result) {
         // A null result is ignored.
         if (result != null) {
             switch (result.getStatus()) {
                 case ERROR:
-                    PosterListBinding posterListbinding = this$0.binding;
-                    posterListbinding.errorLayout.getRoot().setVisibility(View.VISIBLE);
-                    PosterListBinding posterListbinding2 = this$0.binding;
+                    fragment.binding.errorLayout.getRoot().setVisibility(View.VISIBLE);
                     // The action button opens SizeSelectionActivity; it does not repeat the fetch.
-                    posterListbinding2.errorLayout.reconnectButton.setOnClickListener(new View.OnClickListener() {
+                    fragment.binding.errorLayout.reconnectButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
-                            PosterListFragment.onErrorActionClicked(this$0, view);
+                            PosterListFragment.onErrorActionClicked(fragment, view);
                         }
                     });
                     return;
@@ -349,8 +327,8 @@ public final class PosterListFragment extends Fragment {
                     PosterWithList posterWithList = (PosterWithList) result.getData();
                     if (posterWithList != null) {
                         // posters must be set first, because buildPosterList reads the field.
-                        this$0.setPosters(posterWithList);
-                        this$0.buildPosterList();
+                        fragment.setPosters(posterWithList);
+                        fragment.buildPosterList();
                         return;
                     }
                     return;
@@ -361,8 +339,8 @@ public final class PosterListFragment extends Fragment {
         }
     }
 
-    private static final void onErrorActionClicked(PosterListFragment this$0, View it) {
-        this$0.startActivity(new Intent(this$0.getActivity(), SizeSelectionActivity.class));
+    private static final void onErrorActionClicked(PosterListFragment fragment, View it) {
+        fragment.startActivity(new Intent(fragment.getActivity(), SizeSelectionActivity.class));
     }
 
 
@@ -376,12 +354,11 @@ public final class PosterListFragment extends Fragment {
 
     // Shows the next batch of items after a short delay.
     public final void scheduleLoad() {
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = this.items;
+        ArrayList pageItems = new ArrayList();
         // Example: 25 rows give 2.5, so 3 pages; 20 rows give 2.0, so 2 pages.
-        this.pageCount = ceilPages(((double) arrayList2.size()) / 10.0d);
+        this.pageCount = ceilPages(((double) items.size()) / 10.0d);
         // Posted to the main looper, so loadNextPage updates views on the UI thread after 3000 ms.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> PosterListFragment.loadNextPage(this, arrayList), 3000);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> PosterListFragment.loadNextPage(this, pageItems), 3000);
     }
 
     // Rounds up any fractional part.
@@ -399,9 +376,9 @@ public final class PosterListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated against container without attaching; the fragment manager adds the root.
-        PosterListBinding posterListbinding = PosterListBinding.inflate(getLayoutInflater(), container, false);
-        this.binding = posterListbinding;
-        return posterListbinding.getRoot();
+        PosterListBinding binding = PosterListBinding.inflate(getLayoutInflater(), container, false);
+        this.binding = binding;
+        return binding.getRoot();
     }
 
     @Override
@@ -410,29 +387,23 @@ public final class PosterListFragment extends Fragment {
         // Whenever a network is available at view creation, isAdsDisabled is reset to false.
         this.prefs = new Preferences(getContext());
         if (AdUtils.isNetworkAvailable(getActivity())) {
-            Preferences preferences = this.prefs;
-            preferences.putBoolean("isAdsDisabled", false);
+            prefs.putBoolean("isAdsDisabled", false);
         }
-        PosterListBinding posterListbinding = this.binding;
-        ViewUtil.setUp(posterListbinding.headerView);
+        ViewUtil.setUp(binding.headerView);
         setupRetryButton();
         // Created here, before any load, because setupRecycler later hands it to the scroll
         // listener.
         this.layoutManager = new LinearLayoutManager(getContext());
-        PosterListBinding posterListbinding2 = this.binding;
-        posterListbinding2.recyclerView.setLayoutManager(this.layoutManager);
-        PosterListBinding posterListbinding3 = this.binding;
-        posterListbinding3.recyclerView.setHasFixedSize(true);
+        binding.recyclerView.setLayoutManager(this.layoutManager);
+        binding.recyclerView.setHasFixedSize(true);
         // When offline at start, the retry layout is shown instead, and loadPosters runs only from
         // onRetryClicked.
         if (AdUtils.isNetworkAvailable(getActivity())) {
-            PosterListBinding posterListbinding4 = this.binding;
-            posterListbinding4.noInternetLayout.getRoot().setVisibility(View.GONE);
+            binding.noInternetLayout.getRoot().setVisibility(View.GONE);
             loadPosters();
             return;
         }
-        PosterListBinding posterListbinding5 = this.binding;
-        posterListbinding5.noInternetLayout.getRoot().setVisibility(View.VISIBLE);
+        binding.noInternetLayout.getRoot().setVisibility(View.VISIBLE);
     }
 
     public final void showCategory(ArrayList<PosterThumbFull> it, int categoryId2, String categoryName, String posterRatio) {

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
 import app.databinding.SizeSelectionBinding;
@@ -33,12 +32,11 @@ public final class SizeSelectionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so the root's layout_ attributes are not resolved against
         // the container.
-        SizeSelectionBinding sizeSelectionbinding = SizeSelectionBinding.inflate(getLayoutInflater(), (ViewGroup) null, false);
+        SizeSelectionBinding binding = SizeSelectionBinding.inflate(getLayoutInflater(), null, false);
         // Kept for setupViews, which runs later from onViewCreated and reads it without a null
         // check.
-        this.binding = sizeSelectionbinding;
-        ConstraintLayout root = sizeSelectionbinding.getRoot();
-        return root;
+        this.binding = binding;
+        return binding.getRoot();
     }
 
     @Override
@@ -48,10 +46,8 @@ public final class SizeSelectionFragment extends Fragment {
     }
 
     private final void setupViews() {
-        SizeSelectionBinding sizeSelectionbinding = this.binding;
-        sizeSelectionbinding.animationView.playAnimation();
-        SizeSelectionBinding sizeSelectionbinding2 = this.binding;
-        sizeSelectionbinding2.startButton.setOnClickListener(new View.OnClickListener() {
+        binding.animationView.playAnimation();
+        binding.startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 SizeSelectionFragment.openSizeSelection(SizeSelectionFragment.this, view);
@@ -59,10 +55,10 @@ public final class SizeSelectionFragment extends Fragment {
         });
     }
 
-    private static final void openSizeSelection(SizeSelectionFragment this$0, View it) {
+    private static final void openSizeSelection(SizeSelectionFragment fragment, View it) {
         // The activity from getActivity serves as the intent's context; the clicked view
         // is unused.
-        this$0.startActivity(new Intent(this$0.getActivity(), SizeSelectionActivity.class));
+        fragment.startActivity(new Intent(fragment.getActivity(), SizeSelectionActivity.class));
     }
 
     public static final class Factory {

@@ -69,7 +69,7 @@ public final class LocalImageAdapter extends RecyclerView.Adapter<RecyclerView.V
     * callback.
     */
    private static  void onDeleteClick(final LocalImageAdapter adapter, int position, View view) {
-      Intrinsics.checkNotNullParameter(adapter, "this$0");
+      Intrinsics.checkNotNullParameter(adapter, "adapter");
       DeleteCallback callback;
       callback = adapter.deleteCallback;
       if (callback != null) {

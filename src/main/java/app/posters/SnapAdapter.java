@@ -48,7 +48,7 @@ public final class SnapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     */
    private static  void onSnapClick ( final SnapAdapter adapter, final Snap snap, View view)
    {
-      Intrinsics.checkNotNullParameter(adapter, "this$0");
+      Intrinsics.checkNotNullParameter(adapter, "adapter");
       Intrinsics.checkNotNullParameter(snap, "$snap");
       if (adapter.listener != null) {
          PosterClickListener clickListener = adapter.listener;
@@ -270,7 +270,7 @@ public final class SnapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
    public final class ProgressViewHolder extends RecyclerView.ViewHolder {
       public ProgressViewHolder(View view) {
          super(view);
-         Intrinsics.checkNotNullParameter(SnapAdapter.this, "this$0");
+         Intrinsics.checkNotNullParameter(SnapAdapter.this, "adapter");
          Intrinsics.checkNotNull(view);
       }
    }
@@ -284,7 +284,7 @@ public final class SnapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
          super(itemView);
 
-         Intrinsics.checkNotNullParameter(SnapAdapter.this, "this$0");
+         Intrinsics.checkNotNullParameter(SnapAdapter.this, "adapter");
          Intrinsics.checkNotNullParameter(itemView, "itemView");
          View value = itemView.findViewById(R.id.snapTextView);
          Intrinsics.checkNotNullExpressionValue(value, "itemView.findViewById(R.id.snapTextView)");

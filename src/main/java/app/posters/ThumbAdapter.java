@@ -52,7 +52,7 @@ public final class ThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
    }
 
    private static final void addLoadingItem(final ThumbAdapter adapter) {
-      Intrinsics.checkNotNullParameter(adapter, "this$0");
+      Intrinsics.checkNotNullParameter(adapter, "adapter");
       adapter.posters.add((Object)null);
       adapter.notifyItemInserted(adapter.posters.size() - 1);
    }
@@ -63,7 +63,7 @@ public final class ThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     */
    private static final void onThumbClick(final ThumbAdapter adapter, PosterThumbFull poster, View view) {
       ThumbAdapter thisAdapter = adapter;
-      Intrinsics.checkNotNullParameter(thisAdapter, "this$0");
+      Intrinsics.checkNotNullParameter(thisAdapter, "adapter");
       if (adapter.listener != null) {
          PosterClickListener clickListener = adapter.listener;
          Intrinsics.checkNotNull(clickListener);
@@ -183,7 +183,7 @@ public final class ThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
    public final class ThumbProgressViewHolder extends RecyclerView.ViewHolder {
       public ThumbProgressViewHolder(View view) {
          super(view);
-         Intrinsics.checkNotNullParameter(ThumbAdapter.this, "this$0");
+         Intrinsics.checkNotNullParameter(ThumbAdapter.this, "adapter");
          Intrinsics.checkNotNull(view);
       }
    }
