@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.dalvizo.banner.R;
 
@@ -132,24 +131,24 @@ public final class LocalImageAdapter extends RecyclerView.Adapter<RecyclerView.V
       // Set on every bind because holders are recycled.
       h.getDeleteButton().setVisibility(View.GONE);
       RequestBuilder<Drawable> builder;
-      BaseRequestOptions options;
+      RequestOptions options;
       // Uses the same API split as getItemCount, so the source chosen here matches the count.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          RequestManager manager = Glide.with(this.context);
          ArrayList<Uri> uriList = this.uris;
          Intrinsics.checkNotNull(uriList);
          builder = manager.load(uriList.get(position)).thumbnail(0.1F);
-         options = (BaseRequestOptions) ((RequestOptions)(new RequestOptions()).dontTransform()).override(Integer.MIN_VALUE);
+         options = new RequestOptions().dontTransform().override(Integer.MIN_VALUE);
 
       } else {
          RequestManager manager = Glide.with(this.context);
          File[] fileList = this.files;
          Intrinsics.checkNotNull(fileList);
          builder = manager.load(fileList[position]).thumbnail(0.1F);
-         options = (BaseRequestOptions) (new RequestOptions()).dontTransform();
+         options = new RequestOptions().dontTransform();
       }
 
-      (builder).apply((BaseRequestOptions) (((RequestOptions) ((RequestOptions) ((RequestOptions) options).placeholder(R.drawable.no_image)).error(R.drawable.no_image)))).into(h.getImageView());
+      builder.apply(options.placeholder(R.drawable.no_image).error(R.drawable.no_image)).into(h.getImageView());
 
       final LocalImageAdapter adapter = this;
 

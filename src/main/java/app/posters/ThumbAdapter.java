@@ -142,7 +142,7 @@ public final class ThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          final PosterThumbFull poster = (PosterThumbFull) this.posters.get(position);
          // Options are rebuilt on every bind with the position passed into the placeholder. The disk
          // cache keeps all variants and the load runs at high priority.
-         RequestOptions options = (RequestOptions) (new RequestOptions().placeholder(PositionSignature.forPosition(position)).dontTransform().fitCenter().priority(Priority.HIGH)).diskCacheStrategy(DiskCacheStrategy.ALL);
+         RequestOptions options = new RequestOptions().placeholder(PositionSignature.forPosition(position)).dontTransform().fitCenter().priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.ALL);
          Intrinsics.checkNotNullExpressionValue(options, "RequestOptions().placeho\u2026gy(DiskCacheStrategy.ALL)");
          Glide.with(this.context).load(poster.getPost_thumb()).thumbnail(0.01F).apply(options).into(holder.getPosterImage());
          // One ConstraintSet serves every row. These three calls use it in turn on this holder's

@@ -1121,9 +1121,7 @@ class EditingActivity : BaseActivity(),
             // stacking order of the sticker view's stickers. Stickers that are neither TextSticker nor DrawableSticker
             // are left out.
             for (i in binding.mainStickerView.stickers.indices) {
-                // A sticker that is not a Sticker throws here, and the catch below abandons the whole
-                // snapshot.
-                val sticker = binding.mainStickerView.stickers[i] as Sticker
+                val sticker = binding.mainStickerView.stickers[i]
                 if (sticker is TextSticker) {
                     val textInfo = sticker.textInfo
                     textInfo.setTemplateId(getSelectedIndex())
@@ -1852,9 +1850,9 @@ class EditingActivity : BaseActivity(),
         // buttons.
         dialog.setCancelable(false)
         val textHeading: TextView = dialog.findViewById(R.id.txtTitle)
-        val addEditText: FitEditText = dialog.findViewById<View>(R.id.auto_fit_edit_text) as FitEditText
-        val cancelDialog = dialog.findViewById<View>(R.id.btnCancelDialog) as Button
-        val addTextDialog = dialog.findViewById<View>(R.id.btnAddTextSDialog) as Button
+        val addEditText: FitEditText = dialog.findViewById(R.id.auto_fit_edit_text)
+        val cancelDialog = dialog.findViewById<Button>(R.id.btnCancelDialog)
+        val addTextDialog = dialog.findViewById<Button>(R.id.btnAddTextSDialog)
 
         addEditText.setText(textSticker.getText())
 
@@ -2199,34 +2197,34 @@ class EditingActivity : BaseActivity(),
      */
     @SuppressLint("ClickableViewAccessibility")
     private fun setupViews() {
-        (findViewById<View>(R.id.img_shadow_controller_collaps) as ImageView).setOnClickListener(this)
+        findViewById<View>(R.id.img_shadow_controller_collaps).setOnClickListener(this)
 
-        (findViewById<View>(R.id.img_shadow_controller_collaps) as ImageView).setOnClickListener(this)
+        findViewById<View>(R.id.img_shadow_controller_collaps).setOnClickListener(this)
 
-        (findViewById<View>(R.id.img_shadow_controller_expand) as ImageView).setOnClickListener(this)
+        findViewById<View>(R.id.img_shadow_controller_expand).setOnClickListener(this)
 
-        (findViewById<View>(R.id.btn_edit) as ImageView).setOnClickListener(this)
+        findViewById<View>(R.id.btn_edit).setOnClickListener(this)
 
         /**
          * Handle RepeatTouchListener( move left ,right ,up ,down of the background image)
          */
         val activity: EditingActivity = this
-        (findViewById<View>(R.id.btn_left) as ImageView).setOnTouchListener(
+        findViewById<View>(R.id.btn_left).setOnTouchListener(
             RepeatTouchListener(
                 200, 100
             ) { v -> moveBackgroundLeft(activity, v) }
         )
-        (findViewById<View>(R.id.btn_right) as ImageView).setOnTouchListener(
+        findViewById<View>(R.id.btn_right).setOnTouchListener(
             RepeatTouchListener(
                 200, 100
             ) { v -> moveBackgroundRight(activity, v) }
         )
-        (findViewById<View>(R.id.btn_down) as ImageView).setOnTouchListener(
+        findViewById<View>(R.id.btn_down).setOnTouchListener(
             RepeatTouchListener(
                 200, 100
             ) { v -> moveBackgroundDown(activity, v) }
         )
-        (findViewById<View>(R.id.btn_up) as ImageView).setOnTouchListener(RepeatTouchListener(200, 100) { v ->
+        findViewById<View>(R.id.btn_up).setOnTouchListener(RepeatTouchListener(200, 100) { v ->
             moveBackgroundUp(activity,
                 v
             )
@@ -2235,22 +2233,22 @@ class EditingActivity : BaseActivity(),
         /**
          * Handle RepeatTouchListener( move left ,right ,up ,down of the sticker)
          */
-        (findViewById<View>(R.id.btn_left_sticker) as ImageView).setOnTouchListener(
+        findViewById<View>(R.id.btn_left_sticker).setOnTouchListener(
             RepeatTouchListener(
                 200, 100
             ) { v -> activity.nudgeLeft(v) }
         )
-        (findViewById<View>(R.id.btn_right_sticker) as ImageView).setOnTouchListener(
+        findViewById<View>(R.id.btn_right_sticker).setOnTouchListener(
             RepeatTouchListener(
                 200, 100
             ) { v -> activity.nudgeRight(v) }
         )
-        (findViewById<View>(R.id.btn_down_sticker) as ImageView).setOnTouchListener(
+        findViewById<View>(R.id.btn_down_sticker).setOnTouchListener(
             RepeatTouchListener(
                 200, 100
             ) { v -> activity.nudgeDown(v) }
         )
-        (findViewById<View>(R.id.btn_up_sticker) as ImageView).setOnTouchListener(
+        findViewById<View>(R.id.btn_up_sticker).setOnTouchListener(
             RepeatTouchListener(
                 200, 100
             ) { v -> activity.nudgeUp(v) }
@@ -2259,22 +2257,22 @@ class EditingActivity : BaseActivity(),
         /**
          * Handle RepeatTouchListener( move left ,right ,up ,down of the shadow)
          */
-        (findViewById<View>(R.id.btn_left_shadow) as ImageView).setOnTouchListener(
+        findViewById<View>(R.id.btn_left_shadow).setOnTouchListener(
             RepeatTouchListener(
                 200, 100
             ) { v -> activity.nudgeShadowLeft(v) }
         )
-        (findViewById<View>(R.id.btn_right_shadow) as ImageView).setOnTouchListener(
+        findViewById<View>(R.id.btn_right_shadow).setOnTouchListener(
             RepeatTouchListener(
                 200, 100
             ) { v -> activity.nudgeShadowRight(v) }
         )
-        (findViewById<View>(R.id.btn_up_shadow) as ImageView).setOnTouchListener(
+        findViewById<View>(R.id.btn_up_shadow).setOnTouchListener(
             RepeatTouchListener(
                 200, 100
             ) { v -> activity.nudgeShadowUp(v) }
         )
-        (findViewById<View>(R.id.btn_down_shadow) as ImageView).setOnTouchListener(
+        findViewById<View>(R.id.btn_down_shadow).setOnTouchListener(
             RepeatTouchListener(
                 200, 100
             ) { v -> activity.nudgeShadowDown(v) }
@@ -2315,41 +2313,41 @@ class EditingActivity : BaseActivity(),
          * Set click listeners for the colour, size, opacity, zoom and rotation buttons.
          */
 
-        (findViewById<View>(R.id.img_add_color) as ImageView).setOnClickListener(this)
+        findViewById<View>(R.id.img_add_color).setOnClickListener(this)
 
-        (findViewById<View>(R.id.img_add_shadow_color) as ImageView).setOnClickListener(this)
+        findViewById<View>(R.id.img_add_shadow_color).setOnClickListener(this)
 
-        (findViewById<View>(R.id.img_remove_color) as ImageView).setOnClickListener(this)
+        findViewById<View>(R.id.img_remove_color).setOnClickListener(this)
 
-        (findViewById<View>(R.id.img_add_sticker_color) as ImageView).setOnClickListener(this)
+        findViewById<View>(R.id.img_add_sticker_color).setOnClickListener(this)
 
-        (findViewById<View>(R.id.btn_minus_sticker) as ImageView).setOnClickListener(this)
+        findViewById<View>(R.id.btn_minus_sticker).setOnClickListener(this)
 
-        (findViewById<View>(R.id.btn_plus_sticker) as ImageView).setOnClickListener(this)
+        findViewById<View>(R.id.btn_plus_sticker).setOnClickListener(this)
 
-        (findViewById<View>(R.id.btn_plus) as ImageView).setOnClickListener(this)
+        findViewById<View>(R.id.btn_plus).setOnClickListener(this)
 
-        (findViewById<View>(R.id.btn_minus) as ImageView).setOnClickListener(this)
+        findViewById<View>(R.id.btn_minus).setOnClickListener(this)
 
-        (findViewById<View>(R.id.btn_plus_opacity) as ImageView).setOnClickListener(this)
+        findViewById<View>(R.id.btn_plus_opacity).setOnClickListener(this)
 
-        (findViewById<View>(R.id.btn_minus_opacity) as ImageView).setOnClickListener(this)
+        findViewById<View>(R.id.btn_minus_opacity).setOnClickListener(this)
 
-        (findViewById<View>(R.id.btn_minus_zoom) as ImageView).setOnClickListener(this)
+        findViewById<View>(R.id.btn_minus_zoom).setOnClickListener(this)
 
-        (findViewById<View>(R.id.btn_plus_zoom) as ImageView).setOnClickListener(this)
+        findViewById<View>(R.id.btn_plus_zoom).setOnClickListener(this)
 
-        (findViewById<View>(R.id.btn_rotation_clock) as ImageView).setOnClickListener(this)
+        findViewById<View>(R.id.btn_rotation_clock).setOnClickListener(this)
 
-        (findViewById<View>(R.id.btn_rotation_anticlock) as ImageView).setOnClickListener(this)
+        findViewById<View>(R.id.btn_rotation_anticlock).setOnClickListener(this)
 
-        (findViewById<View>(R.id.btn_rotation_sticker_left) as ImageView).setOnClickListener(this)
+        findViewById<View>(R.id.btn_rotation_sticker_left).setOnClickListener(this)
 
-        (findViewById<View>(R.id.btn_rotation_sticker_right) as ImageView).setOnClickListener(this)
+        findViewById<View>(R.id.btn_rotation_sticker_right).setOnClickListener(this)
 
-        (findViewById<View>(R.id.btn_plus_sticker_opacity) as ImageView).setOnClickListener(this)
+        findViewById<View>(R.id.btn_plus_sticker_opacity).setOnClickListener(this)
 
-        (findViewById<View>(R.id.btn_minus_sticker_opacity) as ImageView).setOnClickListener(this)
+        findViewById<View>(R.id.btn_minus_sticker_opacity).setOnClickListener(this)
 
 
         /**
@@ -2968,13 +2966,13 @@ class EditingActivity : BaseActivity(),
         val yesBtn = dialog.findViewById<Button>(R.id.btn_yes)
         val noBtn = dialog.findViewById<Button>(R.id.btn_no)
         val nativeLay = dialog.findViewById<RelativeLayout>(R.id.rv_lay)
-        val errorMsg = dialog.findViewById<View>(R.id.tv_loading) as TextView
+        val errorMsg = dialog.findViewById<TextView>(R.id.tv_loading)
         errorMsg.typeface = getAppTypeface()
         if (AdsStatus.isDisabled()) {
             preferences!!.putBoolean("isAdsDisabled", false)
         }
         nativeLay.visibility = View.GONE
-        (dialog.findViewById<View>(R.id.txterorr) as TextView).typeface = getAppTypeface()
+        dialog.findViewById<TextView>(R.id.txterorr).typeface = getAppTypeface()
         desc.typeface = getAppTypeface()
         yesBtn.typeface = getAppTypeface()
         noBtn.typeface = getAppTypeface()
@@ -3304,10 +3302,10 @@ class EditingActivity : BaseActivity(),
         if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
             val textSticker = binding.mainStickerView.getCurrentSticker() as TextSticker
             when (i) {
-                0 -> (binding.mainStickerView.getCurrentSticker() as TextSticker).setShadowOffset(textSticker.getShadowDx() + 1.0f, textSticker.getShadowDy())
-                1 -> (binding.mainStickerView.getCurrentSticker() as TextSticker).setShadowOffset(textSticker.getShadowDx() - 1.0f, textSticker.getShadowDy())
-                2 -> (binding.mainStickerView.getCurrentSticker() as TextSticker).setShadowOffset(textSticker.getShadowDx(), textSticker.getShadowDy() + 1.0f)
-                else -> (binding.mainStickerView.getCurrentSticker() as TextSticker).setShadowOffset(textSticker.getShadowDx(), textSticker.getShadowDy() - 1.0f)
+                0 -> textSticker.setShadowOffset(textSticker.getShadowDx() + 1.0f, textSticker.getShadowDy())
+                1 -> textSticker.setShadowOffset(textSticker.getShadowDx() - 1.0f, textSticker.getShadowDy())
+                2 -> textSticker.setShadowOffset(textSticker.getShadowDx(), textSticker.getShadowDy() + 1.0f)
+                else -> textSticker.setShadowOffset(textSticker.getShadowDx(), textSticker.getShadowDy() - 1.0f)
             }
             binding.mainStickerView.invalidate()
         }
@@ -3609,7 +3607,7 @@ class EditingActivity : BaseActivity(),
             if (binding.mainStickerView.getCurrentSticker() is TextSticker) {
                 (binding.mainStickerView.getCurrentSticker() as TextSticker?)?.let {
                     it.textInfo.setShadowColor(value)
-                    (binding.mainStickerView.getCurrentSticker() as TextSticker).setShadowColor(value)
+                    it.setShadowColor(value)
                     binding.mainStickerView.invalidate()
                 }
             }
