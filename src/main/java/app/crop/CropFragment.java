@@ -79,10 +79,10 @@ public final class CropFragment extends Fragment {
      * Creates the directory on first use and returns an empty string when it cannot be written.
      */
     private final String getImageDir() {
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append(requireActivity().getFilesDir().getPath());
-        sb2.append("/simplecropview");
-        final File dir = new File(sb2.toString());
+        StringBuilder path = new StringBuilder();
+        path.append(requireActivity().getFilesDir().getPath());
+        path.append("/simplecropview");
+        final File dir = new File(path.toString());
         if (!dir.exists()) {
             dir.mkdirs();
         }

@@ -14,9 +14,9 @@ import org.koin.androidx.viewmodel.ViewModelOwner;
 public final class FragmentProvider extends Lambda<ViewModelOwner> implements Function0<ViewModelOwner> {
     final Fragment fragment;
 
-    public FragmentProvider(Fragment fragment2) {
+    public FragmentProvider(Fragment fragment) {
         super(0);
-        this.fragment = fragment2;
+        this.fragment = fragment;
     }
 
     @Override

@@ -368,8 +368,8 @@ public final class PosterListFragment extends Fragment {
     }
 
 
-    public final void setPosters(PosterWithList posters2) {
-        this.posters = posters2;
+    public final void setPosters(PosterWithList posters) {
+        this.posters = posters;
     }
 
 
@@ -406,7 +406,7 @@ public final class PosterListFragment extends Fragment {
         binding.noInternetLayout.getRoot().setVisibility(View.VISIBLE);
     }
 
-    public final void showCategory(ArrayList<PosterThumbFull> it, int categoryId2, String categoryName, String posterRatio) {
+    public final void showCategory(ArrayList<PosterThumbFull> it, int categoryId, String categoryName, String posterRatio) {
         FragmentManager fragmentManager = getParentFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // An existing fragment under this tag goes to the transaction before a new one is placed
@@ -415,7 +415,7 @@ public final class PosterListFragment extends Fragment {
         if (fragment != null) {
             transaction.remove(fragment);
         }
-        transaction.add(R.id.frameContainerPoster, TemplateCategoryFragment.Companion.newInstance(it, categoryId2, categoryName, posterRatio), "template_category_from");
+        transaction.add(R.id.frameContainerPoster, TemplateCategoryFragment.Companion.newInstance(it, categoryId, categoryName, posterRatio), "template_category_from");
         transaction.addToBackStack("template_category_from");
         // Exceptions from the final transaction call are printed and swallowed.
         try {

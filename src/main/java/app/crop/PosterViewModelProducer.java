@@ -24,12 +24,12 @@ public final class PosterViewModelProducer extends Lambda<ViewModel> implements 
     final Function0 ownerProducer;
     final Function0 parameters;
 
-    public PosterViewModelProducer(Fragment fragment2, Qualifier qualifier2, Function0 ownerProducer2, Function0 parameters2) {
+    public PosterViewModelProducer(Fragment fragment, Qualifier qualifier, Function0 ownerProducer, Function0 parameters) {
         super(0);
-        this.fragment = fragment2;
-        this.qualifier = qualifier2;
-        this.ownerProducer = ownerProducer2;
-        this.parameters = parameters2;
+        this.fragment = fragment;
+        this.qualifier = qualifier;
+        this.ownerProducer = ownerProducer;
+        this.parameters = parameters;
     }
 
     @Override

@@ -231,7 +231,7 @@ class EditingActivity : BaseActivity(),
          * Being in the companion, this is shared by every instance and outlives any single
          * activity.
          */
-        private var cachedBitmap2: Bitmap? = null
+        private var backgroundBitmap: Bitmap? = null
         /**
          * These bitmaps belong to the class, not to one activity instance, so they outlive it until
          * releaseBitmaps clears them.
@@ -444,11 +444,11 @@ class EditingActivity : BaseActivity(),
         @JvmStatic
         fun loadBackgroundImage(
             editingActivity: EditingActivity,
-            str: String?,
-            str2: String,
-            str3: String
+            overlayName: String?,
+            path: String,
+            mode: String
         ) {
-            editingActivity.loadBackgroundImage(str ?: "", str2, str3)
+            editingActivity.loadBackgroundImage(overlayName ?: "", path, mode)
         }
 
         @JvmStatic
@@ -469,11 +469,11 @@ class EditingActivity : BaseActivity(),
         @JvmStatic
         fun applyBackground(
             editingActivity: EditingActivity,
-            str: String?,
-            str2: String,
-            str3: String
+            overlayName: String?,
+            path: String,
+            mode: String
         ) {
-            editingActivity.applyBackground(str ?: "", str2, str3)
+            editingActivity.applyBackground(overlayName ?: "", path, mode)
         }
 
         private fun onTextDialogCancel(
@@ -998,7 +998,7 @@ class EditingActivity : BaseActivity(),
         binding.mainStickerView.requestLayout()
         binding.backgroundImage.setImageBitmap(bitmap)
         // The bitmap is kept in a companion field, so it outlives this instance until replaced.
-        cachedBitmap2 = bitmap
+        backgroundBitmap = bitmap
         // The blur is applied only for the "created" mode.
         if (mode == "created") {
             loadTemplateLayers(this, binding.backgroundBlur)
@@ -1111,7 +1111,7 @@ class EditingActivity : BaseActivity(),
             // The seek value is stored as text, so a seekValue of 90 is saved as "90".
             userTemplate.SEEK_VALUE = seekValue.toString() + ""
             userTemplate.TYPE = "USER"
-            userTemplate.TEMP_PATH = fontName
+            userTemplate.TEMP_PATH = backgroundPath
             userTemplate.TEMPCOLOR = backgroundColor
             userTemplate.OVERLAY_NAME = backgroundEffect
             userTemplate.OVERLAY_OPACITY = bgOpacity
@@ -1148,7 +1148,7 @@ class EditingActivity : BaseActivity(),
     }
 
     private var shadowRadiusEnabled = false
-    private var fontName = ""
+    private var backgroundPath = ""
 
     private fun saveDesign(isHd: Boolean, isPng: Boolean){
         dialogHelper.show(this, "Saving...")
@@ -1304,11 +1304,11 @@ class EditingActivity : BaseActivity(),
     }
 
     private fun normalizeLines(text: String): String {
-        fun getLines(str: String): List<String> {
+        fun getLines(input: String): List<String> {
             // This splits on a line break plus any whitespace around it, and a limit of 0 means no
             // limit. For example, "ab \n  cde" gives ["ab", "cde"].
             return Regex("\\s*\\r?\\n\\s*")
-                .split(str, 0)
+                .split(input, 0)
         }
         var lines = getLines(text)
         if (lines.size > 1) {
@@ -1320,12 +1320,12 @@ class EditingActivity : BaseActivity(),
 
     private fun savePoster(){
         val stickerBitmap = captureViewBitmap(binding.mainStickerView)
-        val fontFileName: String?= cachedBitmap2?.let {poster ->
+        val backgroundFile: String?= backgroundBitmap?.let {poster ->
             saveBitmapToFile(poster)
         }
 
-        // A null fontFileName becomes the four-letter string "null" here, not a null value.
-        fontName = fontFileName.toString()
+        // A null backgroundFile becomes the four-letter string "null" here, not a null value.
+        backgroundPath = backgroundFile.toString()
 
         var db: TemplateDatabase ?= null
 
@@ -1342,7 +1342,7 @@ class EditingActivity : BaseActivity(),
                     setAuthorName(profileType)
                     setSeekProgress(this@EditingActivity.seekValue.toString())
                     setCategory("USER")
-                    setFontPath(fontName)
+                    setFontPath(backgroundPath)
                     // This later setQuote call wins, so the stored quote is empty while name still
                     // holds caption.
                     setQuote("")
@@ -2799,7 +2799,7 @@ class EditingActivity : BaseActivity(),
                 // These fields are assigned on the background block. The !! reads throw if ratio,
                 // backgroundName, templateType or seekValue is null.
                 ratio = it.ratio!!
-                fontName = it.temP_PATH
+                backgroundPath = it.temP_PATH
                 backgroundName = it.backgroundName!!
                 templateType = it.templateType!!
                 backgroundColor = it.tempcolor
@@ -3157,14 +3157,14 @@ class EditingActivity : BaseActivity(),
         }
     }
 
-    private fun loadBackgroundImage(str: String, str2: String, str3: String) {
-        if (File(fontName).exists()) {
+    private fun loadBackgroundImage(overlayName: String, path: String, mode: String) {
+        if (File(backgroundPath).exists()) {
             // The decode is bounded by the larger of width and height; with canvasWidth 900 and
             // canvasHeight 1200 the bound is 1200. Nothing loads unless a file exists at
-            // fontName. Skipping the memory cache forces a fresh decode on every call.
-            Glide.with(applicationContext).asBitmap().apply(RequestOptions().skipMemoryCache(true)).load(fontName).apply(RequestOptions().override((if (canvasHeight > canvasWidth) canvasHeight else canvasWidth).toInt())).into(object : CustomTarget<Bitmap>() {
+            // backgroundPath. Skipping the memory cache forces a fresh decode on every call.
+            Glide.with(applicationContext).asBitmap().apply(RequestOptions().skipMemoryCache(true)).load(backgroundPath).apply(RequestOptions().override((if (canvasHeight > canvasWidth) canvasHeight else canvasWidth).toInt())).into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
-                    processBitmap(str, str2, bitmap, str3)
+                    processBitmap(overlayName, path, bitmap, mode)
                 }
 
                 override fun onLoadCleared(drawable: Drawable?) {}
@@ -3218,13 +3218,13 @@ class EditingActivity : BaseActivity(),
         }
     }
 
-    private fun applyBackground(str: String, str2: String, str3: String) {
-        // An empty backgroundColor means an image background, loaded from str2 at full size.
+    private fun applyBackground(overlayName: String, path: String, mode: String) {
+        // An empty backgroundColor means an image background, loaded from path at full size.
         // Otherwise Color.parseColor throws IllegalArgumentException for a string it cannot parse.
         if (backgroundColor == "" || backgroundColor.isNullOrEmpty()) {
-            Glide.with(applicationContext).asBitmap().apply(RequestOptions().skipMemoryCache(true)).load(str2).apply(RequestOptions().override(Target.SIZE_ORIGINAL)).into(object : CustomTarget<Bitmap>() {
+            Glide.with(applicationContext).asBitmap().apply(RequestOptions().skipMemoryCache(true)).load(path).apply(RequestOptions().override(Target.SIZE_ORIGINAL)).into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
-                    processBitmap(str, "Background", bitmap, str3)
+                    processBitmap(overlayName, "Background", bitmap, mode)
                 }
 
                 override fun onLoadCleared(drawable: Drawable?) {}
@@ -3232,7 +3232,7 @@ class EditingActivity : BaseActivity(),
         } else {
             binding.backgroundImage.setBackgroundColor(Color.parseColor(backgroundColor))
             // The blur is applied only for the "created" mode, and only on the color branch.
-            if (str3 == "created") {
+            if (mode == "created") {
                 loadTemplateLayers(this, binding.backgroundBlur)
             }
         }
@@ -3260,10 +3260,10 @@ class EditingActivity : BaseActivity(),
             bitmap.recycle()
             cachedBitmap = null
         }
-        val bitmap2 = cachedBitmap2
+        val bitmap2 = backgroundBitmap
         if (bitmap2 != null) {
             bitmap2.recycle()
-            cachedBitmap2 = null
+            backgroundBitmap = null
         }
         val bitmap3 = sharedBitmap
         if (bitmap3 != null) {
@@ -3427,8 +3427,8 @@ class EditingActivity : BaseActivity(),
         return minX
     }
 
-    fun getFontName(): String? {
-        return fontName
+    fun getBackgroundPath(): String? {
+        return backgroundPath
     }
 
     /**
@@ -3523,8 +3523,8 @@ class EditingActivity : BaseActivity(),
         setPendingText("")
     }
 
-    fun setFontName(name: String) {
-        fontName = name
+    fun setBackgroundPath(name: String) {
+        backgroundPath = name
     }
 
     override fun showSaveDialog() {
@@ -4100,8 +4100,8 @@ class EditingActivity : BaseActivity(),
                     setTextInfos(content.texts)
                     consumeStickers(content.stickers)
                     setSelectedIndex(content.maxY)
-                    fontName = StorageHelper.getTemplateDir(this).path + "/" + content.fileName
-                    Log.e("temp", "===$fontName")
+                    backgroundPath = StorageHelper.getTemplateDir(this).path + "/" + content.fileName
+                    Log.e("temp", "===$backgroundPath")
                     ratio = content.ratio
                 }
             }
@@ -4148,9 +4148,9 @@ class EditingActivity : BaseActivity(),
             // Order matters here: a non-zero getCatId() takes priority over the "loadUserFrame"
             // extra, and only when neither applies is the preview refreshed.
             if (getCatId() != 0) {
-                loadBackgroundImage(backgroundEffect ?: "", fontName, "created")
+                loadBackgroundImage(backgroundEffect ?: "", backgroundPath, "created")
             } else if (intent.getBooleanExtra("loadUserFrame", false)) {
-                applyBackground(backgroundEffect ?: "", fontName, "nonCreated")
+                applyBackground(backgroundEffect ?: "", backgroundPath, "nonCreated")
             } else {
                 loadSavedTemplate()
             }

@@ -30,7 +30,6 @@ import com.dalvizo.banner.activity.shareactivity.ShareImageActivity;
 
 import utils.AdUtils;
 
-import java.util.Arrays;
 import java.util.Objects;
 
 public final class HomeActivity extends androidx.appcompat.app.AppCompatActivity {
@@ -54,22 +53,22 @@ public final class HomeActivity extends androidx.appcompat.app.AppCompatActivity
      */
     final void continueAfterAd() {
         Intent intent;
-        String str;
-        String str2;
+        String extraName;
+        String extraValue;
         if (this.templateMode) {
             if (this.position != -1 && this.tempType != null) {
-                Intent intent2 = new Intent(this, EditingActivity.class);
-                intent2.putExtra("position", this.position);
-                intent2.putExtra("loadUserFrame", false);
-                intent2.putExtra("Temp_Type", this.tempType);
-                intent2.putExtra("ratio", this.ratio);
+                Intent editorIntent = new Intent(this, EditingActivity.class);
+                editorIntent.putExtra("position", this.position);
+                editorIntent.putExtra("loadUserFrame", false);
+                editorIntent.putExtra("Temp_Type", this.tempType);
+                editorIntent.putExtra("ratio", this.ratio);
                 // Output size in pixels for the chosen aspect ratio
-                String str3 = Objects.equals(this.ratio, "1:1") ? "1080:1080" : Objects.equals(this.ratio, "3:4") ? "1440:1920" : Objects.equals(this.ratio, "205:78") ? "820:312" : Objects.equals(this.ratio, "9:16") ? "1080:1920" : Objects.equals(this.ratio, "2:1") ? "1024:512" : Objects.equals(this.ratio, "735:1102") ? "735:1102" : Objects.equals(this.ratio, "2:3") ? "800:1200" : Objects.equals(this.ratio, "560:315") ? "560:315" : Objects.equals(this.ratio, "16:9") ? "1280:720" : Objects.equals(this.ratio, "6:13") ? "1080:2340" : Objects.equals(this.ratio, "300:157") ? "300:157" : "1080:1440";
+                String saveSize = Objects.equals(this.ratio, "1:1") ? "1080:1080" : Objects.equals(this.ratio, "3:4") ? "1440:1920" : Objects.equals(this.ratio, "205:78") ? "820:312" : Objects.equals(this.ratio, "9:16") ? "1080:1920" : Objects.equals(this.ratio, "2:1") ? "1024:512" : Objects.equals(this.ratio, "735:1102") ? "735:1102" : Objects.equals(this.ratio, "2:3") ? "800:1200" : Objects.equals(this.ratio, "560:315") ? "560:315" : Objects.equals(this.ratio, "16:9") ? "1280:720" : Objects.equals(this.ratio, "6:13") ? "1080:2340" : Objects.equals(this.ratio, "300:157") ? "300:157" : "1080:1440";
                 // A ratio that matches none of the listed values gets 1080:1440. For example,
                 // "16:9" maps to 1280:720.
-                intent = intent2;
-                str = "saveSize";
-                str2 = str3;
+                intent = editorIntent;
+                extraName = "saveSize";
+                extraValue = saveSize;
             } else {
                 return;
             }
@@ -78,35 +77,34 @@ public final class HomeActivity extends androidx.appcompat.app.AppCompatActivity
         } else {
             intent = new Intent(this, ShareImageActivity.class);
             intent.setData(this.shareUri);
-            str2 = "Poster";
-            str = "way";
+            extraValue = "Poster";
+            extraName = "way";
         }
         // Both branches end here with a single extra: "saveSize" for the editor, or "way" set to
         // "Poster" for sharing.
-        intent.putExtra(str, str2);
+        intent.putExtra(extraName, extraValue);
         startActivity(intent);
     }
 
     /**
-     * Visibility 0 is VISIBLE and 8 is GONE, so the close button replaces the navigation icon
-     * while a title bar is shown.
+     * The close button replaces the navigation icon while a title bar is shown.
      */
-    public final void showTitleBar(String str) {
+    public final void showTitleBar(String title) {
         this.binding.btnClose.setVisibility(View.VISIBLE);
         this.binding.navigationIcon.setVisibility(View.GONE);
-        this.binding.titleView.setText(str);
+        this.binding.titleView.setText(title);
     }
 
     /**
      * The navigation icon comes back only if the close button is showing. Calling this while the
      * icon is already visible just changes the text.
      */
-    private final void showTitle(String str) {
-        if (this.binding.btnClose.getVisibility() == 0) {
+    private final void showTitle(String title) {
+        if (this.binding.btnClose.getVisibility() == View.VISIBLE) {
             this.binding.btnClose.setVisibility(View.GONE);
             this.binding.navigationIcon.setVisibility(View.VISIBLE);
         }
-        this.binding.titleView.setText(str);
+        this.binding.titleView.setText(title);
     }
 
     private final void loadInterstitialAd() {
@@ -178,15 +176,15 @@ public final class HomeActivity extends androidx.appcompat.app.AppCompatActivity
         homeActivity.binding.drawerLayout.closeDrawer(GravityCompat.START);
     }
 
-    private static final void handleBottomNavigation(HomeActivity homeActivity, View view, int i2) {
+    private static final void handleBottomNavigation(HomeActivity homeActivity, View view, int position) {
         if (view.getId() == R.id.l_item_home) {
             homeActivity.showHomeTab();
         } else {
-            // Tabs other than home show their own title. i2 is the tab index passed on to the
+            // Tabs other than home show their own title. position is the tab index passed on to the
             // pager.
             homeActivity.showTitle(view.getId() == R.id.l_item_search ? "Create Custom" : view.getId() == R.id.l_item_profile_list ? "Edit Saved Templates" : "Saved Poster Images");
         }
-        homeActivity.binding.viewPager.setCurrentItem(i2, true);
+        homeActivity.binding.viewPager.setCurrentItem(position, true);
     }
 
     private static final void handleCloseClick(HomeActivity homeActivity, View view) {
@@ -203,10 +201,10 @@ public final class HomeActivity extends androidx.appcompat.app.AppCompatActivity
      * Set templateMode before calling this, because continueAfterAd picks the editor branch from
      * it. With templateMode false, these values are ignored.
      */
-    public final void setEditParams(int i2, String str, String str2) {
-        this.position = i2;
-        this.tempType = str;
-        this.ratio = str2;
+    public final void setEditParams(int position, String tempType, String ratio) {
+        this.position = position;
+        this.tempType = tempType;
+        this.ratio = ratio;
         showAdThenContinue();
     }
 
@@ -253,29 +251,29 @@ public final class HomeActivity extends androidx.appcompat.app.AppCompatActivity
         viewPager2.setOffscreenPageLimit(adapter.getItemCount());
         this.binding.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void onPageSelected(int i2) {
-                super.onPageSelected(i2);
-                HomeActivity.this.binding.bubbleNavigation.setCurrentActiveItem(i2);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
+                HomeActivity.this.binding.bubbleNavigation.setCurrentActiveItem(position);
             }
         });
         this.binding.bubbleNavigation.setNavigationChangeListener((view, i) -> handleBottomNavigation(this, view, i));
         this.binding.btnClose.setOnClickListener(view -> handleCloseClick(this, view));
     }
 
-    public final void setTemplateMode(boolean z, boolean z2) {
-        this.templateMode = z;
+    public final void setTemplateMode(boolean templateMode, boolean shareMode) {
+        this.templateMode = templateMode;
     }
 
-    public final void selectTemplatesTab(int i2) {
+    public final void selectTemplatesTab(int position) {
         this.binding.bubbleNavigation.setCurrentActiveItem(1);
     }
 
-    public final void setInterstitialAd(InterstitialAd interstitialAd2) {
-        this.interstitialAd = interstitialAd2;
+    public final void setInterstitialAd(InterstitialAd interstitialAd) {
+        this.interstitialAd = interstitialAd;
     }
 
-    private final Intent createStoreIntent(String str) {
-        String format = String.format("%s?id=%s", Arrays.copyOf(new Object[]{str, getPackageName()}, 2));
+    private final Intent createStoreIntent(String storeUrl) {
+        String format = String.format("%s?id=%s", storeUrl, getPackageName());
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(format));
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         return intent;
