@@ -59,7 +59,7 @@ public class TemplateDatabase extends SQLiteOpenHelper {
     }
 
     /** Stores the design and returns its new template id. */
-    public long insertTemplate(EditingCallback template) {
+    public long insertTemplate(SavedTemplate template) {
         ContentValues values = new ContentValues();
         values.put("image_path", template.imagePath);
         values.put("name", template.name);
@@ -77,12 +77,12 @@ public class TemplateDatabase extends SQLiteOpenHelper {
     }
 
     /** The designs of one category ("USER" for the user's own), newest first. */
-    public ArrayList<EditingCallback> getTemplateListDes(String category) {
-        ArrayList<EditingCallback> list = new ArrayList<>();
+    public ArrayList<SavedTemplate> getTemplateListDes(String category) {
+        ArrayList<SavedTemplate> list = new ArrayList<>();
         Cursor cursor = getReadableDatabase().query("templates", null, "type = ?",
                 new String[]{category}, null, null, "template_id DESC");
         while (cursor.moveToNext()) {
-            EditingCallback template = new EditingCallback();
+            SavedTemplate template = new SavedTemplate();
             template.templateId = cursor.getInt(cursor.getColumnIndexOrThrow("template_id"));
             template.imagePath = cursor.getString(cursor.getColumnIndexOrThrow("image_path"));
             template.name = cursor.getString(cursor.getColumnIndexOrThrow("name"));

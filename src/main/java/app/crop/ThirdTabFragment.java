@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.dalvizo.banner.R;
 import com.dalvizo.banner.activity.homeactivity.HomeActivity;
 
-import database.EditingCallback;
+import database.SavedTemplate;
 import database.TemplateDatabase;
 
 import java.io.File;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public final class ThirdTabFragment extends Fragment {
     public static final Companion companion = new Companion();
-    private final ArrayList<EditingCallback> templates = new ArrayList<>();
+    private final ArrayList<SavedTemplate> templates = new ArrayList<>();
     private RecyclerView recyclerView;
     private View emptyView;
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import app.async.AdConfig;
-import database.EditingCallback;
+import database.SavedTemplate;
 import database.TemplateDatabase;
 import posterserver.PosterServer;
 import utils.AdUtils;
@@ -110,7 +110,7 @@ public class AdJobTest {
         image.put(MediaStore.MediaColumns.DISPLAY_NAME, "p.png");
         image.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Poster Design/");
         Uri saved = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
-        EditingCallback template = new EditingCallback();
+        SavedTemplate template = new SavedTemplate();
         template.setCategory("USER");
         template.setAspectRatio("16:9");
         template.setImagePath(new File(context.getFilesDir(), "t.png").getPath());

@@ -32,7 +32,7 @@ import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextInfo;
 import com.xiaopo.flying.sticker.TextSticker;
 
-import database.EditingCallback;
+import database.SavedTemplate;
 import database.TemplateDatabase;
 import element.ElementInfo;
 
@@ -157,7 +157,7 @@ public class SaveJobTest {
         assertArrayEquals(expected, designBox(BitmapFactory.decodeFile(media.file(share.getData()).getPath())), 0.02f);
 
         TemplateDatabase db = TemplateDatabase.getInstance(editor);
-        EditingCallback template = db.getTemplateListDes("USER").get(0);
+        SavedTemplate template = db.getTemplateListDes("USER").get(0);
         assertTrue(new File(template.getImagePath()).length() > 0);
         assertEquals(editor.getIntent().getStringExtra("ratio"), template.getRatio());
         assertArrayEquals(expected, designBox(BitmapFactory.decodeFile(template.getImagePath())), 0.02f);
@@ -213,7 +213,7 @@ public class SaveJobTest {
     @Test
     public void storedTemplateReadsBackAsWritten() {
         TemplateDatabase db = TemplateDatabase.getInstance(RuntimeEnvironment.getApplication());
-        EditingCallback saved = new EditingCallback();
+        SavedTemplate saved = new SavedTemplate();
         saved.setImagePath("/p.png");
         saved.setAspectRatio("4:5");
         saved.setSeekProgress("90");
@@ -232,7 +232,7 @@ public class SaveJobTest {
         db.addElementInfo(new ElementInfo(id, 11f, 22f, 33, 44, 15f, 0f, "", "STICKER", 3, 1, 128, Color.BLUE,
                 0, 0, 0, "/s.png", "", 0, 0, "", "", "", null, null, 0));
 
-        EditingCallback back = db.getTemplateListDes("USER").get(0);
+        SavedTemplate back = db.getTemplateListDes("USER").get(0);
         assertEquals(id, back.getTemplateId());
         assertEquals("/p.png 4:5 90 USER /bg.png #123456 effect_cool 99",
                 String.join(" ", back.getImagePath(), back.getRatio(), back.getSeekValue(), back.getTemplateType(),

@@ -30,7 +30,7 @@ import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextInfo;
 import com.xiaopo.flying.sticker.TextSticker;
 
-import database.EditingCallback;
+import database.SavedTemplate;
 import database.TemplateDatabase;
 import element.ElementInfo;
 
@@ -134,7 +134,7 @@ public class SavedTabsJobTest {
     public void tappedPositionOpensThatTemplate() {
         TemplateDatabase db = TemplateDatabase.getInstance(RuntimeEnvironment.getApplication());
         for (String[] saved : new String[][]{{"1:1", "Old"}, {"9:16", "New"}}) {
-            EditingCallback template = new EditingCallback();
+            SavedTemplate template = new SavedTemplate();
             template.setImagePath("");
             template.setName("");
             template.setAspectRatio(saved[0]);

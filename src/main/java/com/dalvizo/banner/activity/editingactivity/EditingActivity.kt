@@ -88,7 +88,7 @@ import com.xiaopo.flying.sticker.TextInfo
 import com.xiaopo.flying.sticker.TextSticker
 import common.StickerIds
 import content.DataHolder
-import database.EditingCallback
+import database.SavedTemplate
 import database.TemplateDatabase
 import element.ElementInfo
 import fragment.LayerListFragment
@@ -183,7 +183,7 @@ class EditingActivity : BaseActivity(),
     ) {
     }
 
-    private var elementList: java.util.ArrayList<EditingCallback> = java.util.ArrayList()
+    private var savedTemplates: java.util.ArrayList<SavedTemplate> = java.util.ArrayList()
 
 
 
@@ -277,8 +277,8 @@ class EditingActivity : BaseActivity(),
 
 
 
-        fun setElementList(appEditor: EditingActivity, list: java.util.ArrayList<EditingCallback>) {
-            appEditor.elementList = list
+        fun setSavedTemplates(appEditor: EditingActivity, list: java.util.ArrayList<SavedTemplate>) {
+            appEditor.savedTemplates = list
         }
 
 
@@ -1198,25 +1198,25 @@ class EditingActivity : BaseActivity(),
     }
 
     /**
-     * Same collection as refreshEditor, but written into templateInfo. stickerDuration is
+     * Same collection as refreshEditor, but written into db. templateId is
      * narrowed with toInt, so values beyond the Int range wrap.
      */
-    private fun applyDuration(stickerDuration: Long, templateInfo: TemplateDatabase) {
+    private fun saveLayers(templateId: Long, db: TemplateDatabase) {
         val mutableList: MutableList<Sticker> = binding.mainStickerView.stickers
         for (i in mutableList.indices) {
             val sticker:Sticker = mutableList[i]
             if (sticker is TextSticker) {
                 val textInfo: TextInfo = sticker.textInfo
-                textInfo.setTemplateId(stickerDuration.toInt())
+                textInfo.setTemplateId(templateId.toInt())
                 textInfo.setOrder(i)
                 textInfo.setType("TEXT")
-                templateInfo.addTextInfo(textInfo)
+                db.addTextInfo(textInfo)
             } else if (sticker is DrawableSticker) {
                 val elementInfo = sticker.getElementInfo()
-                elementInfo.setTemplateId(stickerDuration.toInt())
+                elementInfo.setTemplateId(templateId.toInt())
                 elementInfo.setType("STICKER")
                 elementInfo.setPosition(i)
-                templateInfo.addElementInfo(elementInfo)
+                db.addElementInfo(elementInfo)
             }
         }
     }
@@ -1334,7 +1334,7 @@ class EditingActivity : BaseActivity(),
             val resizedBitmap = BitmapUtils.resizeBitmap(stickerBitmap, canvasHeight.toInt(), canvasWidth.toInt())!!
             val imagePathName: String? = AdUtils.saveBitmap(this, resizedBitmap)
             if(imagePathName != null && imagePathName.isNotEmpty()){
-                val quoteObj = EditingCallback().apply {
+                val template = SavedTemplate().apply {
                     setImagePath(imagePathName)
                     setName(caption)
                     setQuote(caption)
@@ -1352,69 +1352,69 @@ class EditingActivity : BaseActivity(),
                     setFavorite(0)
                 }
                 db = TemplateDatabase.getInstance(applicationContext)
-                val rowId: Long = db.insertTemplate(quoteObj)
-                applyDuration(rowId, db)
+                val rowId: Long = db.insertTemplate(template)
+                saveLayers(rowId, db)
             }
             // db is still null when saveBitmap gave no path, so close runs only after an insert.
             db?.close()
 
         } catch (e: Exception) {
-            val gradientDialog = dialogHelper.getDialog()
-            if (gradientDialog != null) {
-                if(gradientDialog.isShowing) gradientDialog.dismiss()
+            val dialog = dialogHelper.getDialog()
+            if (dialog != null) {
+                if(dialog.isShowing) dialog.dismiss()
             }
         }
     }
 
-    private fun addStickerWith(textInfo: ElementInfo) {
-        val path = textInfo.path
+    private fun addStickerWith(elementInfo: ElementInfo) {
+        val path = elementInfo.path
         Log.e("sticker", "===$path")
         val bitmap =
             BitmapFactory.decodeFile(path, BitmapFactory.Options())
-        val resBitmap: Drawable = BitmapDrawable(resources, bitmap)
-        val widthHeight = textInfo.width
-        val m_width = textInfo.height
+        val drawable: Drawable = BitmapDrawable(resources, bitmap)
+        val width = elementInfo.width
+        val height = elementInfo.height
 
-        val stickerWith = DrawableSticker(
-            resBitmap, widthHeight.toInt(), m_width.toInt()
+        val sticker = DrawableSticker(
+            drawable, width.toInt(), height.toInt()
         )
 
-        val stickerAlpha = textInfo.order
-        stickerWith.setOrder(stickerAlpha.toInt())
-        stickerWith.setElementInfo(textInfo)
+        val order = elementInfo.order
+        sticker.setOrder(order.toInt())
+        sticker.setElementInfo(elementInfo)
         // This is false only for types 0 and 2.
-        stickerWith.locked = !(textInfo.type == 2 || textInfo.type == 0)
+        sticker.locked = !(elementInfo.type == 2 || elementInfo.type == 0)
         // A color of 0 removes any tint instead of tinting to transparent.
-        if (textInfo.color == 0) {
-            stickerWith
+        if (elementInfo.color == 0) {
+            sticker
                 .getDrawable()
                 .mutate()
                 .clearColorFilter()
         } else {
             // BlendModeColorFilter needs API 29, so older devices use the PorterDuff form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                stickerWith
+                sticker
                     .getDrawable()
                     .mutate()
                     .colorFilter = BlendModeColorFilter(
-                    textInfo.color,
+                    elementInfo.color,
                     BlendMode.SRC_IN
                 )
             } else {
-                stickerWith
+                sticker
                     .getDrawable()
                     .mutate()
-                    .setColorFilter(textInfo.color, PorterDuff.Mode.SRC_IN)
+                    .setColorFilter(elementInfo.color, PorterDuff.Mode.SRC_IN)
             }
         }
-        stickerWith.setOpacity(textInfo.alpha)
-        stickerWith.setAlpha(textInfo.alpha)
-        val xPt = textInfo.posX
-        val yPt = textInfo.posY
+        sticker.setOpacity(elementInfo.alpha)
+        sticker.setAlpha(elementInfo.alpha)
+        val xPt = elementInfo.posX
+        val yPt = elementInfo.posY
         binding.mainStickerView
             .addStickerAt(
-                stickerWith,
-                textInfo.order.toInt(), binding.mainStickerView.width.toFloat(),binding.mainStickerView.height.toFloat(), xPt, yPt, StickerIds.next(),textInfo.rotation, false
+                sticker,
+                elementInfo.order.toInt(), binding.mainStickerView.width.toFloat(),binding.mainStickerView.height.toFloat(), xPt, yPt, StickerIds.next(),elementInfo.rotation, false
             )
         binding.mainStickerView.invalidate()
         binding.mainStickerView.deselect()
@@ -2789,11 +2789,11 @@ class EditingActivity : BaseActivity(),
     private fun loadSavedTemplate() {
         lifecycleScope.executeAsyncTask({}, {
             val db = TemplateDatabase.getInstance(applicationContext)
-            elementList = db.getTemplateListDes("USER")
+            savedTemplates = db.getTemplateListDes("USER")
             Log.e("position", "==" + position)
             // position must hold a decimal index within the "USER" list. Otherwise parseInt or get
             // throws and nothing is opened.
-            val template: EditingCallback? = elementList.get(Integer.parseInt(position))
+            val template: SavedTemplate? = savedTemplates.get(Integer.parseInt(position))
             template?.let {
                 selectedIndex = it.templateId
                 // These fields are assigned on the background block. The !! reads throw if ratio,

@@ -5,7 +5,7 @@ package database;
  * background file, background colour, effect and settings. Its texts and stickers are rows of
  * their own, keyed by templateId.
  */
-public class EditingCallback {
+public class SavedTemplate {
     int templateId;
     String imagePath;
     String name;
