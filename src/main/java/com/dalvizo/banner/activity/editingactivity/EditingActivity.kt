@@ -26,7 +26,6 @@ import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
 import android.os.Looper
-import android.os.Parcelable
 import android.provider.MediaStore
 import android.text.Layout
 import android.text.TextPaint
@@ -87,7 +86,6 @@ import com.xiaopo.flying.sticker.StickerView
 import com.xiaopo.flying.sticker.TextInfo
 import com.xiaopo.flying.sticker.TextSticker
 import common.StickerIds
-import content.DataHolder
 import database.SavedTemplate
 import database.TemplateDatabase
 import element.ElementInfo
@@ -959,12 +957,6 @@ class EditingActivity : BaseActivity(),
      * Set to true by each change on the sticker rotation seek bar.
      */
     private var stickerRotationEnabled = false
-
-    init {
-        ArrayList<Any>()
-        ArrayList<Any>()
-        ArrayList<Any>()
-    }
 
 
 
@@ -4031,9 +4023,6 @@ class EditingActivity : BaseActivity(),
         stickerView = binding.mainStickerView
         binding.toolbar.setTitle("")
 
-        ConstraintSet()
-        ConstraintSet()
-
         frameLayout = findViewById(R.id.layerListView)
         preferences = Preferences(this)
 
@@ -4063,11 +4052,7 @@ class EditingActivity : BaseActivity(),
         showAnimation = AdUtils.loadShowAnimation(this)
         hideAnimation = AdUtils.loadHideAnimation(this)
 
-        DataHolder<Any>()
-
         catId = getIntent().getIntExtra("cat_id", 0)
-
-        getIntent().getIntExtra("cat_id", 0)
 
         // Defaults to 0 when "pos_id" is not supplied.
         maxY = getIntent().getIntExtra("pos_id", 0)
@@ -4081,7 +4066,6 @@ class EditingActivity : BaseActivity(),
 
             textList = getIntent().getParcelableArrayListExtra("text")
 
-            getIntent().getParcelableArrayListExtra<Parcelable>("sticker")
             // If the "profile" extra is missing, the result is the text "null" rather than a null
             // reference.
             profileType = getIntent().getStringExtra("profile")?.let { it }.toString()
